@@ -1,0 +1,1879 @@
+package jallano;
+
+// 城池画面
+class CityScreen extends Screen {
+    /**
+     * These stat constants name indexes into a city's stats array, but the methods below index
+     * stats with literal numbers.
+     */
+    public final byte maxPopulationStat = 0;
+    public final byte populationStat = 1;
+    public final byte commerceStat = 2;
+    public final byte agricultureStat = 3;
+    public final byte governanceStat = 4;
+    public final byte defenseStat = 5;
+    public final byte defenseStatAlt = 5;
+    public final byte grainStat = 6;
+    public final byte treatmentStat = 7;
+    public final byte submenuMilitaryAlt = 11;
+    public final byte submenuIntelAlt = 12;
+    public final byte subpageFirst = 20;
+    public final byte subpageSecond = 21;
+    public final byte subpageThird = 22;
+    public final byte subpageFourth = 23;
+    /**
+     * Values 9 to 13 are menuPage codes. Values 100 to 121 are menuOption and menuAction codes.
+     * For 100 to 121, subtracting 100 gives the matching index into menuLabels.
+     */
+    public final byte menuTop = 9;
+    public final byte submenuDomestic = 10;
+    public final byte submenuMilitary = 11;
+    public final byte submenuIntel = 12;
+    public final byte submenuTrade = 13;
+    public final byte menuDomestic = 100;
+    public final byte menuMilitary = 101;
+    public final byte menuIntel = 102;
+    public final byte menuTrade = 103;
+    public final byte actionRecruit = 105;
+    public final byte actionCommerce = 106;
+    public final byte actionIrrigate = 107;
+    public final byte actionFortify = 108;
+    public final byte actionConscript = 109;
+    public final byte actionAttack = 110;
+    public final byte actionTrain = 111;
+    public final byte actionAnnex = 112;
+    public final byte actionPlunder = 113;
+    public final byte actionStrategy = 114;
+    public final byte actionMove = 115;
+    public final byte actionSell = 116;
+    public final byte actionBuy = 117;
+    public final byte actionSave = 118;
+    public final byte actionLoad = 119;
+    public final byte actionSettings = 120;
+    public final byte actionExit = 121;
+    /**
+     * Step counter inside the current multi-key action. Each handler advances it one confirmed
+     * step at a time, and resetTurn sets it back to 0.
+     */
+    public short stage;
+    public byte menuPage;
+    public byte menuOption;
+    public byte menuAction;
+    public MapPanel cursor;
+    public ConfirmDialog optionPanel;
+    public NumberPicker numberPicker;
+    public int actionType;
+    public int currentCityIndex;
+    /**
+     * Counts paint frames. The blocking waits below spin until this reaches 30, and only paint()
+     * in canvas states 6 and 7 increments it. A wait started in any other state never returns.
+     */
+    public int frameTimer;
+    public GameCanvas canvas;
+    public String dateTitle;
+    public String statusMessage;
+    public String[] infoLines;
+    /**
+     * Order matters: index 0 to 4 are the top-row buttons, 5 to 8 domestic, 9 to 12 military, 13
+     * to 15 intel, 16 and 17 trade, 18 to 21 system. drawButton compares these exact String
+     * objects by reference.
+     */
+    public final String[] menuLabels = {"内政", "军事", "情报", "交易", "系统", "农业", "商业", "治水", "城防", "招兵", "战争", "训练", "移动", "武将", "本城", "其它", "买米", "卖米", "保存", "读取", "设置", "退出"};
+    public MenuPanel generalPanel;
+    /**
+     * Five general slots filled by the general panel. A value of -1 marks an empty slot.
+     */
+    public byte[] selectedGenerals;
+    /**
+     * Amounts committed for an expedition: [0] gold, [1] grain, [2] troops.
+     */
+    public int[] costs;
+    public DialogPanel choicePanel;
+    public boolean keyPending;
+    /**
+     * Progress of the key sequence 51, 55, 51, 51 in onKey. keyPending becomes true once the
+     * sequence completes.
+     */
+    public byte[] keyState;
+    public int troopsSent;
+    String pendingText;
+    public boolean alliedCapitalFlag = false;
+
+    /**
+     * Starts on the top menu with its first button highlighted and no action in progress.
+     */
+    public CityScreen() {
+        this.keyState = new byte[3];
+        this.keyPending = false;
+        this.statusMessage = "";
+        // Builds the title as "<unusedInt2>年<unusedInt1>月". runAiTurn advances these two values as
+        // year and month.
+        this.dateTitle = String.valueOf(String.valueOf(new StringBuffer().append(GameData.unusedInt2).append("年").append(GameData.unusedInt1).append("月")));
+        this.infoLines = new String[5];
+        this.selectedGenerals = new byte[5];
+        this.costs = new int[3];
+        this.pendingText = "";
+        this.menuPage = (byte) 9;
+        this.menuOption = (byte) 100;
+        this.menuAction = (byte) 100;
+        this.stage = (short) 0;
+        this.actionType = -1;
+        this.currentCityIndex = 0;
+    }
+
+    /**
+     * Applies random events to random cities at the end of the AI turn. Each event's message is
+     * held for 30 paint frames, so this must run off the paint thread while the canvas is in state
+     * 7. Results can go negative and are clamped to zero at the end.
+     */
+    public void applyDisasters() {
+        this.frameTimer = 0;
+        this.cursor.setPendingOrder(this.cursor.defaultOrder);
+        // The number of events and the chosen cities both come from randomInt. The same city can
+        // be picked more than once and then takes several hits.
+        int[] cityIds = new int[this.canvas.randomInt(0, 5)];
+        for (int i2 = 0; i2 < cityIds.length; i2++) {
+            cityIds[i2] = this.canvas.randomInt(0, 26);
+        }
+        for (int i3 = 0; i3 < cityIds.length; i3++) {
+            int factor = 0;
+            // actionType is reused here to hold the event kind. resetTurn puts it back to -1.
+            this.actionType = this.canvas.randomInt(0, 5);
+            switch (this.actionType) {
+                case 0:
+                    GameData.buildings[cityIds[i3]].stats[1] -= (GameData.buildings[cityIds[i3]].stats[1] * this.canvas.randomInt(2, 7)) / 10;
+                    GameData.buildings[cityIds[i3]].stats[9] -= (GameData.buildings[cityIds[i3]].stats[9] * this.canvas.randomInt(1, 3)) / 10;
+                    GameData.buildings[cityIds[i3]].stats[10] -= (GameData.buildings[cityIds[i3]].stats[10] * this.canvas.randomInt(3, 6)) / 10;
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生瘟疫")));
+                    while (this.frameTimer < 30) {
+                    }
+                    this.frameTimer = 0;
+                    break;
+                case 1: {
+                    // Higher stats[4] softens the flood. For example, stats[4] = 50 gives factor2
+                    // = 5, so a loss of pop * 5 / 50 turns 1000 population into a loss of 100.
+                    int factor2 = 10 - (GameData.buildings[cityIds[i3]].stats[4] / 10);
+                    GameData.buildings[cityIds[i3]].stats[1] -= (GameData.buildings[cityIds[i3]].stats[1] * this.canvas.randomInt(4, 6)) / (10 * factor2);
+                    GameData.buildings[cityIds[i3]].stats[9] -= (GameData.buildings[cityIds[i3]].stats[9] * this.canvas.randomInt(1, 3)) / (10 * factor2);
+                    GameData.buildings[cityIds[i3]].stats[6] -= (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(2, 5)) / (10 * factor2);
+                    GameData.buildings[cityIds[i3]].stats[5] -= (GameData.buildings[cityIds[i3]].stats[5] * this.canvas.randomInt(2, 4)) / (10 * factor2);
+                    GameData.buildings[cityIds[i3]].stats[3] -= (GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / (10 * factor2);
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生洪水")));
+                    while (this.frameTimer < 30) {
+                    }
+                    this.frameTimer = 0;
+                    break;
+                }
+                case 2:
+                    GameData.buildings[cityIds[i3]].stats[1] -= (GameData.buildings[cityIds[i3]].stats[1] * this.canvas.randomInt(1, 3)) / 10;
+                    GameData.buildings[cityIds[i3]].stats[6] -= (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(3, 6)) / 10;
+                    GameData.buildings[cityIds[i3]].stats[5] -= (GameData.buildings[cityIds[i3]].stats[5] * this.canvas.randomInt(2, 4)) / 10;
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生火灾")));
+                    while (this.frameTimer < 30) {
+                    }
+                    this.frameTimer = 0;
+                    break;
+                case 3:
+                    GameData.buildings[cityIds[i3]].stats[6] -= (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(3, 6)) / 10;
+                    GameData.buildings[cityIds[i3]].stats[3] -= (GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10;
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生蝗灾")));
+                    while (this.frameTimer < 30) {
+                    }
+                    this.frameTimer = 0;
+                    break;
+                case 4: {
+                    // (x + |x|) / 2 is x when x is positive and 0 otherwise, so a city with
+                    // stats[5] of 100 or more takes no bandit loss. For example, stats[5] = 60
+                    // gives factor3 = 40.
+                    int multiplier = 100 - GameData.buildings[cityIds[i3]].stats[5];
+                    int factor3 = (multiplier + Math.abs(multiplier)) / 2;
+                    // The loss is multiplied by factor3 after dividing, so it usually exceeds the
+                    // stock. For example, 1000 * 5 / 10 * 40 = 20000 drives the stat negative
+                    // until the clamp below.
+                    GameData.buildings[cityIds[i3]].stats[2] -= ((GameData.buildings[cityIds[i3]].stats[2] * this.canvas.randomInt(4, 6)) / 10) * factor3;
+                    GameData.buildings[cityIds[i3]].stats[8] -= ((GameData.buildings[cityIds[i3]].stats[8] * this.canvas.randomInt(4, 6)) / 10) * factor3;
+                    GameData.buildings[cityIds[i3]].stats[6] -= ((GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(1, 3)) / 10) * factor3;
+                    GameData.buildings[cityIds[i3]].stats[3] -= ((GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10) * factor3;
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("被山贼袭击")));
+                    while (this.frameTimer < 30) {
+                    }
+                    this.frameTimer = 0;
+                    break;
+                }
+                case 5:
+                    // The only beneficial event: grain and stats[3] grow instead of shrink.
+                    GameData.buildings[cityIds[i3]].stats[6] += (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(3, 6)) / 10;
+                    GameData.buildings[cityIds[i3]].stats[3] += (GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10;
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("大丰收")));
+                    while (this.frameTimer < 30) {
+                    }
+                    this.frameTimer = 0;
+                    break;
+                default:
+                    break;
+            }
+        }
+        // clamp negative stats to zero
+        for (int i4 = 0; i4 < GameData.buildings.length; i4++) {
+            // Starts at 1, so stats[0] is never clamped. The same (x + |x|) / 2 trick turns any
+            // negative value into 0.
+            for (int j = 1; j < GameData.buildings[i4].stats.length; j++) {
+                GameData.buildings[i4].stats[j] = (GameData.buildings[i4].stats[j] + Math.abs(GameData.buildings[i4].stats[j])) / 2;
+            }
+        }
+    }
+
+    /**
+     * Returns the screen to the top menu in canvas state 5 and hides every panel. It also clamps
+     * negative stats of owned cities to zero. Every finished or cancelled action ends here.
+     */
+    public void resetTurn() {
+        this.cursor.active = false;
+        this.cursor.selected = GameData.selectedRegion.mode;
+        this.cursor.setPendingOrder(this.cursor.defaultOrder);
+        this.cursor.cursor = 0;
+        this.statusMessage = "请选择目标城市";
+        this.menuPage = (byte) 9;
+        this.menuOption = (byte) 100;
+        this.menuAction = (byte) 100;
+        // State 5 draws the menu and lets onKey reach the menu navigation. State 6 is used while
+        // an action runs, and state 7 during the AI turn.
+        this.canvas.unusedByte = (byte) 5;
+        this.stage = (short) 0;
+        this.actionType = -1;
+        if (this.numberPicker != null) {
+            this.numberPicker.visible = false;
+        }
+        if (this.generalPanel != null) {
+            this.generalPanel.visible = false;
+        }
+        if (this.choicePanel != null) {
+            this.choicePanel.visible = false;
+        }
+        if (this.optionPanel != null) {
+            this.optionPanel.visible = false;
+        }
+        for (int i = 0; i < GameData.buildings.length; i++) {
+            if (GameData.buildings[i].owner != -1) {
+                for (int j = 0; j < GameData.buildings[i].stats.length; j++) {
+                    if (GameData.buildings[i].stats[j] <= 0) {
+                        GameData.buildings[i].stats[j] = 0;
+                    }
+                }
+            }
+        }
+        // Also moves the map cursor back to the player's first city.
+        updateInfoLines();
+    }
+
+    @Override // jallano.Screen
+    public void hide() {
+    }
+
+    @Override // jallano.Screen
+    public void enter(GameCanvas canvas) {
+        this.canvas = canvas;
+        // The picker is created once per enter and reused for every amount prompt. It is centred
+        // as a 130x80 box.
+        this.numberPicker = new NumberPicker(this.canvas, "", 0, 0, 0);
+        this.numberPicker.setBounds((this.canvas.width - 130) / 2, (this.canvas.height - 80) / 2, 130, 80);
+        this.choicePanel = new DialogPanel(this.canvas);
+        this.optionPanel = new ConfirmDialog(this.canvas);
+        this.cursor = new MapPanel(this.canvas);
+        this.cursor.selected = GameData.selectedRegion.inIds[0];
+        updateInfoLines();
+        this.keyState[0] = 0;
+        this.keyState[1] = 0;
+        this.keyState[2] = 0;
+    }
+
+    /**
+     * Highlights the button red when text is the label for menuOption. The == check only matches
+     * when the caller passes an element of menuLabels itself, not an equal copy.
+     */
+    public void drawButton(String text, int x, int y) {
+        this.canvas.drawSprite(x, y, GameData.commandImage.getWidth(), GameData.commandImage.getHeight(), 0, 0, GameData.commandImage);
+        if (text == this.menuLabels[this.menuOption - 100]) {
+            this.canvas.graphics.setColor(255, 0, 0);
+        } else {
+            this.canvas.graphics.setColor(255, 255, 255);
+        }
+        this.canvas.graphics.drawString(text, x + 6, y + 5, 20);
+    }
+
+    public void drawInfoPanel(int x, int y, int w, int h) {
+        int py = y + FontInfo.lineHeight + 2;
+        this.canvas.graphics.setColor(164, 104, 19);
+        this.canvas.graphics.fillRect(x, y, w, FontInfo.lineHeight + 2);
+        this.canvas.graphics.setColor(255, 255, 255);
+        this.canvas.graphics.drawString(this.dateTitle, x + 8, y + 1, 20);
+        this.canvas.graphics.setColor(8, 71, 12);
+        // The body starts one header height below y, under the header bar.
+        this.canvas.graphics.fillRect(x, py, w, h - FontInfo.lineHeight + 2);
+        this.canvas.graphics.setColor(255, 255, 255);
+        for (int i = 0; i < this.infoLines.length; i++) {
+            this.canvas.graphics.drawString(this.infoLines[i], x + 8, (py + 2) + (i * (FontInfo.lineHeight + 3)), 20);
+        }
+    }
+
+    /**
+     * Multi-step flow for attack (110) and for moving forces to a neighbour (112). The steps are:
+     * 0 pick target, 1 pick generals, 2 gold, 3 grain, 4 troops, 5 confirm. The upper bounds for
+     * gold, grain and troops come from the capital's stats[8], [6] and [9].
+     */
+    public void handleRecruitKey(int mode, int key) {
+        switch (this.stage) {
+            case 0:
+                if (key == -7) {
+                    this.pendingText = "";
+                    resetTurn();
+                    return;
+                }
+                if (this.cursor.handleKey(key) == 1) {
+                    // Moving is refused if the target is held by another ruler. Only own or
+                    // unowned cities are accepted.
+                    if (mode == 112 && GameData.buildings[this.cursor.selected].owner != GameData.selectedRegion.ownerId && GameData.buildings[this.cursor.selected].owner != -1) {
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.cursor.selected].name).append("已归").append(GameData.regions[GameData.buildings[this.cursor.selected].owner].label).append("所有")));
+                        // Shows the refusal briefly, then re-arms the cursor from a side thread so
+                        // this key handler returns at once. The delay is only a counted spin, so
+                        // its length depends on the device.
+                        new Thread() {
+                            int wait = 0;
+
+                            @Override // java.lang.Runnable
+                            public void run() {
+                                while (wait < 10000) {
+                                    wait++;
+                                }
+                                CityScreen.this.cursor.active = true;
+                                CityScreen.this.statusMessage = "请选择目标城市";
+                            }
+                        }.start();
+                        return;
+                    }
+                    // Attacking is refused on own or unowned cities.
+                    if (mode == 110 && (GameData.buildings[this.cursor.selected].owner == GameData.selectedRegion.ownerId || GameData.buildings[this.cursor.selected].owner == -1)) {
+                        this.statusMessage = "无法攻击这个城市";
+                        new Thread() {
+                            int wait = 0;
+
+                            @Override // java.lang.Runnable
+                            public void run() {
+                                while (wait < 10000) {
+                                    wait++;
+                                }
+                                CityScreen.this.cursor.active = true;
+                                CityScreen.this.statusMessage = "请选择目标城市";
+                            }
+                        }.start();
+                        return;
+                    }
+                    // Generals always come from the capital (selectedRegion.mode), not from the
+                    // city under the cursor.
+                    this.generalPanel = GameData.buildings[GameData.selectedRegion.mode].generals;
+                    this.generalPanel.setMode((byte) 1);
+                    this.generalPanel.reset();
+                    this.statusMessage = "选择武将";
+                    this.stage = (short) 1;
+                    this.pendingText = "";
+                }
+                break;
+            case 1:
+                if (this.generalPanel.handleKey(key)) {
+                    this.generalPanel.collectSelected(this.selectedGenerals);
+                    this.numberPicker.setTitle("金钱");
+                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.mode].stats[8], 10, 10);
+                    this.numberPicker.reset();
+                    this.statusMessage = "用多少钱";
+                    this.stage = (short) 2;
+                }
+                break;
+            case 2:
+                if (this.numberPicker.handleKey(key) == 0) {
+                    this.costs[0] = this.numberPicker.value;
+                    this.numberPicker.setTitle("粮草");
+                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.mode].stats[6], 10, 10);
+                    this.numberPicker.reset();
+                    this.statusMessage = "计划携带多少粮草？";
+                    this.stage = (short) 3;
+                }
+                break;
+            case 3:
+                if (this.numberPicker.handleKey(key) == 0) {
+                    this.costs[1] = this.numberPicker.value;
+                    this.numberPicker.setTitle("兵马");
+                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.mode].stats[9], 10, 10);
+                    this.numberPicker.reset();
+                    this.statusMessage = "计划派遣多少兵马？";
+                    this.stage = (short) 4;
+                }
+                break;
+            case 4:
+                if (this.numberPicker.handleKey(key) == 0) {
+                    this.costs[2] = this.numberPicker.value;
+                    String[] names = new String[5];
+                    for (int i = 0; i < this.selectedGenerals.length; i++) {
+                        if (this.selectedGenerals[i] == -1) {
+                            names[i] = " ";
+                        } else {
+                            names[i] = GameData.units[this.selectedGenerals[i]].name;
+                        }
+                    }
+                    // Empty slots were turned into a blank so the summary always has five general
+                    // lines.
+                    this.choicePanel.setLines(new String[]{"武将", "", names[0], names[1], names[2], names[3], names[4], String.valueOf(String.valueOf(new StringBuffer().append("金钱:").append(this.costs[0]))), String.valueOf(String.valueOf(new StringBuffer().append("粮草:").append(this.costs[1]))), String.valueOf(String.valueOf(new StringBuffer().append("兵马:").append(this.costs[2])))}, (byte) 0);
+                    this.choicePanel.menu.setButtons(new String[]{"确定", "取消"});
+                    this.choicePanel.show();
+                    this.stage = (short) 5;
+                }
+                break;
+            case 5: {
+                int result = this.choicePanel.handleKey(key);
+                if (result == 1) {
+                    switch (mode) {
+                        case actionAttack /* 110 */:
+                            this.choicePanel.hide();
+                            // fight blocks on frameTimer waits that need paint() to keep running,
+                            // so it runs on its own thread and this handler returns.
+                            new Thread() {
+                                @Override // java.lang.Runnable
+                                public void run() {
+                                    if (CityScreen.this.fight(GameData.selectedRegion, CityScreen.this.selectedGenerals, GameData.selectedRegion.mode, CityScreen.this.cursor.selected, CityScreen.this.costs[2], GameData.buildings[GameData.selectedRegion.mode].stats[10], CityScreen.this.costs[1], CityScreen.this.costs[0])) {
+                                        CityScreen.this.checkVictory();
+                                        // Canvas states 11 and 12 mean checkVictory ended the
+                                        // game. In that case the turn must not continue or be
+                                        // reset.
+                                        if (CityScreen.this.canvas.unusedByte == 11 || CityScreen.this.canvas.unusedByte == 12) {
+                                            return;
+                                        }
+                                    }
+                                    // Each completed action uses one point of delay, which is
+                                    // shown as "行动值 n/5". When it reaches zero the AI turn starts,
+                                    // and runAiTurn ends with its own resetTurn.
+                                    if (--GameData.selectedRegion.delay == 0) {
+                                        new Thread() {
+                                            @Override // java.lang.Runnable
+                                            public void run() {
+                                                CityScreen.this.runAiTurn();
+                                            }
+                                        }.start();
+                                    }
+                                    CityScreen.this.resetTurn();
+                                }
+                            }.start();
+                            return;
+                        case actionAnnex /* 112 */: {
+                            // Moves the chosen troops, gold, grain and generals from the capital
+                            // to the target. Nothing is checked against the target's owner beyond
+                            // the stage 0 rule.
+                            GameData.buildings[GameData.selectedRegion.mode].stats[9] -= this.costs[2];
+                            GameData.buildings[GameData.selectedRegion.mode].stats[8] -= this.costs[0];
+                            GameData.buildings[GameData.selectedRegion.mode].stats[6] -= this.costs[1];
+                            int cityId = GameData.selectedRegion.mode;
+                            for (int i2 = 0; i2 < this.selectedGenerals.length; i2++) {
+                                if (this.selectedGenerals[i2] != -1) {
+                                    GameData.buildings[cityId].removeGeneral((int) this.selectedGenerals[i2]);
+                                    GameData.buildings[this.cursor.selected].addGeneral(this.selectedGenerals[i2]);
+                                }
+                            }
+                            GameData.buildings[this.cursor.selected].stats[9] += this.costs[2];
+                            GameData.buildings[this.cursor.selected].stats[8] += this.costs[0];
+                            GameData.buildings[this.cursor.selected].stats[6] += this.costs[1];
+                            updateInfoLines();
+                            if (--GameData.selectedRegion.delay == 0) {
+                                new Thread() {
+                                    @Override // java.lang.Runnable
+                                    public void run() {
+                                        CityScreen.this.runAiTurn();
+                                    }
+                                }.start();
+                                // This path skips the hide and reset below. The AI turn's closing
+                                // resetTurn hides choicePanel instead.
+                                return;
+                            }
+                            this.choicePanel.hide();
+                            resetTurn();
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                }
+                if (result == 0) {
+                    this.choicePanel.hide();
+                    resetTurn();
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles the intel actions. 113 shows a city's general list directly. 114 shows an own city's
+     * figures and then one general. 115 inspects any city.
+     */
+    public void handleMenuKey(int mode, int key) {
+        switch (mode) {
+            case 113:
+                if (this.cursor.handleKey(key) == 1) {
+                    this.generalPanel = GameData.buildings[this.cursor.selected].generals;
+                    this.generalPanel.setMode((byte) 0);
+                    this.generalPanel.reset();
+                    // 113 jumps straight into the general list by switching to 114 at stage 2, so
+                    // the rest of the flow is shared.
+                    this.stage = (short) 2;
+                    this.menuAction = (byte) 114;
+                }
+                break;
+            case 114:
+                switch (this.stage) {
+                    case 0:
+                        if (this.cursor.handleKey(key) == 1) {
+                            this.choicePanel.setLines(new String[]{String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.selectedRegion.label))), String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.buildings[this.cursor.selected].generals.items.size()).append("员"))), String.valueOf(String.valueOf(new StringBuffer().append("商业:").append(GameData.buildings[this.cursor.selected].stats[2]))), String.valueOf(String.valueOf(new StringBuffer().append("农业:").append(GameData.buildings[this.cursor.selected].stats[3]))), String.valueOf(String.valueOf(new StringBuffer().append("治水:").append(GameData.buildings[this.cursor.selected].stats[4]))), String.valueOf(String.valueOf(new StringBuffer().append("城防:").append(GameData.buildings[this.cursor.selected].stats[5]))), String.valueOf(String.valueOf(new StringBuffer().append("统治:").append(GameData.buildings[this.cursor.selected].stats[7]))), String.valueOf(String.valueOf(new StringBuffer().append("人口:").append(GameData.buildings[this.cursor.selected].stats[1]))), String.valueOf(String.valueOf(new StringBuffer().append("金钱:").append(GameData.buildings[this.cursor.selected].stats[8]))), String.valueOf(String.valueOf(new StringBuffer().append("粮食:").append(GameData.buildings[this.cursor.selected].stats[6]))), String.valueOf(String.valueOf(new StringBuffer().append("兵力:").append(GameData.buildings[this.cursor.selected].stats[9]))), String.valueOf(String.valueOf(new StringBuffer().append("训练度:").append(GameData.buildings[this.cursor.selected].stats[10])))}, (byte) 0);
+                            this.choicePanel.menu.setButtons(new String[]{"武将", "确定"});
+                            this.choicePanel.show();
+                            this.stage = (short) 1;
+                        }
+                        break;
+                    case 1: {
+                        int result = this.choicePanel.handleKey(key);
+                        if (result == 1) {
+                            this.generalPanel = GameData.buildings[this.cursor.selected].generals;
+                            this.generalPanel.setMode((byte) 0);
+                            this.generalPanel.reset();
+                            this.stage = (short) 2;
+                            break;
+                        }
+                        if (result == 0) {
+                            this.choicePanel.hide();
+                            resetTurn();
+                        }
+                        break;
+                    }
+                    case 2:
+                        if (this.generalPanel.handleKey(key)) {
+                            int currentGeneral = this.generalPanel.getCurrentValue();
+                            this.choicePanel.setLines(new String[]{String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.units[currentGeneral].name))), String.valueOf(String.valueOf(new StringBuffer().append("魅力:").append(GameData.units[currentGeneral].charm))), String.valueOf(String.valueOf(new StringBuffer().append("武力:").append(GameData.units[currentGeneral].martial))), String.valueOf(String.valueOf(new StringBuffer().append("谋略:").append(GameData.units[currentGeneral].strategy))), String.valueOf(String.valueOf(new StringBuffer().append("政治:").append(GameData.units[currentGeneral].politics)))}, (byte) 1);
+                            this.choicePanel.show();
+                            this.stage = (short) 3;
+                        }
+                        break;
+                    case 3:
+                        if (this.choicePanel.handleKey(key) == 1) {
+                            this.choicePanel.hide();
+                            resetTurn();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 115:
+                switch (this.stage) {
+                    case 0:
+                        if (this.cursor.handleKey(key) == 1) {
+                            if (GameData.buildings[this.cursor.selected].owner != -1) {
+                                this.choicePanel.setLines(new String[]{String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.regions[GameData.buildings[this.cursor.selected].owner].label))), String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.buildings[this.cursor.selected].generals.items.size()).append("员"))), String.valueOf(String.valueOf(new StringBuffer().append("商业:").append(GameData.buildings[this.cursor.selected].stats[2]))), String.valueOf(String.valueOf(new StringBuffer().append("农业:").append(GameData.buildings[this.cursor.selected].stats[3]))), String.valueOf(String.valueOf(new StringBuffer().append("治水:").append(GameData.buildings[this.cursor.selected].stats[4]))), String.valueOf(String.valueOf(new StringBuffer().append("城防:").append(GameData.buildings[this.cursor.selected].stats[5]))), String.valueOf(String.valueOf(new StringBuffer().append("统治:").append(GameData.buildings[this.cursor.selected].stats[7]))), String.valueOf(String.valueOf(new StringBuffer().append("人口:").append(GameData.buildings[this.cursor.selected].stats[1]))), String.valueOf(String.valueOf(new StringBuffer().append("金钱:").append(GameData.buildings[this.cursor.selected].stats[8]))), String.valueOf(String.valueOf(new StringBuffer().append("粮食:").append(GameData.buildings[this.cursor.selected].stats[6]))), String.valueOf(String.valueOf(new StringBuffer().append("兵力:").append(GameData.buildings[this.cursor.selected].stats[9]))), String.valueOf(String.valueOf(new StringBuffer().append("训练度:").append(GameData.buildings[this.cursor.selected].stats[10])))}, (byte) 0);
+                                this.choicePanel.menu.setButtons(new String[]{"武将", "确定"});
+                                this.choicePanel.show();
+                                // An owned city hands over to the 114 flow at stage 1, so its "武将"
+                                // button opens the general list.
+                                this.menuAction = (byte) 114;
+                                this.stage = (short) 1;
+                            } else {
+                                // Unowned cities have no ruler or stats to show, so placeholders
+                                // are used.
+                                this.choicePanel.setLines(new String[]{"君主:(空白)", "武将:---", "商业:---", "农业:---", "治水:---", "城防:---", "统治:---", "人口:---", "金钱:---", "粮食:---", "兵力:---", "训练度:---"}, (byte) 0);
+                                this.choicePanel.menu.setButtons(new String[]{"确定", "取消"});
+                                this.choicePanel.show();
+                                this.stage = (short) 1;
+                            }
+                        }
+                        break;
+                    case 1:
+                        // For an unowned city any key closes the placeholder panel and ends the
+                        // action.
+                        this.choicePanel.hide();
+                        resetTurn();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Resolves one battle. It may move the city, kill generals or turn them, and it blocks on
+     * several 30-frame message waits. Returns true when the attacker takes the city. The soldiers,
+     * grain and gold are the expedition's own stock and are spent as the rounds go.
+     */
+    public boolean fight(Unit attacker, byte[] attackerGenerals, int sourceCityId, int targetCityId, int soldiers, int defenseStat2, int grain, int gold) {
+        // The expedition leaves the source city before any fighting. On a loss nothing is returned
+        // to it.
+        GameData.buildings[sourceCityId].stats[9] -= soldiers;
+        GameData.buildings[sourceCityId].stats[6] -= grain;
+        GameData.buildings[sourceCityId].stats[8] -= gold;
+        boolean attackerWon = true;
+        byte defenderOwnerId = GameData.buildings[targetCityId].owner;
+        Unit defender = GameData.regions[defenderOwnerId];
+        // Divides the attacker's losses each round. It is 1 by default, 2 if the attackers' total
+        // strategy beats the defenders' total, and 4 if their best strategist also beats the
+        // defenders' best.
+        int multiplier = 1;
+        int sum = 0;
+        short max1 = 0;
+        short max2 = 0;
+        int activeCount = 0;
+        for (int i = 0; i < attackerGenerals.length; i++) {
+            if (attackerGenerals[i] != -1) {
+                if (GameData.units[attackerGenerals[i]].strategy > max1) {
+                    max1 = GameData.units[attackerGenerals[i]].strategy;
+                }
+                if (GameData.units[attackerGenerals[i]].charm > max2) {
+                    max2 = GameData.units[attackerGenerals[i]].charm;
+                }
+                sum += GameData.units[attackerGenerals[i]].strategy;
+                activeCount++;
+            }
+        }
+        int avgStrategy = sum / activeCount;
+        int defForce = 0;
+        short defStrategy = 0;
+        short defCharm = 0;
+        for (int jj = 0; jj < GameData.buildings[targetCityId].generals.items.size(); jj++) {
+            int defGeneralId = GameData.buildings[targetCityId].generals.onTimer(jj);
+            if (GameData.units[defGeneralId].strategy > defStrategy) {
+                defStrategy = GameData.units[defGeneralId].strategy;
+            }
+            if (GameData.units[defGeneralId].charm > defCharm) {
+                defCharm = GameData.units[defGeneralId].charm;
+            }
+            defForce += GameData.units[defGeneralId].strategy;
+        }
+        int avgDefStrategy = defForce / GameData.buildings[targetCityId].generals.items.size();
+        if (sum > defForce) {
+            if (max1 > defStrategy) {
+                multiplier += 3;
+            } else {
+                multiplier++;
+            }
+        }
+        // Integer division makes each term a step. For example, stats[5] = 55 gives 5, and
+        // training 80 plus charm 90 gives 170 / 100 = 1. So 2000 defenders hit for 2000 * 6 =
+        // 12000.
+        int defMorale = GameData.buildings[targetCityId].stats[9] * (GameData.buildings[targetCityId].stats[5] / 10 + (GameData.buildings[targetCityId].stats[10] + defCharm) / 100);
+        // This is the attacker's per-round damage. A sum under 100 makes it zero. Both morale
+        // values are fixed here, so the changes to soldiers and defenseStat2 made in later rounds
+        // do not alter them.
+        int atkMorale = soldiers * ((defenseStat2 + max2) / 100);
+        int round = 0;
+        // At most five rounds. The attacker loses when it runs out of troops or grain. The
+        // attacker wins when the defender runs out of troops or grain. If all five rounds pass
+        // with no break, attackerWon keeps its initial true.
+        while (round < 5) {
+            // These checks run before each exchange, so a side emptied in the last round is only
+            // noticed if another round follows.
+            if (soldiers <= 0) {
+                attackerWon = false;
+                if (GameData.buildings[targetCityId].stats[9] < 0) {
+                    GameData.buildings[targetCityId].stats[9] = 0;
+                }
+                if (GameData.buildings[targetCityId].stats[6] < 0) {
+                    GameData.buildings[targetCityId].stats[6] = 0;
+                }
+                break;
+            }
+            if (grain <= 0) {
+                attackerWon = false;
+                if (GameData.buildings[targetCityId].stats[9] < 0) {
+                    GameData.buildings[targetCityId].stats[9] = 0;
+                }
+                if (GameData.buildings[targetCityId].stats[6] < 0) {
+                    GameData.buildings[targetCityId].stats[6] = 0;
+                }
+                break;
+            }
+            if (GameData.buildings[targetCityId].stats[9] <= 0) {
+                attackerWon = true;
+                if (GameData.buildings[targetCityId].stats[9] < 0) {
+                    GameData.buildings[targetCityId].stats[9] = 0;
+                }
+                if (GameData.buildings[targetCityId].stats[6] < 0) {
+                    GameData.buildings[targetCityId].stats[6] = 0;
+                }
+                break;
+            }
+            // With grain left the defender fights this round. The else path, further down, is a
+            // win for the attacker.
+            if (GameData.buildings[targetCityId].stats[6] > 0) {
+                GameData.buildings[targetCityId].stats[9] -= atkMorale;
+                soldiers -= defMorale / multiplier;
+                // The defender eats 1 grain per 100 surviving troops. The attacker eats 3 grain
+                // per 100 soldiers.
+                GameData.buildings[targetCityId].stats[6] -= GameData.buildings[targetCityId].stats[9] / 100;
+                grain -= (soldiers * 3) / 100;
+                int attackRoll = this.canvas.randomInt(max1, sum);
+                int defenseRoll = this.canvas.randomInt(defStrategy, defStrategy);
+                int eventRoll = this.canvas.randomInt(0, 100);
+                // Only last digits 2, 3, 4, 6 and 9 trigger a special event. The losing roll's
+                // side pays gold: the defender pays from stats[8], the attacker from its carried
+                // gold. If the payer cannot afford it, nothing happens.
+                switch (eventRoll % 10) {
+                    case 2:
+                        if (attackRoll <= defenseRoll) {
+                            if (GameData.buildings[targetCityId].stats[8] > 80) {
+                                soldiers -= soldiers / this.canvas.randomInt(3, 5);
+                                GameData.buildings[targetCityId].stats[8] -= 80;
+                                break;
+                            }
+                        } else if (gold > 80) {
+                            GameData.buildings[targetCityId].stats[9] -= GameData.buildings[targetCityId].stats[9] / this.canvas.randomInt(3, 5);
+                            gold -= 80;
+                            break;
+                        }
+                        break;
+                    case 3:
+                        if (attackRoll <= defenseRoll) {
+                            if (GameData.buildings[targetCityId].stats[8] > 50) {
+                                // This cuts defenseStat2, but atkMorale was already computed from
+                                // it.
+                                defenseStat2 -= defenseStat2 / this.canvas.randomInt(3, 5);
+                                GameData.buildings[targetCityId].stats[8] -= 50;
+                                break;
+                            }
+                        } else if (gold > 50) {
+                            GameData.buildings[targetCityId].stats[10] -= GameData.buildings[targetCityId].stats[10] / this.canvas.randomInt(3, 5);
+                            gold -= 50;
+                            break;
+                        }
+                        break;
+                    case 4:
+                        if (attackRoll <= defenseRoll) {
+                            if (GameData.buildings[targetCityId].stats[8] > 30) {
+                                grain -= grain / this.canvas.randomInt(3, 5);
+                                GameData.buildings[targetCityId].stats[8] -= 30;
+                                break;
+                            }
+                        } else if (gold > 30) {
+                            GameData.buildings[targetCityId].stats[6] -= GameData.buildings[targetCityId].stats[6] / this.canvas.randomInt(3, 5);
+                            gold -= 30;
+                            break;
+                        }
+                        break;
+                    case 6:
+                        if (attackRoll <= defenseRoll) {
+                            if (GameData.buildings[targetCityId].stats[8] > 80) {
+                                soldiers -= soldiers / this.canvas.randomInt(4, 6);
+                                GameData.buildings[targetCityId].stats[8] -= 80;
+                                break;
+                            }
+                        } else if (gold > 80) {
+                            GameData.buildings[targetCityId].stats[9] -= GameData.buildings[targetCityId].stats[9] / this.canvas.randomInt(4, 6);
+                            gold -= 80;
+                            break;
+                        }
+                        break;
+                    case 9:
+                        if (attackRoll <= defenseRoll) {
+                            if (GameData.buildings[targetCityId].stats[8] > 100) {
+                                soldiers -= soldiers / this.canvas.randomInt(1, 3);
+                                GameData.buildings[targetCityId].stats[8] -= 100;
+                                break;
+                            }
+                        } else if (gold > 100) {
+                            GameData.buildings[targetCityId].stats[9] -= GameData.buildings[targetCityId].stats[9] / this.canvas.randomInt(1, 3);
+                            gold -= 100;
+                            break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                round++;
+                continue;
+            }
+            // Reached when the defender's grain is gone. This counts as an attacker win.
+            attackerWon = true;
+            if (GameData.buildings[targetCityId].stats[9] < 0) {
+                GameData.buildings[targetCityId].stats[9] = 0;
+            }
+            if (GameData.buildings[targetCityId].stats[6] < 0) {
+                GameData.buildings[targetCityId].stats[6] = 0;
+            }
+            break;
+        }
+        // When alliedCapitalFlag is set, every battle the player's region fights counts as won,
+        // whatever the rounds gave.
+        if (attacker == GameData.selectedRegion && this.alliedCapitalFlag) {
+            attackerWon = true;
+        }
+        if (attackerWon) {
+            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(attacker.label).append("胜利")));
+            this.frameTimer = 0;
+            while (this.frameTimer < 30) {
+            }
+            boolean fled = false;
+            int r13B = 0;
+            while (true) {
+                if (r13B >= GameData.buildings[targetCityId].generals.items.size()) {
+                    // Only after every defending general has been handled does the city change
+                    // hands and the attackers move in from the source city.
+                    defender.unlinkIn(targetCityId);
+                    attacker.linkIn(targetCityId);
+                    for (int r13C = 0; r13C < attackerGenerals.length; r13C++) {
+                        if (attackerGenerals[r13C] != -1) {
+                            GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[r13C]);
+                            GameData.buildings[targetCityId].addGeneral(attackerGenerals[r13C]);
+                        }
+                    }
+                    return attackerWon;
+                }
+                int r15 = GameData.buildings[targetCityId].generals.onTimer(r13B);
+                int r10A = this.canvas.randomInt(0, 2);
+                // The defending ruler never surrenders or is killed at random. He always tries to
+                // flee first.
+                if (r15 == defender.index) {
+                    r10A = 0;
+                }
+                // a general who flees or dies leaves the list, so the index only advances on surrender
+                switch (r10A) {
+                    case 0: {
+                        int i2 = 0;
+                        // Flees to the first neighbour held by the defender or by nobody. With no
+                        // such neighbour the general is killed.
+                        while (i2 < GameData.buildings[targetCityId].neighbors.length) {
+                            fled = false;
+                            if (GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].owner != defender.ownerId && GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].owner != -1) {
+                                i2++;
+                                continue;
+                            }
+                            GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].addGeneral(r15);
+                            GameData.buildings[targetCityId].removeGeneral(r15);
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("逃跑").append(GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].name)));
+                            this.frameTimer = 0;
+                            while (this.frameTimer < 30) {
+                            }
+                            fled = true;
+                            break;
+                        }
+                        if (!fled) {
+                            defender.unlinkOut(r15);
+                            GameData.buildings[targetCityId].removeGeneral(r15);
+                            GameData.units[r15].dead = true;
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("被杀")));
+                            this.frameTimer = 0;
+                            while (this.frameTimer < 30) {
+                            }
+                        }
+                        continue;
+                    }
+                    case 1:
+                        defender.unlinkOut(r15);
+                        GameData.buildings[targetCityId].removeGeneral(r15);
+                        GameData.units[r15].dead = true;
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("被杀")));
+                        this.frameTimer = 0;
+                        while (this.frameTimer < 30) {
+                        }
+                        continue;
+                    case 2:
+                        defender.unlinkOut(r15);
+                        // A surrendering general changes faction but stays listed in the city,
+                        // which is why only this branch advances the index.
+                        attacker.linkOut(r15);
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("归降").append(attacker.label)));
+                        this.frameTimer = 0;
+                        while (this.frameTimer < 30) {
+                        }
+                        r13B++;
+                        continue;
+                    default:
+                        continue;
+                }
+            }
+        }
+        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(attacker.label).append("失败")));
+        this.frameTimer = 0;
+        while (this.frameTimer < 30) {
+        }
+        // Each attacking general retreats, defects to the defender's city, or is killed. The
+        // attacking ruler always retreats.
+        for (int r13D = 0; r13D < attackerGenerals.length; r13D++) {
+            if (attackerGenerals[r13D] != -1) {
+                int r10B = this.canvas.randomInt(0, 2);
+                if (attackerGenerals[r13D] == attacker.index) {
+                    r10B = 0;
+                }
+                switch (r10B) {
+                    case 0:
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[r13D]].name).append("撤回")));
+                        this.frameTimer = 0;
+                        while (this.frameTimer < 30) {
+                        }
+                        break;
+                    case 1:
+                        attacker.unlinkOut(attackerGenerals[r13D]);
+                        GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[r13D]);
+                        defender.linkOut(attackerGenerals[r13D]);
+                        GameData.buildings[targetCityId].addGeneral(attackerGenerals[r13D]);
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[r13D]].name).append("归降").append(defender.label)));
+                        this.frameTimer = 0;
+                        while (this.frameTimer < 30) {
+                        }
+                        break;
+                    case 2:
+                        attacker.unlinkOut(attackerGenerals[r13D]);
+                        GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[r13D]);
+                        GameData.units[attackerGenerals[r13D]].dead = true;
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[r13D]].name).append("被杀")));
+                        this.frameTimer = 0;
+                        while (this.frameTimer < 30) {
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        // A repelled attack raises the target's training by 30 and lowers its stats[5] by 20,
+        // never below zero.
+        GameData.buildings[targetCityId].stats[10] += 30;
+        GameData.buildings[targetCityId].stats[5] -= 20;
+        if (GameData.buildings[targetCityId].stats[5] <= 0) {
+            GameData.buildings[targetCityId].stats[5] = 0;
+        }
+        return attackerWon;
+    }
+
+    /**
+     * Runs once per new year from runAiTurn. It adds income, grain and growth to owned cities,
+     * then decays stats[7]. After that, generals whose birthYear matches the current year offset
+     * join a ruler.
+     */
+    public void monthlyUpdate() {
+        for (int i = 0; i < GameData.buildings.length; i++) {
+            if (GameData.buildings[i].owner != -1) {
+                // Gold grows by the mean of stats[7] and stats[2], times 100. For example, 60 and
+                // 40 add 50 * 100 = 5000.
+                GameData.buildings[i].stats[8] += ((GameData.buildings[i].stats[7] + GameData.buildings[i].stats[2]) / 2) * 100;
+                GameData.buildings[i].stats[6] += ((GameData.buildings[i].stats[3] * 100) * this.canvas.randomInt(7, 10)) / 10;
+                if (GameData.buildings[i].stats[7] > 75) {
+                    // Growth only above 75. The rate is stats[7] / 10 percent, so 80 gives 8% and
+                    // 10000 people gain 800, capped at stats[0].
+                    GameData.buildings[i].stats[1] += (GameData.buildings[i].stats[1] * (GameData.buildings[i].stats[7] / 10)) / 100;
+                    if (GameData.buildings[i].stats[1] > GameData.buildings[i].stats[0]) {
+                        GameData.buildings[i].stats[1] = GameData.buildings[i].stats[0];
+                    }
+                }
+                GameData.buildings[i].stats[7] -= 20;
+                if (GameData.buildings[i].stats[7] < 0) {
+                    GameData.buildings[i].stats[7] = 0;
+                }
+                // The lower stats[7] is, the likelier stats 2 to 4 each lose 20, floored at zero.
+                if (this.canvas.randomInt(0, GameData.buildings[i].stats[7]) < 25) {
+                    for (int j = 2; j < 5; j++) {
+                        GameData.buildings[i].stats[j] -= 20;
+                        if (GameData.buildings[i].stats[j] < 0) {
+                            GameData.buildings[i].stats[j] = 0;
+                        }
+                    }
+                }
+            }
+        }
+        int day = GameData.unusedInt2 - 209 + 1;
+        this.cursor.setPendingOrder(this.cursor.defaultOrder);
+        for (int i2 = 0; i2 < GameData.units.length; i2++) {
+            // Units with factionId -1 are skipped. A unit with targetRegion -1 joins whoever owns
+            // its home city. Otherwise it only joins its target region, and only if that region's
+            // capital is the unit's city and the region's ruler is alive.
+            if (GameData.units[i2].factionId != -1 && GameData.units[i2].birthYear == day) {
+                short left = GameData.units[i2].targetRegion;
+                if (left == -1) {
+                    short homeCity = GameData.units[i2].cityId;
+                    byte oid = GameData.buildings[homeCity].owner;
+                    if (oid != -1) {
+                        GameData.regions[oid].linkOut(i2);
+                        GameData.buildings[GameData.units[i2].cityId].addGeneral(i2);
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[oid].label)));
+                        while (this.frameTimer < 30) {
+                        }
+                        this.frameTimer = 0;
+                    }
+                } else if (GameData.regions[left].mode == GameData.units[i2].cityId && !GameData.units[GameData.regions[left].index].dead) {
+                    GameData.regions[left].linkOut(i2);
+                    GameData.buildings[GameData.units[i2].cityId].addGeneral(i2);
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[left].label)));
+                    while (this.frameTimer < 30) {
+                    }
+                    this.frameTimer = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Shared flow for the develop, conscript and trade actions. The steps are: 0 pick city, 1 pick
+     * amount, 2 confirm and apply, 3 wait for one key so the result stays on screen. Amounts are
+     * taken from stats[costStat] and the gain goes to stats[targetStat]. promptText is not read.
+     */
+    public void handleTrade(int key, String resourceName, String promptText, String actionName, int sourceStat, int targetStat, int costStat) {
+        int income;
+        switch (this.stage) {
+            case 0:
+                if (this.cursor.handleKey(key) == 1) {
+                    this.statusMessage = "用多少钱";
+                    this.numberPicker.setTitle(resourceName);
+                    if (sourceStat == 1) {
+                        // Conscription can draw on at most a third of the city's population.
+                        this.numberPicker.setLimit(GameData.buildings[this.cursor.selected].stats[sourceStat] / 3, 10, 10);
+                        this.statusMessage = "计划从多少人中招募?";
+                    } else if (sourceStat == 6) {
+                        this.statusMessage = "卖出多少粮草?";
+                        this.numberPicker.setLimit(GameData.buildings[this.cursor.selected].stats[sourceStat], 10, 10);
+                    } else {
+                        this.numberPicker.setLimit(GameData.buildings[this.cursor.selected].stats[sourceStat], 10, 10);
+                    }
+                    this.numberPicker.reset();
+                    this.stage = (short) 1;
+                }
+                break;
+            case 1:
+                if (this.numberPicker.handleKey(key) == 0) {
+                    this.troopsSent = this.numberPicker.value;
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append("决定对").append(GameData.buildings[this.cursor.selected].name).append("实行").append(actionName)));
+                    this.optionPanel.show();
+                    this.stage = (short) 2;
+                }
+                break;
+            case 2: {
+                int result = this.optionPanel.handleKey(key);
+                if (result == 1) {
+                    // Conscription does not pay the chosen amount up front. Its population cost is
+                    // the number of recruits, taken below.
+                    if (this.menuAction != 109) {
+                        GameData.buildings[this.cursor.selected].stats[costStat] -= this.troopsSent;
+                    }
+                    int increase = 0;
+                    if (this.menuAction == 109) {
+                        // Fewer than 10000 candidates yields no recruits. For example, 12000 * 3 *
+                        // charm 80 / 1000 gives 2880 recruits, costing 2880 population and 28
+                        // training.
+                        if (this.troopsSent < 10000) {
+                            income = 0;
+                        } else {
+                            income = (this.troopsSent * this.canvas.randomInt(1, 5) * GameData.units[GameData.selectedRegion.index].charm) / 1000;
+                        }
+                        GameData.buildings[this.cursor.selected].stats[10] -= income / 100;
+                        GameData.buildings[this.cursor.selected].stats[costStat] -= income;
+                    } else if (this.menuAction == 116) {
+                        // The rate depends on stats[2]. For example, 600 spent with stats[2] = 50
+                        // gives 600 * 5 / 6 = 500.
+                        income = ((this.troopsSent * (GameData.buildings[this.cursor.selected].stats[2] / 10)) / 6) * 1;
+                        actionName = "粮草";
+                    } else if (this.menuAction == 117) {
+                        income = ((this.troopsSent * (GameData.buildings[this.cursor.selected].stats[2] / 10)) / 6) * 1;
+                        actionName = "金钱";
+                    } else {
+                        // For example, 5000 gold * roll 5 * politics 80 / 50000 gives +40. The
+                        // gain is cut so the stat stops at 99.
+                        income = (this.troopsSent * this.canvas.randomInt(1, 10) * GameData.units[GameData.selectedRegion.index].politics) / 50000;
+                        if (GameData.buildings[this.cursor.selected].stats[targetStat] + income > 99) {
+                            income = 99 - GameData.buildings[this.cursor.selected].stats[targetStat];
+                        }
+                    }
+                    GameData.buildings[this.cursor.selected].stats[targetStat] += income;
+                    // Only indexes 2 to 5 are capped at 99. Troops, grain and gold are not capped.
+                    if (targetStat < 6 && targetStat > 1 && GameData.buildings[this.cursor.selected].stats[targetStat] > 99) {
+                        GameData.buildings[this.cursor.selected].stats[targetStat] = 99;
+                    }
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.cursor.selected].name).append("的").append(actionName).append("为").append(String.valueOf(GameData.buildings[this.cursor.selected].stats[targetStat]))));
+                    this.stage = (short) 3;
+                    return;
+                }
+                if (result == 0) {
+                    resetTurn();
+                    return;
+                }
+                break;
+            }
+            case 3:
+                // Spends one action point. At zero the AI turn takes over and its own resetTurn
+                // ends this action.
+                if (--GameData.selectedRegion.delay == 0) {
+                    new Thread() {
+                        @Override // java.lang.Runnable
+                        public void run() {
+                            CityScreen.this.runAiTurn();
+                        }
+                    }.start();
+                    break;
+                }
+                resetTurn();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Game over checks. If the player's ruler is dead the canvas enters state 12. If every rival
+     * ruler is dead it enters state 11. Callers test for 11 and 12 and must stop touching the turn
+     * afterwards.
+     */
+    public void checkVictory() {
+        if (GameData.units[GameData.selectedRegion.index].dead) {
+            this.canvas.unusedByte = (byte) 12;
+            this.canvas.setScene(new InfoScreen());
+            return;
+        }
+        for (int i = 0; i < GameData.unusedRegion.length; i++) {
+            if (!GameData.units[GameData.unusedRegion[i].index].dead) {
+                return;
+            }
+        }
+        this.canvas.unusedByte = (byte) 11;
+        this.canvas.setScene(new InfoScreen());
+    }
+
+    /**
+     * Runs every living rival faction and then advances time. It blocks on frameTimer waits, so
+     * callers start it on its own thread. State 7 keeps onKey out and makes paint() advance
+     * frameTimer.
+     */
+    public void runAiTurn() {
+        this.canvas.unusedByte = (byte) 7;
+        this.cursor.setPendingOrder(this.cursor.defaultOrder);
+        int incomingCityId = 0;
+        for (int i = 0; i < GameData.unusedRegion.length; i++) {
+            if (!GameData.units[GameData.unusedRegion[i].index].dead) {
+                this.currentCityIndex = i;
+                this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.unusedRegion[this.currentCityIndex].label).append("策略中...")));
+                this.cursor.setPendingOrder(GameData.unusedRegion[this.currentCityIndex].inIds);
+                this.frameTimer = 0;
+                while (this.frameTimer < 30) {
+                }
+                // Each rival takes three random actions, each on a random city of its own.
+                for (int actionsLeft = 3; actionsLeft > 0; actionsLeft--) {
+                    int memberIndex = this.canvas.randomInt(0, GameData.unusedRegion[i].inIds.length - 1);
+                    byte cityId = GameData.unusedRegion[i].inIds[memberIndex];
+                    switch (this.canvas.randomInt(0, 8)) {
+                        case 0: {
+                            int goldForAgri = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
+                            GameData.buildings[cityId].stats[8] -= goldForAgri;
+                            // Same formula as the player's development action, capped at 99.
+                            int agriBonus = (goldForAgri * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 50000;
+                            GameData.buildings[cityId].stats[3] += agriBonus;
+                            if (GameData.buildings[cityId].stats[3] > 99) {
+                                GameData.buildings[cityId].stats[3] = 99;
+                            }
+                            break;
+                        }
+                        case 1: {
+                            int goldForComm = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
+                            GameData.buildings[cityId].stats[8] -= goldForComm;
+                            int commBonus = (goldForComm * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 50000;
+                            GameData.buildings[cityId].stats[2] += commBonus;
+                            if (GameData.buildings[cityId].stats[2] > 99) {
+                                GameData.buildings[cityId].stats[2] = 99;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            int goldForWater = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
+                            GameData.buildings[cityId].stats[8] -= goldForWater;
+                            int waterBonus = (goldForWater * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 50000;
+                            GameData.buildings[cityId].stats[4] += waterBonus;
+                            if (GameData.buildings[cityId].stats[4] > 99) {
+                                GameData.buildings[cityId].stats[4] = 99;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            int goldForDef = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
+                            GameData.buildings[cityId].stats[8] -= goldForDef;
+                            int defBonus = (goldForDef * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 50000;
+                            GameData.buildings[cityId].stats[5] += defBonus;
+                            if (GameData.buildings[cityId].stats[5] > 99) {
+                                GameData.buildings[cityId].stats[5] = 99;
+                            }
+                            break;
+                        }
+                        case 4: {
+                            int peopleToMove = this.canvas.randomInt(0, GameData.buildings[cityId].stats[1] / 3);
+                            GameData.buildings[cityId].stats[1] -= peopleToMove;
+                            int soldiersReturned = (peopleToMove * this.canvas.randomInt(1, 5) * GameData.units[GameData.unusedRegion[i].index].charm) / 1000;
+                            GameData.buildings[cityId].stats[9] += soldiersReturned;
+                            break;
+                        }
+                        case 5: {
+                            int trainerId = this.canvas.randomInt(0, GameData.buildings[cityId].generals.items.size() - 1);
+                            int moraleBonus = (GameData.units[trainerId].martial * this.canvas.randomInt(1, 10) * GameData.units[trainerId].charm) / 1000;
+                            GameData.buildings[cityId].stats[10] += moraleBonus;
+                            break;
+                        }
+                        case 6: {
+                            if (GameData.buildings[cityId].stats[2] < 50) {
+                                int goldForBoth = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
+                                GameData.buildings[cityId].stats[8] -= goldForBoth;
+                                int waterBonus2 = (goldForBoth * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 5000;
+                                GameData.buildings[cityId].stats[3] += waterBonus2;
+                                break;
+                            }
+                            if (GameData.buildings[cityId].stats[6] > 100) {
+                                if (GameData.buildings[cityId].stats[8] < 50) {
+                                    // With grain above 100 and gold under 50, part of the grain is
+                                    // sold. The amount starts at 50, and the yield uses the
+                                    // player's sell formula.
+                                    int grainToConvert = this.canvas.randomInt(50, GameData.buildings[cityId].stats[6] / 3);
+                                    int goldGained = (grainToConvert * (GameData.buildings[cityId].stats[2] / 10)) / 6;
+                                    GameData.buildings[cityId].stats[6] -= grainToConvert;
+                                    GameData.buildings[cityId].stats[8] += goldGained;
+                                }
+                                break;
+                            }
+                            if (GameData.buildings[cityId].stats[8] > 50) {
+                                if (GameData.buildings[cityId].stats[6] < 100) {
+                                    int goldToConvert = this.canvas.randomInt(10, GameData.buildings[cityId].stats[8] / 3);
+                                    int foodGained = (goldToConvert * (GameData.buildings[cityId].stats[2] / 10)) / 4;
+                                    GameData.buildings[cityId].stats[8] -= goldToConvert;
+                                    GameData.buildings[cityId].stats[6] += foodGained;
+                                }
+                                break;
+                            }
+                            // As a fallback the city gets 0, 100 or 200 each of gold and grain.
+                            int leader = this.canvas.randomInt(0, 2);
+                            GameData.buildings[cityId].stats[8] += leader * 100;
+                            GameData.buildings[cityId].stats[6] += leader * 100;
+                            break;
+                        }
+                        case 7: {
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.unusedRegion[this.currentCityIndex].label).append("兵力调动...")));
+                            this.frameTimer = 0;
+                            while (this.frameTimer < 30) {
+                            }
+                            // Finds the faction city with the fewest generals and the one with the
+                            // most. Half the difference moves between them. For example, 7 and 1
+                            // move (7 - 1) / 2 = 3 generals.
+                            int minCount = 100;
+                            int maxCount = 0;
+                            byte targetCity = GameData.unusedRegion[i].inIds[0];
+                            byte sourceCity = GameData.unusedRegion[i].inIds[0];
+                            for (int j2 = 0; j2 < GameData.unusedRegion[i].inIds.length; j2++) {
+                                if (GameData.buildings[GameData.unusedRegion[i].inIds[j2]].generals.items.size() < minCount) {
+                                    minCount = GameData.buildings[GameData.unusedRegion[i].inIds[j2]].generals.items.size();
+                                    targetCity = GameData.unusedRegion[i].inIds[j2];
+                                }
+                                if (GameData.buildings[GameData.unusedRegion[i].inIds[j2]].generals.items.size() > maxCount) {
+                                    maxCount = GameData.buildings[GameData.unusedRegion[i].inIds[j2]].generals.items.size();
+                                    sourceCity = GameData.unusedRegion[i].inIds[j2];
+                                }
+                                // only the first neighbour is considered
+                                int k = 0;
+                                // An unowned first neighbour overrides the target with a count of
+                                // 0, so generals are sent out to occupy it.
+                                if (k < GameData.buildings[GameData.unusedRegion[i].inIds[j2]].neighbors.length && GameData.buildings[GameData.buildings[GameData.unusedRegion[i].inIds[j2]].neighbors[k]].owner == -1) {
+                                    targetCity = GameData.buildings[GameData.unusedRegion[i].inIds[j2]].neighbors[k];
+                                    minCount = 0;
+                                }
+                            }
+                            if ((maxCount - minCount) / 2 == 0) {
+                                break;
+                            }
+                            int[] picked = new int[(maxCount - minCount) / 2];
+                            for (int j3 = 0; j3 < picked.length; j3++) {
+                                picked[j3] = -1;
+                            }
+                            int placedCount = 0;
+                            // Draws random generals from the source until the chosen number of
+                            // distinct ones is reached. The draw range comes from maxCount, the
+                            // source's general count.
+                            while (placedCount < picked.length) {
+                                int seed = this.canvas.randomInt(0, maxCount - 1);
+                                int generalId = GameData.buildings[sourceCity].generals.onTimer(seed);
+                                boolean fresh = true;
+                                for (int m = 0; m < picked.length; m++) {
+                                    if (generalId == picked[m]) {
+                                        fresh = false;
+                                        break;
+                                    }
+                                }
+                                if (fresh) {
+                                    for (int m2 = 0; m2 < picked.length; m2++) {
+                                        if (picked[m2] == -1) {
+                                            picked[m2] = generalId;
+                                            placedCount++;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            for (int m3 = 0; m3 < picked.length; m3++) {
+                                GameData.buildings[sourceCity].removeGeneral(picked[m3]);
+                                GameData.buildings[targetCity].addGeneral(picked[m3]);
+                            }
+                            break;
+                        }
+                        case 8: {
+                            int targetCityId = -1;
+                            int targetDefense = 0;
+                            int targetPower = 0;
+                            int targetStrength = 0;
+                            for (int n = 0; n < GameData.buildings[cityId].neighbors.length; n++) {
+                                byte targetOwner = GameData.buildings[GameData.buildings[cityId].neighbors[n]].owner;
+                                // Only neighbours held by another ruler are considered. A weak
+                                // target has stats[5] under 70 and fewer troops than this city,
+                                // and is picked on a different random roll.
+                                if (targetOwner != GameData.unusedRegion[i].ownerId && targetOwner != -1) {
+                                    boolean weakTarget = GameData.buildings[GameData.buildings[cityId].neighbors[n]].stats[5] < 70 && GameData.buildings[GameData.buildings[cityId].neighbors[n]].stats[9] < GameData.buildings[cityId].stats[9];
+                                    if (!weakTarget) {
+                                        if (this.canvas.randomInt(0, 10) == 5) {
+                                            targetCityId = GameData.buildings[cityId].neighbors[n];
+                                            break;
+                                        }
+                                    } else if (this.canvas.randomInt(0, 5) == 3) {
+                                        targetCityId = GameData.buildings[cityId].neighbors[n];
+                                        break;
+                                    }
+                                }
+                            }
+                            if (targetCityId == -1) {
+                                break;
+                            }
+                            // Between one and all of the city's generals go, each picked once.
+                            byte[] commanders = new byte[this.canvas.randomInt(1, GameData.buildings[cityId].generals.items.size())];
+                            for (int scan = 0; scan < commanders.length; scan++) {
+                                commanders[scan] = -1;
+                            }
+                            int slotCount = 0;
+                            int placed = 0;
+                            while (placed < commanders.length) {
+                                int generalIndex = this.canvas.randomInt(0, GameData.buildings[cityId].generals.items.size() - 1);
+                                int generalId = GameData.buildings[cityId].generals.onTimer(generalIndex);
+                                boolean isDuplicate = true;
+                                for (int k = 0; k < commanders.length; k++) {
+                                    if (commanders[k] == generalId) {
+                                        isDuplicate = false;
+                                        break;
+                                    }
+                                }
+                                if (isDuplicate) {
+                                    for (int k = 0; k < commanders.length; k++) {
+                                        if (commanders[k] == -1) {
+                                            commanders[k] = (byte) generalId;
+                                            placed++;
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            // Gold, troops and grain sent are each a random share of the city's
+                            // stock.
+                            targetDefense = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
+                            targetPower = this.canvas.randomInt(0, GameData.buildings[cityId].stats[9]);
+                            targetStrength = this.canvas.randomInt(0, GameData.buildings[cityId].stats[6]);
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.unusedRegion[this.currentCityIndex].label).append("进攻").append(GameData.buildings[targetCityId].name)));
+                            this.frameTimer = 0;
+                            while (this.frameTimer < 30) {
+                            }
+                            fight(GameData.unusedRegion[i], commanders, cityId, targetCityId, targetPower, GameData.buildings[cityId].stats[5], targetStrength, targetDefense);
+                            checkVictory();
+                            if (this.canvas.unusedByte != 11 && this.canvas.unusedByte != 12) {
+                                break;
+                            }
+                            // The game has ended, so the date advance and resetTurn are skipped.
+                            return;
+                        }
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        // The player's action points are refilled for the next turn.
+        GameData.selectedRegion.delay = (byte) 5;
+        for (int i2 = 0; i2 < GameData.buildings.length; i2++) {
+            if (GameData.buildings[i2].owner != -1) {
+                for (int j7 = 0; j7 < GameData.buildings[i2].stats.length; j7++) {
+                    // Every owned-city stat except stats[7] loses 2, and all stats are floored at
+                    // zero.
+                    if (j7 != 7) {
+                        GameData.buildings[i2].stats[j7] -= 2;
+                    }
+                    if (GameData.buildings[i2].stats[j7] <= 0) {
+                        GameData.buildings[i2].stats[j7] = 0;
+                    }
+                }
+            }
+        }
+        // Each turn is two months. Past 12 the year advances, the yearly update runs, and the
+        // month restarts at 1.
+        GameData.unusedInt1 += 2;
+        if (GameData.unusedInt1 > 12) {
+            GameData.unusedInt2++;
+            monthlyUpdate();
+            GameData.unusedInt1 = 1;
+        }
+        // Runs after the yearly update, while the canvas is still in state 7 so the event messages
+        // can finish their waits.
+        applyDisasters();
+        this.dateTitle = String.valueOf(String.valueOf(new StringBuffer().append(GameData.unusedInt2).append("年").append(GameData.unusedInt1).append("月")));
+        resetTurn();
+    }
+
+    @Override // jallano.Screen
+    public void onKey(int key) {
+        // Keys are ignored during the AI turn.
+        if (this.canvas.unusedByte == 7) {
+            return;
+        }
+        switch (key) {
+            // After the sequence 51, 55, 51, 51, this key marks the player's ruler dead and runs
+            // the game-over check.
+            case 49:
+                if (this.keyPending) {
+                    GameData.units[GameData.selectedRegion.index].dead = true;
+                    checkVictory();
+                    this.keyPending = false;
+                }
+                this.keyState[0] = 0;
+                this.keyState[1] = 0;
+                this.keyState[2] = 0;
+                break;
+            case 51:
+                // After the completed sequence, this key marks every rival ruler dead.
+                if (this.keyPending) {
+                    for (int i = 0; i < GameData.unusedRegion.length; i++) {
+                        GameData.units[GameData.unusedRegion[i].index].dead = true;
+                    }
+                    checkVictory();
+                    this.keyState[0] = 0;
+                    this.keyState[1] = 0;
+                    this.keyState[2] = 0;
+                    this.keyPending = false;
+                    return;
+                } else if (this.keyState[2] == 3) {
+                    this.keyPending = true;
+                    break;
+                } else if (this.keyState[1] == 7) {
+                    this.keyState[2] = 3;
+                    break;
+                } else {
+                    this.keyState[0] = 3;
+                    break;
+                }
+            case 55:
+                if (this.keyPending) {
+                    // After the completed sequence, this key flips alliedCapitalFlag, which makes
+                    // the player win every battle.
+                    this.alliedCapitalFlag = !this.alliedCapitalFlag;
+                    this.keyPending = false;
+                }
+                if (this.keyState[0] == 3) {
+                    this.keyState[1] = 7;
+                    break;
+                }
+                break;
+            default:
+                this.keyState[0] = 0;
+                this.keyState[1] = 0;
+                this.keyState[2] = 0;
+                break;
+        }
+        // These sequence keys still fall through to the menu below. On the top screen, key 49 ends
+        // the player's turn at once.
+        if (this.canvas.unusedByte == 5) {
+            if (key == -7) {
+                this.canvas.setScene(new SaveMenu());
+                return;
+            }
+            if (key == 49) {
+                new Thread() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        CityScreen.this.runAiTurn();
+                    }
+                }.start();
+                return;
+            }
+        }
+        // An action in progress takes every key. The menu navigation below runs only while
+        // menuAction holds a menu value.
+        switch (this.menuAction) {
+            case actionRecruit /* 105 */:
+                // The arguments are label, prompt, action name, source stat, target stat and cost
+                // stat. Here gold (8) is spent to raise stats[3].
+                handleTrade(key, "金钱", "用多少钱", "农业", 8, 3, 8);
+                return;
+            case actionCommerce /* 106 */:
+                handleTrade(key, "金钱", "用多少钱", "商业", 8, 2, 8);
+                return;
+            case actionIrrigate /* 107 */:
+                handleTrade(key, "金钱", "用多少钱", "治水", 8, 4, 8);
+                return;
+            case actionFortify /* 108 */:
+                handleTrade(key, "金钱", "用多少钱", "城防", 8, 5, 8);
+                return;
+            case actionConscript /* 109 */:
+                handleTrade(key, "人口", "招募多少兵马", "招兵", 1, 9, 1);
+                return;
+            case actionAttack /* 110 */:
+            case actionAnnex /* 112 */:
+                handleRecruitKey(this.menuAction, key);
+                return;
+            case actionTrain /* 111 */:
+                switch (this.stage) {
+                    case 0:
+                        if (this.cursor.handleKey(key) == 1) {
+                            // numberPicker.value is copied into troopsSent, but this action never
+                            // uses it.
+                            this.troopsSent = this.numberPicker.value;
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append("决定对").append(GameData.buildings[this.cursor.selected].name).append("实行训练")));
+                            this.generalPanel = GameData.buildings[this.cursor.selected].generals;
+                            this.generalPanel.setMode((byte) 0);
+                            this.generalPanel.reset();
+                            this.statusMessage = "选择武将";
+                            this.stage = (short) 1;
+                        }
+                        break;
+                    case 1:
+                        if (this.generalPanel.handleKey(key)) {
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append("委派").append(GameData.units[this.generalPanel.getCurrentValue()].name).append("执行训练吗?")));
+                            this.optionPanel.show();
+                            this.stage = (short) 2;
+                        }
+                        break;
+                    case 2: {
+                        int result = this.optionPanel.handleKey(key);
+                        if (result == 1) {
+                            int income = 0;
+                            int actorId = this.generalPanel.getCurrentValue();
+                            // The training gain is martial * roll * charm / 1000. For example, 80
+                            // * 5 * 70 / 1000 gives 28.
+                            int income2 = (GameData.units[actorId].martial * this.canvas.randomInt(1, 10) * GameData.units[actorId].charm) / 1000;
+                            GameData.buildings[this.cursor.selected].stats[10] += income2;
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.cursor.selected].name).append("的训练度为").append(GameData.buildings[this.cursor.selected].stats[10])));
+                            this.stage = (short) 3;
+                            return;
+                        }
+                        if (result == 0) {
+                            resetTurn();
+                            return;
+                        }
+                        break;
+                    }
+                    case 3:
+                        if (--GameData.selectedRegion.delay == 0) {
+                            new Thread() {
+                                @Override // java.lang.Runnable
+                                public void run() {
+                                    CityScreen.this.runAiTurn();
+                                }
+                            }.start();
+                            break;
+                        }
+                        resetTurn();
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case actionPlunder /* 113 */:
+            case actionStrategy /* 114 */:
+            case actionMove /* 115 */:
+                handleMenuKey(this.menuAction, key);
+                return;
+            case actionSell /* 116 */:
+                handleTrade(key, "金钱", "用多少钱", "交易", 8, 6, 8);
+                return;
+            case actionBuy /* 117 */:
+                handleTrade(key, "粮草", "买入多少粮草", "交易", 6, 8, 6);
+                return;
+            default:
+                switch (this.menuPage) {
+                    case menuTop /* 9 */:
+                        switch (key) {
+                            case -6:
+                            case -5:
+                                if (this.menuOption == 104) {
+                                    this.canvas.setScene(new SaveMenu());
+                                    return;
+                                }
+                                // Maps top-menu options 100 to 103 onto submenu pages 10 to 13.
+                                // Option 104 opens the save menu instead of a page.
+                                this.menuPage = (byte) (10 + (this.menuOption - 100));
+                                switch (this.menuOption) {
+                                    case menuDomestic /* 100 */:
+                                        this.menuOption = (byte) 105;
+                                        return;
+                                    case menuMilitary /* 101 */:
+                                        this.menuOption = (byte) 109;
+                                        return;
+                                    case menuIntel /* 102 */:
+                                        this.menuOption = (byte) 113;
+                                        return;
+                                    case menuTrade /* 103 */:
+                                        this.menuOption = (byte) 116;
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            case -4:
+                                byte b = (byte) (this.menuOption + 1);
+                                this.menuOption = b;
+                                // Cycles through 100 to 104.
+                                if (b > 104) {
+                                    this.menuOption = (byte) 100;
+                                    return;
+                                }
+                                return;
+                            case -3:
+                                byte b2 = (byte) (this.menuOption - 1);
+                                this.menuOption = b2;
+                                if (b2 < 100) {
+                                    this.menuOption = (byte) 104;
+                                    return;
+                                }
+                                return;
+                            default:
+                                return;
+                        }
+                    case submenuDomestic /* 10 */:
+                        switch (key) {
+                            case -6:
+                            case -5:
+                                this.statusMessage = "请选择目标城市";
+                                this.canvas.unusedByte = (byte) 6;
+                                this.menuAction = this.menuOption;
+                                this.cursor.setPendingOrder(GameData.selectedRegion.inIds);
+                                this.cursor.active = true;
+                                return;
+                            case -4:
+                            case -3:
+                            // Any other key leaves the submenu and returns to the top menu with
+                            // this submenu's button highlighted.
+                            default:
+                                this.menuOption = (byte) 100;
+                                this.menuPage = (byte) 9;
+                                return;
+                            case -2:
+                                byte b3 = (byte) (this.menuOption - 1);
+                                this.menuOption = b3;
+                                if (b3 < 105) {
+                                    this.menuOption = (byte) 108;
+                                    return;
+                                }
+                                return;
+                            case -1:
+                                byte b4 = (byte) (this.menuOption + 1);
+                                this.menuOption = b4;
+                                if (b4 > 108) {
+                                    this.menuOption = (byte) 105;
+                                    return;
+                                }
+                                return;
+                        }
+                    case submenuMilitary /* 11 */:
+                        switch (key) {
+                            case -6:
+                            case -5:
+                                this.statusMessage = "请选择目标城市";
+                                this.canvas.unusedByte = (byte) 6;
+                                this.menuAction = this.menuOption;
+                                this.stage = (short) 0;
+                                // Attack and move may only target the capital's neighbours, and
+                                // the cursor starts on the first of them. pendingText labels the
+                                // second soft key for cancelling.
+                                if (this.menuAction == 110 || this.menuAction == 112) {
+                                    this.pendingText = "取消";
+                                    this.cursor.setPendingOrder(GameData.buildings[GameData.selectedRegion.mode].neighbors);
+                                    this.cursor.selected = GameData.buildings[GameData.selectedRegion.mode].neighbors[0];
+                                } else {
+                                    this.cursor.setPendingOrder(GameData.selectedRegion.inIds);
+                                }
+                                this.cursor.active = true;
+                                return;
+                            case -4:
+                            case -3:
+                            default:
+                                this.menuOption = (byte) 101;
+                                this.menuPage = (byte) 9;
+                                return;
+                            case -2:
+                                byte b5 = (byte) (this.menuOption - 1);
+                                this.menuOption = b5;
+                                if (b5 < 109) {
+                                    this.menuOption = (byte) 112;
+                                    return;
+                                }
+                                return;
+                            case -1:
+                                byte b6 = (byte) (this.menuOption + 1);
+                                this.menuOption = b6;
+                                if (b6 > 112) {
+                                    this.menuOption = (byte) 109;
+                                    return;
+                                }
+                                return;
+                        }
+                    case submenuIntel /* 12 */:
+                        switch (key) {
+                            case -6:
+                            case -5:
+                                this.menuAction = this.menuOption;
+                                this.canvas.unusedByte = (byte) 6;
+                                this.statusMessage = "请选择目标城市";
+                                // 113 and 114 pick among own cities. 115 may look at any city.
+                                if (this.menuOption == 114 || this.menuOption == 113) {
+                                    this.cursor.setPendingOrder(GameData.selectedRegion.inIds);
+                                } else {
+                                    this.cursor.setPendingOrder(this.cursor.defaultOrder);
+                                    this.cursor.selected = this.cursor.order[0];
+                                }
+                                this.cursor.active = true;
+                                return;
+                            case -4:
+                            case -3:
+                            default:
+                                this.menuOption = (byte) 102;
+                                this.menuPage = (byte) 9;
+                                return;
+                            case -2:
+                                byte b7 = (byte) (this.menuOption - 1);
+                                this.menuOption = b7;
+                                if (b7 < 113) {
+                                    this.menuOption = (byte) 115;
+                                    return;
+                                }
+                                return;
+                            case -1:
+                                byte b8 = (byte) (this.menuOption + 1);
+                                this.menuOption = b8;
+                                if (b8 > 115) {
+                                    this.menuOption = (byte) 113;
+                                    return;
+                                }
+                                return;
+                        }
+                    case submenuTrade /* 13 */:
+                        switch (key) {
+                            case -6:
+                            case -5:
+                                this.menuAction = this.menuOption;
+                                this.canvas.unusedByte = (byte) 6;
+                                this.statusMessage = "请选择目标城市";
+                                this.cursor.setPendingOrder(GameData.selectedRegion.inIds);
+                                this.cursor.active = true;
+                                return;
+                            case -4:
+                            case -3:
+                            default:
+                                this.menuOption = (byte) 103;
+                                this.menuPage = (byte) 9;
+                                return;
+                            case -2:
+                            case -1:
+                                // Only two options, so both directions toggle between them.
+                                if (this.menuOption == 116) {
+                                    this.menuOption = (byte) 117;
+                                    return;
+                                } else {
+                                    this.menuOption = (byte) 116;
+                                    return;
+                                }
+                        }
+                    default:
+                        return;
+                }
+        }
+    }
+
+    @Override // jallano.Screen
+    public void onTimer(int counter) {
+    }
+
+    /**
+     * Refreshes the side panel from the player's region and puts the cursor back on its first
+     * city.
+     */
+    public void updateInfoLines() {
+        this.infoLines[0] = String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.selectedRegion.label)));
+        this.infoLines[1] = String.valueOf(String.valueOf(new StringBuffer().append("都城:").append(GameData.buildings[GameData.selectedRegion.mode].name)));
+        this.infoLines[2] = String.valueOf(String.valueOf(new StringBuffer().append("城池:").append(GameData.selectedRegion.inIds.length).append("座")));
+        this.infoLines[3] = String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.selectedRegion.outIds.length).append("员")));
+        this.infoLines[4] = String.valueOf(String.valueOf(new StringBuffer().append("行动值: ").append((int) GameData.selectedRegion.delay).append("/5")));
+        this.cursor.selected = GameData.selectedRegion.inIds[0];
+    }
+
+    @Override // jallano.Screen
+    public void paint() {
+        this.canvas.graphics.setColor(164, 104, 19);
+        this.canvas.graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
+        this.cursor.paint();
+        switch (this.canvas.unusedByte) {
+            case 5:
+                this.canvas.setLabels("确定", "");
+                drawInfoPanel(this.canvas.width - 110, 0, 100, 135);
+                // The five top buttons sit along the bottom edge. Each submenu stacks its buttons
+                // above the top button it belongs to.
+                for (int i = 0; i < 5; i++) {
+                    drawButton(this.menuLabels[i], GameData.commandImage.getWidth() * i, this.canvas.height - GameData.commandImage.getHeight());
+                }
+                switch (this.menuPage) {
+                    case submenuDomestic /* 10 */:
+                        for (int i2 = 5; i2 < 5 + 4; i2++) {
+                            drawButton(this.menuLabels[i2], 0, this.canvas.height - (GameData.commandImage.getHeight() * (((i2 - 5) + 1) + 1)));
+                        }
+                        return;
+                    case submenuMilitary /* 11 */:
+                        for (int i3 = 9; i3 < 9 + 4; i3++) {
+                            drawButton(this.menuLabels[i3], GameData.commandImage.getWidth(), this.canvas.height - (GameData.commandImage.getHeight() * (((i3 - 9) + 1) + 1)));
+                        }
+                        return;
+                    case submenuIntel /* 12 */:
+                        for (int i4 = 13; i4 < 13 + 3; i4++) {
+                            drawButton(this.menuLabels[i4], GameData.commandImage.getWidth() * 2, this.canvas.height - (GameData.commandImage.getHeight() * (((i4 - 13) + 1) + 1)));
+                        }
+                        return;
+                    case submenuTrade /* 13 */:
+                        for (int i5 = 16; i5 < 16 + 2; i5++) {
+                            drawButton(this.menuLabels[i5], GameData.commandImage.getWidth() * 3, this.canvas.height - (GameData.commandImage.getHeight() * (((i5 - 16) + 1) + 1)));
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 6:
+                this.canvas.setLabels("确定", this.pendingText);
+                // Advancing frameTimer here and in state 7 is what ends the 30-frame message
+                // waits.
+                this.frameTimer++;
+                this.canvas.graphics.setColor(164, 104, 19);
+                this.canvas.graphics.fillRect(0, this.canvas.height - (FontInfo.font.getHeight() + 2), this.canvas.width, FontInfo.font.getHeight() + 2);
+                this.canvas.graphics.setColor(0);
+                this.canvas.graphics.drawString(this.statusMessage, 2, this.canvas.height - (FontInfo.font.getHeight() + 1), 20);
+                this.numberPicker.paint();
+                this.optionPanel.paint(this.canvas.width - (GameData.commandImage.getWidth() * 2), (this.canvas.height - GameData.commandImage.getHeight()) - (FontInfo.font.getHeight() + 2));
+                this.choicePanel.paint(0, 0, this.canvas.width, this.canvas.height);
+                if (this.generalPanel != null) {
+                    this.generalPanel.paint(0, 0);
+                    return;
+                }
+                return;
+            case 7:
+                this.canvas.setLabels("", "");
+                this.canvas.graphics.setColor(164, 104, 19);
+                this.canvas.graphics.fillRect(0, this.canvas.height - (FontInfo.font.getHeight() + 2), this.canvas.width, FontInfo.font.getHeight() + 2);
+                this.canvas.graphics.setColor(0);
+                this.canvas.graphics.drawString(this.statusMessage, 2, this.canvas.height - (FontInfo.font.getHeight() + 1), 20);
+                this.frameTimer++;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package jallano;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * The whole game is stored as one record in the "jallano" store. load must read each field in the
+ * same order and width that save writes it.
+ */
+public class RecordStorage {
+
+	public String recordStoreName;
+
+	public RecordStorage() {
+		this.recordStoreName = "jallano";
+	}
+
+	public boolean load() {
+		byte[] bytes;
+		RecordStore rs;
+		try {
+			rs = RecordStore.openRecordStore(this.recordStoreName,
+					(1 - 1 + 1 - 1) != (4 * 0));
+			if (rs.getNumRecords() == (4 * 0)) {
+				return false;
+			}
+			// Record IDs start at 1. save writes a single record into a freshly made store, so the
+			// data is always ID 1.
+			bytes = rs.getRecord((1 - 1 + 1));
+			rs.closeRecordStore();
+		} catch (RecordStoreException ex) {
+			return false;
+		}
+		ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
+		DataInputStream din = new DataInputStream(bin);
+		try {
+			GameData.unusedInt1 = din.readInt();
+			GameData.unusedInt2 = din.readInt();
+			byte index = din.readByte();
+			// save writes ownerId, but here it is used as an index into GameData.regions. The two
+			// must be equal for every region.
+			GameData.selectedRegion = GameData.regions[index];
+			GameData.selectedRegion.name = din.readUTF();
+			// Counts travel as signed bytes, so anything above 127 reads back negative.
+			int len = din.readByte();
+			GameData.unusedRegion = new Unit[len];
+			for (int i = (4 * 0); i < len; i += 1) {
+				index = din.readByte();
+				GameData.unusedRegion[i] = GameData.regions[index];
+			}
+			for (int i = (4 * 0); i < GameData.regions.length; i += 1) {
+				GameData.regions[i].inIds = new byte[din.readByte()];
+				din.read(GameData.regions[i].inIds);
+				GameData.regions[i].outIds = new byte[din.readByte()];
+				din.read(GameData.regions[i].outIds);
+				GameData.regions[i].delay = din.readShort();
+				GameData.regions[i].mode = din.readInt();
+			}
+			for (int i = (4 * 0); i < GameData.units.length; i += 1) {
+				GameData.units[i].visible = din.readBoolean();
+				GameData.units[i].attack = din.readShort();
+				GameData.units[i].defense = din.readShort();
+				GameData.units[i].speed = din.readShort();
+				GameData.units[i].hp = din.readShort();
+				GameData.units[i].level = din.readByte();
+				GameData.units[i].name = din.readUTF();
+			}
+			for (int i = (4 * 0); i < GameData.buildings.length; i += 1) {
+				GameData.buildings[i].currentCity = din.readByte();
+				for (int j = (4 * 0); j < GameData.buildings[i].troopCounts.length; j += 1) {
+					GameData.buildings[i].troopCounts[j] = din.readInt();
+				}
+				GameData.buildings[i].path.paint();
+				byte pathLen = din.readByte();
+				for (int k = (4 * 0); k < pathLen; k += 1) {
+					index = din.readByte();
+					GameData.buildings[i].path.addTableItem(index);
+				}
+			}
+		} catch (Exception ex2) {
+			return false;
+		}
+		din = null;
+		bin = null;
+		rs = null;
+		bytes = null;
+		return true;
+	}
+
+	public boolean save() {
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		DataOutputStream dout = new DataOutputStream(bout);
+		try {
+			dout.writeInt(GameData.unusedInt1);
+			dout.writeInt(GameData.unusedInt2);
+			dout.writeByte(GameData.selectedRegion.ownerId);
+			dout.writeUTF(GameData.selectedRegion.name);
+			dout.writeByte(GameData.unusedRegion.length);
+			for (int i = (4 * 0); i < GameData.unusedRegion.length; i += 1) {
+				dout.writeByte(GameData.unusedRegion[i].ownerId);
+			}
+			for (int i = (4 * 0); i < GameData.regions.length; i += 1) {
+				dout.writeByte(GameData.regions[i].inIds.length);
+				dout.write(GameData.regions[i].inIds);
+				dout.writeByte(GameData.regions[i].outIds.length);
+				dout.write(GameData.regions[i].outIds);
+				dout.writeShort(GameData.regions[i].delay);
+				dout.writeInt(GameData.regions[i].mode);
+			}
+			for (int i = (4 * 0); i < GameData.units.length; i += 1) {
+				dout.writeBoolean(GameData.units[i].visible);
+				dout.writeShort(GameData.units[i].attack);
+				dout.writeShort(GameData.units[i].defense);
+				dout.writeShort(GameData.units[i].speed);
+				dout.writeShort(GameData.units[i].hp);
+				dout.writeByte(GameData.units[i].level);
+				dout.writeUTF(GameData.units[i].name);
+			}
+			for (int i = (4 * 0); i < GameData.buildings.length; i += 1) {
+				dout.writeByte(GameData.buildings[i].currentCity);
+				for (int j = (4 * 0); j < GameData.buildings[i].troopCounts.length; j += 1) {
+					dout.writeInt(GameData.buildings[i].troopCounts[j]);
+				}
+				// The path length is cut to a byte, matching the readByte in load.
+				byte pathLen = (byte) GameData.buildings[i].path.items.size();
+				dout.writeByte(pathLen);
+				for (int k = (4 * 0); k < pathLen; k += 1) {
+					byte index = (byte) GameData.buildings[i].path.onTimer(k);
+					dout.writeByte(index);
+				}
+			}
+		} catch (IOException ex) {
+			return false;
+		}
+		byte[] bytes = bout.toByteArray();
+		try {
+			// Deleting first means the next addRecord gets ID 1. A failed delete, for example when
+			// no store exists yet, is ignored.
+			RecordStore.deleteRecordStore(this.recordStoreName);
+		} catch (RecordStoreException ex3) {
+		}
+		try {
+			RecordStore rs = RecordStore.openRecordStore(this.recordStoreName,
+					(1 - 1 + 1) != (4 * 0));
+			rs.addRecord(bytes, (4 * 0), bytes.length);
+			rs.closeRecordStore();
+		} catch (RecordStoreException ex2) {
+			return false;
+		}
+		dout = null;
+		bout = null;
+		bytes = null;
+		return true;
+	}
+}
