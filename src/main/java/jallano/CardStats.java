@@ -1,32 +1,32 @@
 package jallano;
 
 public class CardStats {
-	public byte kind;
+	public byte factionId;
 	public String name;
-	public short attack;
-	public short defense;
-	public short speed;
-	public short hp;
-	public short range;
-	public short mp;
+	public short charm;
+	public short martial;
+	public short strategy;
+	public short politics;
+	public short birthYear;
+	public short targetRegion;
 	public byte level;
-	public short price;
-	public boolean visible;
+	public short cityId;
+	public boolean dead;
 
 	/**
-	 * Values are cast down to byte or short, so anything out of range wraps. Cards start hidden.
+	 * Values are cast down to byte or short, so anything out of range wraps. Cards start alive.
 	 */
 	public CardStats(int kind, String name, int attack, int defense, int speed, int hp, int range, int mp, int level, int price) {
-		this.kind = (byte) kind;
+		this.factionId = (byte) kind;
 		this.name = name;
-		this.attack = (short) attack;
-		this.defense = (short) defense;
-		this.speed = (short) speed;
-		this.hp = (short) hp;
-		this.range = (short) range;
-		this.mp = (short) mp;
+		this.charm = (short) attack;
+		this.martial = (short) defense;
+		this.strategy = (short) speed;
+		this.politics = (short) hp;
+		this.birthYear = (short) range;
+		this.targetRegion = (short) mp;
 		this.level = (byte) level;
-		this.price = (short) price;
-		this.visible = false;
+		this.cityId = (short) price;
+		this.dead = false;
 	}
 }

@@ -65,8 +65,8 @@ public class CharNameScreen extends Screen {
         case STATE_CITY:
             if (cityPicker.handleKey(keyCode) == 1) {
                 // ownerId -1 means unowned. An owned city shows its owner's label instead.
-                if (GameData.buildings[cityPicker.selected].ownerId != -1) {
-                    message = "此城已归属" + GameData.regions[GameData.buildings[cityPicker.selected].ownerId].label;
+                if (GameData.buildings[cityPicker.selected].owner != -1) {
+                    message = "此城已归属" + GameData.regions[GameData.buildings[cityPicker.selected].owner].label;
                     // Shared counter. Resetting it to 0 restarts the countdown for any message
                     // thread still running.
                     tickCounter = 0;
@@ -181,7 +181,7 @@ public class CharNameScreen extends Screen {
                 lordName = new String(nameChars, 0, nameLength);
                 confirmLines[0] = "君主:  " + lordName;
                 confirmLines[1] = "城市:";
-                confirmLines[1] += GameData.buildings[cityIndex].cityName;
+                confirmLines[1] += GameData.buildings[cityIndex].name;
                 confirmLines[2] = "武将:";
                 confirmLines[3] = "         " + lordName;
                 confirmLines[4] = "是否这样决定?";
@@ -214,10 +214,10 @@ public class CharNameScreen extends Screen {
                         GameData.unusedRegion[i] = GameData.regions[i];
                     }
                 }
-                GameData.buildings[cityIndex].links.addEntry(81);
+                GameData.buildings[cityIndex].generals.addTableItem(81);
                 // The STATE_CITY ownerId check relies on this, so the city is reported as taken
                 // from now on.
-                GameData.buildings[cityIndex].ownerId = 10;
+                GameData.buildings[cityIndex].owner = 10;
                 canvas.unusedByte = STATE_DONE;
                 cityPicker = null;
                 canvas.setScene(new CityScreen());

@@ -68,7 +68,7 @@ class CityScreen extends Screen {
      * Counts paint frames. The blocking waits below spin until this reaches 30, and only paint()
      * in canvas states 6 and 7 increments it. A wait started in any other state never returns.
      */
-    public int frameTimer;
+    public volatile int frameTimer;
     public GameCanvas canvas;
     public String dateTitle;
     public String statusMessage;

@@ -76,7 +76,7 @@ class GameCanvas extends Canvas implements CommandListener {
     
     public GameAppBase app;
     
-    FontInfo m_pFontInfo;
+    FontInfo fontHolder;
     /** 游戏数据类 */
     public GameData gameData = new GameData();
 
@@ -90,7 +90,7 @@ class GameCanvas extends Canvas implements CommandListener {
     // 是否需要刷新
     boolean m_bDraw;
     
-    int m_GameWidth, m_GameHeight;
+    int width, height;
     
     /** 随机数 */
     Random m_Rand = new Random();
@@ -116,7 +116,7 @@ class GameCanvas extends Canvas implements CommandListener {
         if( !m_bDraw && currentScene!=null )
         {
             m_bDraw = true;
-            this.repaint(0, 0, m_GameWidth, m_GameHeight);
+            this.repaint(0, 0, width, height);
             this.serviceRepaints();
             if(m_bExitFlag) {
                  app.destroyApp(true);
@@ -149,15 +149,15 @@ class GameCanvas extends Canvas implements CommandListener {
         m_bHiding = false;
         digitalRedEnabled=true;
         version = "";
-        m_GameWidth = getWidth();
-        m_GameHeight = getHeight();
+        width = getWidth();
+        height = getHeight();
         // 左右键指令
         m_leftCommand = new Command(m_LeftLabel, Command.OK, 0);
         m_rightCommand = new Command(m_RightLabel, Command.CANCEL, 1);
         // 设置指令监听
         this.setCommandListener(this);
         //游戏的所需字体
-        m_pFontInfo = new FontInfo(0, this);
+        fontHolder = new FontInfo(0, this);
         try{
             String readVersion = ((MIDlet)app).getAppProperty( "MIDlet-Version" );
             if ( readVersion != null ) version = "" + readVersion.substring( 0, 3 );
@@ -183,7 +183,7 @@ class GameCanvas extends Canvas implements CommandListener {
 
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 graphics.drawImage(sprite.image, clipX-x, clipY-y, 20);
-		graphics.setClip(0, 0, m_GameWidth, m_GameHeight);
+		graphics.setClip(0, 0, width, height);
     }
     // 设置当前场景
     public void setScene(Screen screen) {

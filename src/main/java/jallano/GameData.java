@@ -127,31 +127,31 @@ public class GameData {
         buildings[0] = new Army(this.canvas, 0, 4, "", 12, 8, 150000, 240000, 30, 45, 15, 50, 200, 50, 1000, 8000, new byte[]{1}, new byte[]{56});
         buildings[1] = new Army(this.canvas, 1, 4, "", 19, 42, 80000, 128000, 30, 30, 5, 30, 200, 50, 1000, 7000, new byte[]{0, 2}, new byte[]{59});
         buildings[2] = new Army(this.canvas, 2, -1, "", 46, 63, 80000, 128000, 20, 30, 5, 10, 200, 10, 1000, 0, new byte[]{1, 13}, new byte[]{-1});
-        buildings[3] = new Army(this.canvas, 3, 6, "", 12, 158, 200000, 320000, 50, 75, 20, 50, 5000, 50, 1000, 12000, new byte[]{}, new byte[]{62, 63});
+        buildings[3] = new Army(this.canvas, 3, 6, "", 12, 158, 200000, 320000, 50, 75, 20, 50, 5000, 50, 1000, 12000, new byte[]{4, 6}, new byte[]{62, 63});
         buildings[4] = new Army(this.canvas, 4, 6, "", 46, 194, 120000, 192000, 20, 30, 5, 10, 200, 10, 1000, 8000, new byte[]{3, 5}, new byte[]{64, 65});
-        buildings[5] = new Army(this.canvas, 5, -1, "", 84, 190, 80000, 128000, 20, 30, 5, 10, 200, 10, 1000, 0, new byte[]{}, new byte[]{-1});
-        buildings[6] = new Army(this.canvas, 6, -1, "", 44, 134, 250000, 400000, 50, 65, 40, 75, 6000, 10, 1000, 0, new byte[]{}, new byte[]{-1});
-        buildings[7] = new Army(this.canvas, 7, -1, "", 96, 126, 120000, 192000, 20, 30, 10, 30, 500, 10, 1000, 0, new byte[]{}, new byte[]{-1});
-        buildings[8] = new Army(this.canvas, 8, -1, "", 78, 156, 80000, 128000, 20, 30, 5, 10, 200, 10, 1000, 0, new byte[]{}, new byte[]{-1});
+        buildings[5] = new Army(this.canvas, 5, -1, "", 84, 190, 80000, 128000, 20, 30, 5, 10, 200, 10, 1000, 0, new byte[]{4, 8, 11}, new byte[]{-1});
+        buildings[6] = new Army(this.canvas, 6, -1, "", 44, 134, 250000, 400000, 50, 65, 40, 75, 6000, 10, 1000, 0, new byte[]{3}, new byte[]{-1});
+        buildings[7] = new Army(this.canvas, 7, -1, "", 96, 126, 120000, 192000, 20, 30, 10, 30, 500, 10, 1000, 0, new byte[]{9, 13}, new byte[]{-1});
+        buildings[8] = new Army(this.canvas, 8, -1, "", 78, 156, 80000, 128000, 20, 30, 5, 10, 200, 10, 1000, 0, new byte[]{5, 9}, new byte[]{-1});
 
         buildings[9] = new Army(this.canvas, 9, 0, "", 122, 149, 120000, 192000, 30, 50, 5, 10, 1200, 20, 1000, 23000, new byte[]{7, 8}, new byte[]{0, 1, 2});
         buildings[10] = new Army(this.canvas, 10, 9, "", 120, 78, 150000, 240000, 50, 75, 30, 80, 5000, 60, 1000, 40000, new byte[]{13, 14}, new byte[]{75, 77});
         buildings[11] = new Army(this.canvas, 11, -1, "", 122, 194, 80000, 128000, 20, 30, 10, 10, 200, 10, 1000, 0, new byte[]{5, 12}, new byte[]{-1});
-        buildings[12] = new Army(this.canvas, 12, 7, "", 162, 192, 150000, 240000, 20, 30, 20, 50, 1000, 10, 1000, 8000, new byte[]{}, new byte[]{66, 68});
-        buildings[13] = new Army(this.canvas, 13, 9, "", 76, 97, 280000, 448000, 85, 80, 60, 80, 8000, 70, 2000, 15000, new byte[]{}, new byte[]{76});
-        buildings[14] = new Army(this.canvas, 14, 1, "", 147, 78, 250000, 400000, 85, 80, 50, 80, 12000, 80, 2000, 12000, new byte[]{}, new byte[]{19, 22});
-        buildings[15] = new Army(this.canvas, 15, 7, "", 153, 118, 80000, 128000, 20, 30, 10, 10, 200, 10, 80, 10000, new byte[]{12, 16}, new byte[]{69, 70});
-        buildings[16] = new Army(this.canvas, 16, 2, "", 181, 160, 250000, 400000, 70, 80, 40, 65, 8000, 80, 2000, 8000, new byte[]{}, new byte[]{37});
+        buildings[12] = new Army(this.canvas, 12, 7, "", 162, 192, 150000, 240000, 20, 30, 20, 50, 1000, 10, 1000, 8000, new byte[]{11, 15, 16}, new byte[]{66, 68});
+        buildings[13] = new Army(this.canvas, 13, 9, "", 76, 97, 280000, 448000, 85, 80, 60, 80, 8000, 70, 2000, 15000, new byte[]{2, 7, 10}, new byte[]{76});
+        buildings[14] = new Army(this.canvas, 14, 1, "", 147, 78, 250000, 400000, 85, 80, 50, 80, 12000, 80, 2000, 12000, new byte[]{10, 15, 22}, new byte[]{19, 22});
+        buildings[15] = new Army(this.canvas, 15, 7, "", 153, 118, 80000, 128000, 20, 30, 10, 10, 200, 10, 80, 10000, new byte[]{12, 16, 14}, new byte[]{69, 70});
+        buildings[16] = new Army(this.canvas, 16, 2, "", 181, 160, 250000, 400000, 70, 80, 40, 65, 8000, 80, 2000, 8000, new byte[]{12, 15, 17}, new byte[]{37});
         buildings[17] = new Army(this.canvas, 17, 2, "", 217, 177, 150000, 240000, 45, 35, 5, 10, 2000, 10, 1000, 7000, new byte[]{16, 18}, new byte[]{48});
-        buildings[18] = new Army(this.canvas, 18, 2, "", 221, 143, 80000, 128000, 20, 30, 5, 10, 200, 10, 1000, 5000, new byte[]{}, new byte[]{44});
-        buildings[19] = new Army(this.canvas, 19, 1, "", 180, 86, 80000, 128000, 20, 30, 5, 10, 200, 10, 1000, 8000, new byte[]{}, new byte[]{20});
-        buildings[20] = new Army(this.canvas, 20, 5, "", 200, 69, 150000, 240000, 35, 45, 10, 30, 3000, 40, 1000, 6000, new byte[]{}, new byte[]{60});
-        buildings[21] = new Army(this.canvas, 21, -1, "", 221, 99, 120000, 192000, 20, 30, 5, 10, 500, 10, 1000, 0, new byte[]{18, 24}, new byte[]{-1});
-        buildings[22] = new Army(this.canvas, 22, 1, "", 164, 57, 120000, 192000, 35, 45, 10, 20, 800, 10, 1000, 5000, new byte[]{}, new byte[]{21});
-        buildings[23] = new Army(this.canvas, 23, 8, "", 193, 44, 120000, 192000, 20, 30, 5, 10, 200, 20, 1000, 15000, new byte[]{24, 25, 26}, new byte[]{71, 72, 73});
-        buildings[24] = new Army(this.canvas, 24, 5, "", 225, 48, 120000, 192000, 20, 30, 5, 10, 1000, 20, 1000, 5000, new byte[]{}, new byte[]{61});
+        buildings[18] = new Army(this.canvas, 18, 2, "", 221, 143, 80000, 128000, 20, 30, 5, 10, 200, 10, 1000, 5000, new byte[]{17, 21}, new byte[]{44});
+        buildings[19] = new Army(this.canvas, 19, 1, "", 180, 86, 80000, 128000, 20, 30, 5, 10, 200, 10, 1000, 8000, new byte[]{20}, new byte[]{20});
+        buildings[20] = new Army(this.canvas, 20, 5, "", 200, 69, 150000, 240000, 35, 45, 10, 30, 3000, 40, 1000, 6000, new byte[]{19, 21, 23}, new byte[]{60});
+        buildings[21] = new Army(this.canvas, 21, -1, "", 221, 99, 120000, 192000, 20, 30, 5, 10, 500, 10, 1000, 0, new byte[]{18, 24, 20}, new byte[]{-1});
+        buildings[22] = new Army(this.canvas, 22, 1, "", 164, 57, 120000, 192000, 35, 45, 10, 20, 800, 10, 1000, 5000, new byte[]{14, 26}, new byte[]{21});
+        buildings[23] = new Army(this.canvas, 23, 8, "", 193, 44, 120000, 192000, 20, 30, 5, 10, 200, 20, 1000, 15000, new byte[]{24, 25, 26, 20}, new byte[]{71, 72, 73});
+        buildings[24] = new Army(this.canvas, 24, 5, "", 225, 48, 120000, 192000, 20, 30, 5, 10, 1000, 20, 1000, 5000, new byte[]{21, 23}, new byte[]{61});
         buildings[25] = new Army(this.canvas, 25, 3, "", 178, 12, 120000, 192000, 20, 30, 5, 30, 1200, 10, 1000, 15000, new byte[]{23, 26}, new byte[]{51, 52});
-        buildings[26] = new Army(this.canvas, 26, 3, "", 145, 29, 80000, 128000, 35, 45, 5, 20, 800, 30, 1000, 10000, new byte[]{}, new byte[]{53});
+        buildings[26] = new Army(this.canvas, 26, 3, "", 145, 29, 80000, 128000, 35, 45, 5, 20, 800, 30, 1000, 10000, new byte[]{22, 23, 25}, new byte[]{53});
 
         // Regions: 11 entries, each then filled in via loadRegion
         regions[0] = new Unit(0, 0);
@@ -166,16 +166,16 @@ public class GameData {
         regions[9] = new Unit(9, 75);
         regions[10] = new Unit(-1, 81);
 
-        loadRegion(0, new byte[]{}, new byte[]{}, 9);
-        loadRegion(1, new byte[]{}, new byte[]{}, 14);
-        loadRegion(2, new byte[]{}, new byte[]{}, 16);
-        loadRegion(3, new byte[]{}, new byte[]{}, 25);
-        loadRegion(4, new byte[]{}, new byte[]{}, 0);
-        loadRegion(5, new byte[]{}, new byte[]{}, 20);
-        loadRegion(6, new byte[]{}, new byte[]{}, 3);
-        loadRegion(7, new byte[]{}, new byte[]{}, 12);
-        loadRegion(8, new byte[]{}, new byte[]{}, 23);
-        loadRegion(9, new byte[]{}, new byte[]{}, 10);
+        loadRegion(0, new byte[]{0, 1, 2}, new byte[]{9}, 9);
+        loadRegion(1, new byte[]{19, 20, 21, 22}, new byte[]{14, 19, 22}, 14);
+        loadRegion(2, new byte[]{37, 44, 48}, new byte[]{16, 17, 18}, 16);
+        loadRegion(3, new byte[]{51, 52, 53}, new byte[]{25, 26}, 25);
+        loadRegion(4, new byte[]{56, 59}, new byte[]{0, 1}, 0);
+        loadRegion(5, new byte[]{60, 61}, new byte[]{20, 24}, 20);
+        loadRegion(6, new byte[]{62, 63, 64, 65}, new byte[]{3, 4}, 3);
+        loadRegion(7, new byte[]{66, 68, 69, 70}, new byte[]{12, 15}, 12);
+        loadRegion(8, new byte[]{71, 72, 73}, new byte[]{23}, 23);
+        loadRegion(9, new byte[]{75, 76, 77}, new byte[]{10, 13}, 10);
         loadRegion(10, new byte[]{}, new byte[]{}, -1);
     }
 

@@ -37,7 +37,7 @@ public class InfoScreen extends Screen {
       // The first line is built from GameData at enter time, so those values must be set before
       // this screen is entered. The blank lines hold the end marker back while the text scrolls.
       this.openingLines = new String[] {
-          GameData.unusedInt2 + "年，君主" + GameData.selectedRegion.lordName,
+          GameData.unusedInt2 + "年，君主" + GameData.selectedRegion.label,
           "励精图治终于一统中",
           "原结束佐群雄割据，",
           "烽烟四起慨三国时代",
@@ -58,7 +58,7 @@ public class InfoScreen extends Screen {
     case STAGE_ENDING:
       this.endingLines = new String[] {
           GameData.unusedInt2 + "年，君主" + 
-              GameData.selectedRegion.lordName, "灭亡，一统中原的",
+              GameData.selectedRegion.label, "灭亡，一统中原的",
           "夙愿灰飞湮灭。三", "十五年后，司马后",
           "人发迹河南，后夺", "天下，国号‘晋’",
           "至此，结束佐群雄", "割据烽烟四起的三",

@@ -85,7 +85,7 @@ public class MainMenu extends Screen {
 		// Only regions whose ownerId is not -1 are offered. The item value is the region index.
 		for (int i = (4 * 0); i < GameData.regions.length; i += 1) {
 			if (GameData.regions[i].ownerId != (4 * 0) - 1) {
-				this.lordList.addItem(GameData.regions[i].name, i);
+				this.lordList.addItem(GameData.regions[i].label, i);
 			}
 		}
 		this.lordConfirm = new ConfirmDialog(this.game);
@@ -166,7 +166,7 @@ public class MainMenu extends Screen {
 				return;
 			this.selectedLord = this.lordList.getCurrentValue();
 			this.infoLines[0] = new StringBuffer().append("君主:  ").append(
-					GameData.regions[this.selectedLord].name).toString();
+					GameData.regions[this.selectedLord].label).toString();
 			this.infoLines[1] = "城市:";
 			// Every city name gets a trailing comma, the last one included.
 			for (int i = (4 * 0); i < GameData.regions[this.selectedLord].inIds.length; i += 1) {
@@ -177,7 +177,7 @@ public class MainMenu extends Screen {
 						.toString();
 			}
 			this.infoLines[2] = "武将:";
-			this.infoLines[(1 - 1 + 1) + 1] = "         ";
+			this.infoLines[3] = "         ";
 			// generals are listed alternately on two lines
 			for (int i = (4 * 0); i < GameData.regions[this.selectedLord].outIds.length; i += 1) {
 				byte heroId = (byte) GameData.regions[this.selectedLord].outIds[i];
@@ -194,7 +194,7 @@ public class MainMenu extends Screen {
 				}
 			}
 			this.infoLines[(4 * 0) + 3 + 1] = "是否这样决定?";
-			this.lordConfirm.paint();
+			this.lordConfirm.show();
 			this.game.unusedByte = (byte) STATE_CONFIRM;
 			this.cursor = 255;
 			break;
@@ -205,7 +205,7 @@ public class MainMenu extends Screen {
 			// unusedRegion.
 			if (ret == (1 - 1 + 1)) {
 				GameData.selectedRegion = GameData.regions[this.selectedLord];
-				GameData.selectedRegion.setup(5);
+				GameData.selectedRegion.setDelay(5);
 				GameData.unusedRegion = new Unit[9];
 				// count is the next free slot of the nine.
 				int count = (4 * 0);
@@ -213,7 +213,7 @@ public class MainMenu extends Screen {
 					if (GameData.selectedRegion != GameData.regions[i]
 							&& GameData.regions[i].ownerId != (4 * 0) - 1) {
 						GameData.unusedRegion[count] = GameData.regions[i];
-						GameData.unusedRegion[count].setup(3);
+						GameData.unusedRegion[count].setDelay(3);
 						count += 1;
 					}
 				}

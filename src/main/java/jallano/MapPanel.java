@@ -49,14 +49,14 @@ public class MapPanel {
     drawIndex = 0;
     for (; drawIndex < order.length; drawIndex++) {
       // colorIndex -1 hides a building. Other values index colors, 0..10.
-      if (GameData.buildings[order[drawIndex]].colorIndex == -1) {
+      if (GameData.buildings[order[drawIndex]].owner == -1) {
         continue;
       }
       owner.graphics
-          .setColor(colors[GameData.buildings[order[drawIndex]].colorIndex]);
+          .setColor(colors[GameData.buildings[order[drawIndex]].owner]);
       owner.graphics.fillRect(
-          GameData.buildings[order[drawIndex]].posX,
-          GameData.buildings[order[drawIndex]].posY, 11, 11);
+          GameData.buildings[order[drawIndex]].x,
+          GameData.buildings[order[drawIndex]].y, 11, 11);
     }
     if (!active) {
       return;
@@ -64,18 +64,18 @@ public class MapPanel {
     owner.graphics.setColor(255, 255, 255);
     // The box fits two characters plus 1 px padding each side. For example, charWidth 12 gives 26
     // px.
-    owner.graphics.fillRect(GameData.buildings[selected].cursorX,
-        GameData.buildings[selected].posY + 2, FontInfo.charWidth * 2 + 2,
+    owner.graphics.fillRect(GameData.buildings[selected].labelX,
+        GameData.buildings[selected].y + 2, FontInfo.charWidth * 2 + 2,
         FontInfo.lineHeight + 2);
     owner.graphics.setColor(0);
-    owner.graphics.drawRect(GameData.buildings[selected].cursorX,
-        GameData.buildings[selected].posY + 2, FontInfo.charWidth * 2 + 2,
+    owner.graphics.drawRect(GameData.buildings[selected].labelX,
+        GameData.buildings[selected].y + 2, FontInfo.charWidth * 2 + 2,
         FontInfo.lineHeight + 2);
-    owner.graphics.drawString(GameData.buildings[selected].label,
-        GameData.buildings[selected].cursorX + 1,
-        GameData.buildings[selected].posY + 3, Graphics.TOP | Graphics.LEFT);
-    owner.drawSprite(GameData.buildings[selected].posX + 2,
-        GameData.buildings[selected].posY + 2, 8, 8, 0, 0, icoSprite);
+    owner.graphics.drawString(GameData.buildings[selected].name,
+        GameData.buildings[selected].labelX + 1,
+        GameData.buildings[selected].y + 3, Graphics.TOP | Graphics.LEFT);
+    owner.drawSprite(GameData.buildings[selected].x + 2,
+        GameData.buildings[selected].y + 2, 8, 8, 0, 0, icoSprite);
   }
 
   /**

@@ -43,10 +43,11 @@ public class RecordStorage {
 			GameData.unusedInt1 = din.readInt();
 			GameData.unusedInt2 = din.readInt();
 			byte index = din.readByte();
-			// save writes ownerId, but here it is used as an index into GameData.regions. The two
-			// must be equal for every region.
+			// save writes ownerId, which equals the region's index in GameData.regions. It also
+			// restores the ownerId of the empty slot that a new lord fills.
 			GameData.selectedRegion = GameData.regions[index];
-			GameData.selectedRegion.name = din.readUTF();
+			GameData.selectedRegion.ownerId = index;
+			GameData.selectedRegion.label = din.readUTF();
 			// Counts travel as signed bytes, so anything above 127 reads back negative.
 			int len = din.readByte();
 			GameData.unusedRegion = new Unit[len];
@@ -63,24 +64,24 @@ public class RecordStorage {
 				GameData.regions[i].mode = din.readInt();
 			}
 			for (int i = (4 * 0); i < GameData.units.length; i += 1) {
-				GameData.units[i].visible = din.readBoolean();
-				GameData.units[i].attack = din.readShort();
-				GameData.units[i].defense = din.readShort();
-				GameData.units[i].speed = din.readShort();
-				GameData.units[i].hp = din.readShort();
+				GameData.units[i].dead = din.readBoolean();
+				GameData.units[i].charm = din.readShort();
+				GameData.units[i].martial = din.readShort();
+				GameData.units[i].strategy = din.readShort();
+				GameData.units[i].politics = din.readShort();
 				GameData.units[i].level = din.readByte();
 				GameData.units[i].name = din.readUTF();
 			}
 			for (int i = (4 * 0); i < GameData.buildings.length; i += 1) {
-				GameData.buildings[i].currentCity = din.readByte();
-				for (int j = (4 * 0); j < GameData.buildings[i].troopCounts.length; j += 1) {
-					GameData.buildings[i].troopCounts[j] = din.readInt();
+				GameData.buildings[i].owner = din.readByte();
+				for (int j = (4 * 0); j < GameData.buildings[i].stats.length; j += 1) {
+					GameData.buildings[i].stats[j] = din.readInt();
 				}
-				GameData.buildings[i].path.paint();
+				GameData.buildings[i].generals.paint();
 				byte pathLen = din.readByte();
 				for (int k = (4 * 0); k < pathLen; k += 1) {
 					index = din.readByte();
-					GameData.buildings[i].path.addTableItem(index);
+					GameData.buildings[i].generals.addTableItem(index);
 				}
 			}
 		} catch (Exception ex2) {
@@ -100,7 +101,7 @@ public class RecordStorage {
 			dout.writeInt(GameData.unusedInt1);
 			dout.writeInt(GameData.unusedInt2);
 			dout.writeByte(GameData.selectedRegion.ownerId);
-			dout.writeUTF(GameData.selectedRegion.name);
+			dout.writeUTF(GameData.selectedRegion.label);
 			dout.writeByte(GameData.unusedRegion.length);
 			for (int i = (4 * 0); i < GameData.unusedRegion.length; i += 1) {
 				dout.writeByte(GameData.unusedRegion[i].ownerId);
@@ -114,24 +115,24 @@ public class RecordStorage {
 				dout.writeInt(GameData.regions[i].mode);
 			}
 			for (int i = (4 * 0); i < GameData.units.length; i += 1) {
-				dout.writeBoolean(GameData.units[i].visible);
-				dout.writeShort(GameData.units[i].attack);
-				dout.writeShort(GameData.units[i].defense);
-				dout.writeShort(GameData.units[i].speed);
-				dout.writeShort(GameData.units[i].hp);
+				dout.writeBoolean(GameData.units[i].dead);
+				dout.writeShort(GameData.units[i].charm);
+				dout.writeShort(GameData.units[i].martial);
+				dout.writeShort(GameData.units[i].strategy);
+				dout.writeShort(GameData.units[i].politics);
 				dout.writeByte(GameData.units[i].level);
 				dout.writeUTF(GameData.units[i].name);
 			}
 			for (int i = (4 * 0); i < GameData.buildings.length; i += 1) {
-				dout.writeByte(GameData.buildings[i].currentCity);
-				for (int j = (4 * 0); j < GameData.buildings[i].troopCounts.length; j += 1) {
-					dout.writeInt(GameData.buildings[i].troopCounts[j]);
+				dout.writeByte(GameData.buildings[i].owner);
+				for (int j = (4 * 0); j < GameData.buildings[i].stats.length; j += 1) {
+					dout.writeInt(GameData.buildings[i].stats[j]);
 				}
 				// The path length is cut to a byte, matching the readByte in load.
-				byte pathLen = (byte) GameData.buildings[i].path.items.size();
+				byte pathLen = (byte) GameData.buildings[i].generals.items.size();
 				dout.writeByte(pathLen);
 				for (int k = (4 * 0); k < pathLen; k += 1) {
-					byte index = (byte) GameData.buildings[i].path.onTimer(k);
+					byte index = (byte) GameData.buildings[i].generals.onTimer(k);
 					dout.writeByte(index);
 				}
 			}

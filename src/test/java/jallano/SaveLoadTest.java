@@ -1,0 +1,66 @@
+package jallano;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SaveLoadTest extends Play {
+    int[][] stats = new int[27][];
+    byte[] owners = new byte[27];
+    byte[] cities, generals;
+
+    void remember() {
+        for (int i = 0; i < 27; i++) {
+            stats[i] = GameData.buildings[i].stats.clone();
+            owners[i] = GameData.buildings[i].owner;
+        }
+        cities = GameData.selectedRegion.inIds.clone();
+        generals = GameData.selectedRegion.outIds.clone();
+    }
+
+    void assertRestored() {
+        assertSame(GameData.regions[1], GameData.selectedRegion);
+        assertEquals(5, GameData.unusedInt1);
+        assertEquals(210, GameData.unusedInt2);
+        assertArrayEquals(cities, GameData.selectedRegion.inIds);
+        assertArrayEquals(generals, GameData.selectedRegion.outIds);
+        for (int i = 0; i < 27; i++) {
+            assertArrayEquals(stats[i], GameData.buildings[i].stats);
+            assertEquals(owners[i], GameData.buildings[i].owner);
+        }
+        assertTrue(lists(GameData.buildings[14].generals, 19));
+    }
+
+    @Test
+    public void saveLoadContinueAndMainMenu() throws Exception {
+        toMenu();
+        key(UP, UP, FIRE);
+        assertEquals(6, game().unusedByte);
+        await("main menu", () -> game().unusedByte == -1);
+
+        chooseLord(1);
+        GameData.unusedInt1 = 5;
+        GameData.unusedInt2 = 210;
+        GameData.buildings[14].stats[2] = 66;
+        system(1);
+        city();
+        remember();
+        GameData.unusedInt1 = 9;
+        GameData.buildings[14].stats[2] = 1;
+        GameData.buildings[14].generals.removeValue((byte) 19);
+        GameData.selectedRegion.linkIn(2);
+        system(2);
+        city();
+        assertRestored();
+
+        system(0);
+        city();
+        system(3);
+        awaitScene(MainMenu.class);
+        restart();
+        awaitScene(MainMenu.class);
+        key(UP, UP, FIRE);
+        city();
+        assertRestored();
+    }
+}
