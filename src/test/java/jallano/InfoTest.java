@@ -29,6 +29,8 @@ public class InfoTest extends Play {
         key('3', '7', '3', '3', key);
         awaitScene(InfoScreen.class);
         assertEquals(stage, game().unusedByte);
+        String[] text = (String[]) field(game().currentScene, stage == 12 ? "endingLines" : "openingLines");
+        assertEquals("209年，君主" + GameData.selectedRegion.label, text[0]);
     }
 
     void scrollToMainMenu() throws Exception {

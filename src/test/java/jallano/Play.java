@@ -73,9 +73,9 @@ abstract class Play {
         return (CityScreen) game().currentScene;
     }
 
-    /** Opens the pause menu from the city screen and picks one of its rows. */
+    /** Opens 系统 on the city screen and picks one of its rows. */
     void system(int row) throws Exception {
-        key(SOFT_R);
+        key(LEFT, FIRE);
         awaitScene(SaveMenu.class);
         for (int i = 0; i < row; i++) {
             key(DOWN);

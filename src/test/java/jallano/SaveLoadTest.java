@@ -53,7 +53,9 @@ public class SaveLoadTest extends Play {
         city();
         assertRestored();
 
-        system(0);
+        key(SOFT_R);
+        awaitScene(SaveMenu.class);
+        key(FIRE);
         city();
         system(3);
         awaitScene(MainMenu.class);
