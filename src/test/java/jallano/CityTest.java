@@ -5,6 +5,15 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class CityTest extends Play {
+    /** Runs a menu entry on the player's first city with that amount, and ends it. */
+    void act(int top, int entry, int amount) throws Exception {
+        menu(top, entry);
+        key(FIRE);
+        pick(amount);
+        key(FIRE, FIRE);
+        city();
+    }
+
     @Test
     public void developmentSpendsGoldAndStopsAt99() throws Exception {
         newGame(0);
@@ -14,11 +23,7 @@ public class CityTest extends Play {
         int[] stat = {3, 2, 4, 5};
         for (int entry = 0; entry < 4; entry++) {
             int before = city.stats[stat[entry]];
-            menu(0, entry);
-            key(FIRE);
-            pick(10000);
-            key(FIRE, FIRE);
-            city();
+            act(0, entry, 10000);
             assertEquals(50000 - 10000 * (entry + 1), city.stats[8]);
             assertTrue(city.stats[stat[entry]] > before);
             assertTrue(city.stats[stat[entry]] <= 99);
@@ -32,18 +37,10 @@ public class CityTest extends Play {
         newGame(0);
         Army city = GameData.buildings[9];
         int troops = city.stats[9], people = city.stats[1], training = city.stats[10];
-        menu(1, 0);
-        key(FIRE);
-        pick(9999);
-        key(FIRE, FIRE);
-        city();
+        act(1, 0, 9999);
         assertEquals(troops, city.stats[9]);
         assertEquals(people, city.stats[1]);
-        menu(1, 0);
-        key(FIRE);
-        pick(10000);
-        key(FIRE, FIRE);
-        city();
+        act(1, 0, 10000);
         int recruits = city.stats[9] - troops;
         assertTrue(recruits > 0);
         assertEquals(people - recruits, city.stats[1]);
@@ -65,11 +62,8 @@ public class CityTest extends Play {
         }
         key(FIRE);
         assertEquals(1, screen.stage);
-        key(DOWN, FIRE, SOFT_R);
-        pick(0);
-        pick(1);
-        pick(0);
-        key(FIRE);
+        key(DOWN, FIRE);
+        send(0, 1, 0);
         await("battle", () -> game().unusedByte == 5 && GameData.selectedRegion.delay == 4);
         CardStats general = GameData.units[68];
         boolean retreated = lists(home.generals, 68) && general.level == 7 && !general.dead;
@@ -82,11 +76,8 @@ public class CityTest extends Play {
 
         target.stats[9] = 0;
         menu(1, 1);
-        key(DOWN, DOWN, FIRE, FIRE, SOFT_R);
-        pick(0);
-        pick(1);
-        pick(1);
-        key(FIRE);
+        key(DOWN, DOWN, FIRE, FIRE);
+        send(0, 1, 1);
         await("battle", () -> game().unusedByte == 5 && GameData.selectedRegion.delay == 3);
         assertEquals(7, target.owner);
         assertTrue(holds(GameData.regions[7].inIds, 16));
@@ -121,11 +112,8 @@ public class CityTest extends Play {
         key(DOWN, DOWN, FIRE);
         await("cursor", () -> screen.cursor.active);
         assertEquals(0, screen.stage);
-        key(UP, UP, FIRE, DOWN, FIRE, SOFT_R);
-        pick(100);
-        pick(200);
-        pick(300);
-        key(FIRE);
+        key(UP, UP, FIRE, DOWN, FIRE);
+        send(100, 200, 300);
         city();
         assertEquals(7, target.owner);
         assertTrue(holds(GameData.regions[7].inIds, 11));
@@ -175,18 +163,10 @@ public class CityTest extends Play {
     public void buyAndSellGrain() throws Exception {
         newGame(0);
         Army city = GameData.buildings[9];
-        menu(3, 0);
-        key(FIRE);
-        pick(600);
-        key(FIRE, FIRE);
-        city();
+        act(3, 0, 600);
         assertEquals(400, city.stats[8]);
         assertEquals(1500, city.stats[6]);
-        menu(3, 1);
-        key(FIRE);
-        pick(600);
-        key(FIRE, FIRE);
-        city();
+        act(3, 1, 600);
         assertEquals(900, city.stats[6]);
         assertEquals(700, city.stats[8]);
     }

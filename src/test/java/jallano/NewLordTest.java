@@ -73,11 +73,8 @@ public class NewLordTest extends Play {
         GameData.buildings[1].stats[9] = 0;
         GameData.buildings[2].stats[9] = 100;
         menu(1, 1);
-        key(FIRE, FIRE, SOFT_R);
-        pick(0);
-        pick(1);
-        pick(1);
-        key(FIRE);
+        key(FIRE, FIRE);
+        send(0, 1, 1);
         await("battle", () -> game().unusedByte == 5 && GameData.selectedRegion.delay == 4);
         assertEquals(10, GameData.buildings[1].owner);
         assertArrayEquals(new byte[] {1}, GameData.regions[10].inIds);

@@ -106,6 +106,15 @@ abstract class Play {
         key(SOFT_L);
     }
 
+    /** Closes the list of generals, dials gold, grain and troops and accepts the expedition. */
+    void send(int gold, int grain, int troops) throws Exception {
+        key(SOFT_R);
+        pick(gold);
+        pick(grain);
+        pick(troops);
+        key(FIRE);
+    }
+
     void key(int... codes) throws Exception {
         for (int code : codes) {
             MIDletBridge.getMIDletAccess(app).getDisplayAccess().keyPressed(code);
