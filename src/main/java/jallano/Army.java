@@ -26,13 +26,13 @@ public class Army {
 	 * Stats go into fixed stats slots. hp goes to slot 0 and speed to slot 1, the reverse of
 	 * parameter order. Slot 10 always starts at 100.
 	 */
-	public Army(GameCanvas game, int destCity, int owner, String name,
+	public Army(GameCanvas game, int destCity, int currentCity, String name,
 	 int x, int y, int speed, int hp, int attack, int defense, int count, int defSkill, int atkSkill, int value7, int value8, int value9,byte[] neighbors,byte[] menuItems) {
 		this.stats = new int[11];
 		 this.game = game;
 		this.name = name;
 		this.cityId = (byte) destCity;
-		this.owner = (byte) owner;
+		this.owner = (byte) currentCity;
 		this.neighbors = neighbors;
 		this.stats[0] = hp;
 		this.stats[1] = speed;
