@@ -22,17 +22,21 @@ abstract class Play {
     }
 
     void start(String jad) throws Exception {
-        System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
                 "--appclassloader", "system", "--propertiesjad", jad, "jallano.GameAppBase"});
         app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
     }
 
-    /** Quits through the main menu's 退出游戏 and launches the MIDlet again in the same emulator. */
-    void restart() throws Exception {
+    /** Quits through the main menu's 退出游戏. */
+    void quit() throws Exception {
         awaitScene(MainMenu.class);
         key(UP, FIRE);
         await("exit", () -> MIDletBridge.getCurrentMIDlet() != app);
+    }
+
+    /** Quits and launches the MIDlet again in the same emulator. */
+    void restart() throws Exception {
+        quit();
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         app = (GameAppBase) MIDletBridge.getCurrentMIDlet();
     }

@@ -3,7 +3,6 @@ package jallano;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class StartTest extends Play {
     @Test
@@ -11,9 +10,7 @@ public class StartTest extends Play {
         start("jallano.jad");
         assertTrue(game().currentScene instanceof SplashScreen);
         assertEquals(240, game().width);
-        awaitScene(MainMenu.class);
-        key(UP, FIRE);
-        await("exit", () -> MIDletBridge.getCurrentMIDlet() != app);
+        quit();
         assertNull(app.gameCanvas);
     }
 }
