@@ -1211,7 +1211,7 @@ class CityScreen extends Screen {
                             break;
                         }
                         case 5: {
-                            int trainerId = this.canvas.randomInt(0, GameData.buildings[cityId].generals.items.size() - 1);
+                            int trainerId = GameData.buildings[cityId].generals.onTimer(this.canvas.randomInt(0, GameData.buildings[cityId].generals.items.size() - 1));
                             int moraleBonus = (GameData.units[trainerId].martial * this.canvas.randomInt(1, 10) * GameData.units[trainerId].charm) / 1000;
                             GameData.buildings[cityId].stats[10] += moraleBonus;
                             break;

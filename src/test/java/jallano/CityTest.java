@@ -2,6 +2,8 @@ package jallano;
 
 import static org.junit.Assert.*;
 
+import java.util.Random;
+
 import org.junit.Test;
 
 public class CityTest extends Play {
@@ -101,6 +103,28 @@ public class CityTest extends Play {
         assertTrue(gain >= general.martial * general.charm / 1000);
         assertTrue(gain <= general.martial * 10 * general.charm / 1000);
         assertEquals(4, GameData.selectedRegion.delay);
+    }
+
+    @Test
+    public void aRivalTrainsWithAGeneralOfItsCity() throws Exception {
+        newGame(0);
+        Army city = GameData.buildings[23];
+        for (Unit rival : GameData.unusedRegion) {
+            GameData.units[rival.index].dead = rival != GameData.regions[8];
+        }
+        // With this seed the one rival left trains once in his only city, then develops it twice,
+        // and no disaster follows.
+        game().m_Rand = new Random(1624);
+        key('1');
+        await("rivals' turn", () -> game().unusedByte == 7);
+        city();
+        int gain = city.stats[10] + 2 - 100;
+        boolean own = false;
+        for (int i = 0; i < city.generals.items.size(); i++) {
+            CardStats general = GameData.units[city.generals.onTimer(i)];
+            own |= gain >= general.martial * general.charm / 1000 && gain <= general.martial * 10 * general.charm / 1000;
+        }
+        assertTrue("gain " + gain, own);
     }
 
     @Test
