@@ -124,7 +124,7 @@ class CityScreen extends Screen {
     /**
      * Applies random events to random cities at the end of the AI turn. Each event's message is
      * held for 30 paint frames, so this must run off the paint thread while the canvas is in state
-     * 7. Results can go negative and are clamped to zero at the end.
+     * 7. Results are clamped to zero at the end.
      */
     public void applyDisasters() {
         this.frameTimer = 0;
@@ -187,13 +187,12 @@ class CityScreen extends Screen {
                     // gives factor3 = 40.
                     int multiplier = 100 - GameData.buildings[cityIds[i3]].stats[5];
                     int factor3 = (multiplier + Math.abs(multiplier)) / 2;
-                    // The loss is multiplied by factor3 after dividing, so it usually exceeds the
-                    // stock. For example, 1000 * 5 / 10 * 40 = 20000 drives the stat negative
-                    // until the clamp below.
-                    GameData.buildings[cityIds[i3]].stats[2] -= ((GameData.buildings[cityIds[i3]].stats[2] * this.canvas.randomInt(4, 6)) / 10) * factor3;
-                    GameData.buildings[cityIds[i3]].stats[8] -= ((GameData.buildings[cityIds[i3]].stats[8] * this.canvas.randomInt(4, 6)) / 10) * factor3;
-                    GameData.buildings[cityIds[i3]].stats[6] -= ((GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(1, 3)) / 10) * factor3;
-                    GameData.buildings[cityIds[i3]].stats[3] -= ((GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10) * factor3;
+                    // factor3 is the percentage of the rolled loss that is taken. For example,
+                    // 1000 * 5 / 10 * 40 / 100 = 200.
+                    GameData.buildings[cityIds[i3]].stats[2] -= ((GameData.buildings[cityIds[i3]].stats[2] * this.canvas.randomInt(4, 6)) / 10) * factor3 / 100;
+                    GameData.buildings[cityIds[i3]].stats[8] -= ((GameData.buildings[cityIds[i3]].stats[8] * this.canvas.randomInt(4, 6)) / 10) * factor3 / 100;
+                    GameData.buildings[cityIds[i3]].stats[6] -= ((GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(1, 3)) / 10) * factor3 / 100;
+                    GameData.buildings[cityIds[i3]].stats[3] -= ((GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10) * factor3 / 100;
                     this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("被山贼袭击")));
                     while (this.frameTimer < 30) {
                     }
@@ -457,6 +456,7 @@ class CityScreen extends Screen {
                                                 CityScreen.this.runAiTurn();
                                             }
                                         }.start();
+                                        return;
                                     }
                                     CityScreen.this.resetTurn();
                                 }
@@ -718,7 +718,7 @@ class CityScreen extends Screen {
                 GameData.buildings[targetCityId].stats[6] -= GameData.buildings[targetCityId].stats[9] / 100;
                 grain -= (soldiers * 3) / 100;
                 int attackRoll = this.canvas.randomInt(max1, sum);
-                int defenseRoll = this.canvas.randomInt(defStrategy, defStrategy);
+                int defenseRoll = this.canvas.randomInt(defStrategy, defForce);
                 int eventRoll = this.canvas.randomInt(0, 100);
                 // Only last digits 2, 3, 4, 6 and 9 trigger a special event. The losing roll's
                 // side pays gold: the defender pays from stats[8], the attacker from its carried
@@ -1220,8 +1220,11 @@ class CityScreen extends Screen {
                             if (GameData.buildings[cityId].stats[2] < 50) {
                                 int goldForBoth = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                                 GameData.buildings[cityId].stats[8] -= goldForBoth;
-                                int waterBonus2 = (goldForBoth * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 5000;
+                                int waterBonus2 = (goldForBoth * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 50000;
                                 GameData.buildings[cityId].stats[3] += waterBonus2;
+                                if (GameData.buildings[cityId].stats[3] > 99) {
+                                    GameData.buildings[cityId].stats[3] = 99;
+                                }
                                 break;
                             }
                             if (GameData.buildings[cityId].stats[6] > 100) {

@@ -152,7 +152,7 @@ public class MenuPanel {
 		int end = items.size();
 		int current = 0;
 		// draw items
-		while (current < end && current < pageSize) {
+		while (current + scrollOffset < end && current < pageSize) {
 			// Draws at most pageSize rows starting at scrollOffset. Row step is (height - 12) /
 			// pageSize.
 			currentItem = (ListItem) items.elementAt(current + scrollOffset);

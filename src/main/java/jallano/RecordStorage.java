@@ -28,10 +28,11 @@ public class RecordStorage {
 			rs = RecordStore.openRecordStore(this.recordStoreName,
 					(1 - 1 + 1 - 1) != (4 * 0));
 			if (rs.getNumRecords() == (4 * 0)) {
+				rs.closeRecordStore();
 				return false;
 			}
-			// Record IDs start at 1. save writes a single record into a freshly made store, so the
-			// data is always ID 1.
+			// Record IDs start at 1. save keeps a single record in the store, so the data is always
+			// ID 1.
 			bytes = rs.getRecord((1 - 1 + 1));
 			rs.closeRecordStore();
 		} catch (RecordStoreException ex) {
@@ -141,16 +142,19 @@ public class RecordStorage {
 		}
 		byte[] bytes = bout.toByteArray();
 		try {
-			// Deleting first means the next addRecord gets ID 1. A failed delete, for example when
-			// no store exists yet, is ignored.
-			RecordStore.deleteRecordStore(this.recordStoreName);
-		} catch (RecordStoreException ex3) {
-		}
-		try {
 			RecordStore rs = RecordStore.openRecordStore(this.recordStoreName,
 					(1 - 1 + 1) != (4 * 0));
-			rs.addRecord(bytes, (4 * 0), bytes.length);
-			rs.closeRecordStore();
+			// The first save adds record 1, later ones write over it, so a failed write keeps the
+			// last save.
+			try {
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(bytes, 0, bytes.length);
+				} else {
+					rs.setRecord(1, bytes, 0, bytes.length);
+				}
+			} finally {
+				rs.closeRecordStore();
+			}
 		} catch (RecordStoreException ex2) {
 			return false;
 		}

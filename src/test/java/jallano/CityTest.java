@@ -89,6 +89,16 @@ public class CityTest extends Play {
         assertEquals(16, GameData.regions[7].mode);
         // The defending lord flees to his own neighbour city.
         assertTrue(lists(GameData.buildings[17].generals, 37));
+
+        // An attack with the last action point hands the turn to the rivals.
+        GameData.selectedRegion.delay = 1;
+        menu(1, 1);
+        key(DOWN, DOWN, FIRE, FIRE);
+        send(0, 1, 1);
+        await("rivals' turn", () -> game().unusedByte == 7);
+        city();
+        assertEquals(5, GameData.selectedRegion.delay);
+        assertEquals("209年3月", screen.dateTitle);
     }
 
     @Test
@@ -105,19 +115,24 @@ public class CityTest extends Play {
         assertEquals(4, GameData.selectedRegion.delay);
     }
 
+    /** Leaves region 8 the one living rival and ends the turn with that seed. */
+    void rivalTurn(long seed) throws Exception {
+        for (Unit rival : GameData.unusedRegion) {
+            GameData.units[rival.index].dead = rival != GameData.regions[8];
+        }
+        game().m_Rand = new Random(seed);
+        key('1');
+        await("rivals' turn", () -> game().unusedByte == 7);
+        city();
+    }
+
     @Test
     public void aRivalTrainsWithAGeneralOfItsCity() throws Exception {
         newGame(0);
         Army city = GameData.buildings[23];
-        for (Unit rival : GameData.unusedRegion) {
-            GameData.units[rival.index].dead = rival != GameData.regions[8];
-        }
         // With this seed the one rival left trains once in his only city, then develops it twice,
         // and no disaster follows.
-        game().m_Rand = new Random(1624);
-        key('1');
-        await("rivals' turn", () -> game().unusedByte == 7);
-        city();
+        rivalTurn(1624);
         int gain = city.stats[10] + 2 - 100;
         boolean own = false;
         for (int i = 0; i < city.generals.items.size(); i++) {
@@ -125,6 +140,18 @@ public class CityTest extends Play {
             own |= gain >= general.martial * general.charm / 1000 && gain <= general.martial * 10 * general.charm / 1000;
         }
         assertTrue("gain " + gain, own);
+    }
+
+    @Test
+    public void farmsStopAt99AndBanditsTakeAShare() throws Exception {
+        newGame(0);
+        Army rival = GameData.buildings[23], home = GameData.buildings[9];
+        rival.stats[8] = 100000;
+        // With this seed the rival's commerce under 50 makes him spend on farms twice, and then
+        // bandits raid the player's city, whose gold is 998 after the turn's wear.
+        rivalTurn(163);
+        assertTrue("farms " + rival.stats[3], rival.stats[3] <= 99);
+        assertTrue("gold " + home.stats[8], home.stats[8] >= 998 * 4 / 10);
     }
 
     @Test

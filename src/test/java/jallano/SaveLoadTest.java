@@ -3,11 +3,25 @@ package jallano;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 public class SaveLoadTest extends Play {
     int[][] stats = new int[27][];
     byte[] owners = new byte[27];
     byte[] cities, generals;
+
+    /** The emulator's memory storage, which a test can fill up. */
+    static class Storage extends MemoryRecordStoreManager {
+        boolean full;
+
+        @Override
+        public int getSizeAvailable(RecordStoreImpl store) {
+            return full ? 0 : super.getSizeAvailable(store);
+        }
+    }
 
     void remember() {
         for (int i = 0; i < 27; i++) {
@@ -34,6 +48,8 @@ public class SaveLoadTest extends Play {
     @Test
     public void saveLoadContinueAndMainMenu() throws Exception {
         toMenu();
+        Storage storage = new Storage();
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(storage);
         key(UP, UP, FIRE);
         assertEquals(6, game().unusedByte);
         await("main menu", () -> game().unusedByte == -1);
@@ -49,7 +65,13 @@ public class SaveLoadTest extends Play {
         GameData.buildings[14].stats[2] = 1;
         GameData.buildings[14].generals.removeValue((byte) 19);
         GameData.selectedRegion.linkIn(2);
-        system(2);
+        // A save that finds the storage full fails and keeps the last one.
+        storage.full = true;
+        system(1);
+        await("save error", () -> game().unusedByte == 7);
+        await("system menu", () -> game().unusedByte == 8);
+        storage.full = false;
+        key(DOWN, DOWN, FIRE);
         city();
         assertRestored();
 
