@@ -3,7 +3,7 @@ package jallano;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * New-lord setup. The state lives in canvas.unusedByte and steps from city to name input to stats,
+ * New-lord setup. The state lives in canvas.state and steps from city to name input to stats,
  * then confirm, then done.
  */
 public class CharNameScreen extends Screen {
@@ -61,7 +61,7 @@ public class CharNameScreen extends Screen {
 
     public void onKey(int keyCode) {
         System.out.println(keyCode);
-        switch (canvas.unusedByte) {
+        switch (canvas.state) {
         case STATE_CITY:
             if (cityPicker.handleKey(keyCode) == 1) {
                 // ownerId -1 means unowned. An owned city shows its owner's label instead.
@@ -84,7 +84,7 @@ public class CharNameScreen extends Screen {
                 } else {
                     cityIndex = cityPicker.selected;
                     message = "请指定新君主姓名";
-                    canvas.unusedByte = STATE_NAME_INPUT;
+                    canvas.state = STATE_NAME_INPUT;
                 }
             }
             break;
@@ -144,7 +144,7 @@ public class CharNameScreen extends Screen {
                     statLines[i] = statNames[i] + soldierStats[i];
                 }
                 dialog.visible = true;
-                canvas.unusedByte = STATE_GENERAL_NAMES;
+                canvas.state = STATE_GENERAL_NAMES;
                 break;
 
             case -7: // delete last character
@@ -175,7 +175,7 @@ public class CharNameScreen extends Screen {
                     statLines[i] = statNames[i] + soldierStats[i];
                 }
                 dialog.visible = true;
-                canvas.unusedByte = STATE_GENERAL_NAMES;
+                canvas.state = STATE_GENERAL_NAMES;
             } else if (result == 1) {
                 // Uses only the entered characters, so no '_' placeholders are included.
                 lordName = new String(nameChars, 0, nameLength);
@@ -187,14 +187,14 @@ public class CharNameScreen extends Screen {
                 confirmLines[4] = "是否这样决定?";
                 dialog.setButtons(new String[] { "确定", "取消" });
                 dialog.visible = true;
-                canvas.unusedByte = STATE_CONFIRM;
+                canvas.state = STATE_CONFIRM;
             }
             break;
         case STATE_CONFIRM:
             result = dialog.handleKey(keyCode);
             // Cancel discards all choices and returns to the main menu.
             if (result == 0) {
-                canvas.unusedByte = NONE;
+                canvas.state = NONE;
                 canvas.setScene(new MainMenu());
             } else if (result == 1) {
                 // The lord occupies unit slot 81 and region slot 10. Both fixed indices are reused
@@ -208,17 +208,17 @@ public class CharNameScreen extends Screen {
                 // Holds every region except the player's, at the same indices. With size 10, this
                 // relies on regions having exactly 11 entries, with the player's region at index
                 // 10.
-                GameData.unusedRegion = new Unit[10];
+                GameData.rivals = new Unit[10];
                 for (int i = 0; i < GameData.regions.length; i++) {
                     if (GameData.regions[i] != GameData.selectedRegion) {
-                        GameData.unusedRegion[i] = GameData.regions[i];
+                        GameData.rivals[i] = GameData.regions[i];
                     }
                 }
                 GameData.buildings[cityIndex].generals.addTableItem(81);
                 // The STATE_CITY ownerId check relies on this, so the city is reported as taken
                 // from now on.
                 GameData.buildings[cityIndex].owner = 10;
-                canvas.unusedByte = STATE_DONE;
+                canvas.state = STATE_DONE;
                 cityPicker = null;
                 canvas.setScene(new CityScreen());
             }
@@ -228,7 +228,7 @@ public class CharNameScreen extends Screen {
     }
 
     public void paint() {
-        switch (canvas.unusedByte) {
+        switch (canvas.state) {
 
         case STATE_CITY:
             canvas.setLabels("确定","");

@@ -106,9 +106,8 @@ class CityScreen extends Screen {
         this.keyState = new byte[3];
         this.keyPending = false;
         this.statusMessage = "";
-        // Builds the title as "<unusedInt2>年<unusedInt1>月". runAiTurn advances these two values as
-        // year and month.
-        this.dateTitle = String.valueOf(String.valueOf(new StringBuffer().append(GameData.unusedInt2).append("年").append(GameData.unusedInt1).append("月")));
+        // Builds the title as "<year>年<month>月". runAiTurn advances both.
+        this.dateTitle = String.valueOf(String.valueOf(new StringBuffer().append(GameData.year).append("年").append(GameData.month).append("月")));
         this.infoLines = new String[5];
         this.selectedGenerals = new byte[5];
         this.costs = new int[3];
@@ -237,7 +236,7 @@ class CityScreen extends Screen {
         this.menuAction = (byte) 100;
         // State 5 draws the menu and lets onKey reach the menu navigation. State 6 is used while
         // an action runs, and state 7 during the AI turn.
-        this.canvas.unusedByte = (byte) 5;
+        this.canvas.state = (byte) 5;
         this.stage = (short) 0;
         this.actionType = -1;
         if (this.numberPicker != null) {
@@ -442,7 +441,7 @@ class CityScreen extends Screen {
                                         // Canvas states 11 and 12 mean checkVictory ended the
                                         // game. In that case the turn must not continue or be
                                         // reset.
-                                        if (CityScreen.this.canvas.unusedByte == 11 || CityScreen.this.canvas.unusedByte == 12) {
+                                        if (CityScreen.this.canvas.state == 11 || CityScreen.this.canvas.state == 12) {
                                             return;
                                         }
                                     }
@@ -985,7 +984,7 @@ class CityScreen extends Screen {
                 }
             }
         }
-        int day = GameData.unusedInt2 - 209 + 1;
+        int day = GameData.year - 209 + 1;
         this.cursor.setPendingOrder(this.cursor.defaultOrder);
         for (int i2 = 0; i2 < GameData.units.length; i2++) {
             // Units with factionId -1 are skipped. A unit with targetRegion -1 joins whoever owns
@@ -1127,16 +1126,16 @@ class CityScreen extends Screen {
      */
     public void checkVictory() {
         if (GameData.units[GameData.selectedRegion.index].dead) {
-            this.canvas.unusedByte = (byte) 12;
+            this.canvas.state = (byte) 12;
             this.canvas.setScene(new InfoScreen());
             return;
         }
-        for (int i = 0; i < GameData.unusedRegion.length; i++) {
-            if (!GameData.units[GameData.unusedRegion[i].index].dead) {
+        for (int i = 0; i < GameData.rivals.length; i++) {
+            if (!GameData.units[GameData.rivals[i].index].dead) {
                 return;
             }
         }
-        this.canvas.unusedByte = (byte) 11;
+        this.canvas.state = (byte) 11;
         this.canvas.setScene(new InfoScreen());
     }
 
@@ -1146,27 +1145,27 @@ class CityScreen extends Screen {
      * frameTimer.
      */
     public void runAiTurn() {
-        this.canvas.unusedByte = (byte) 7;
+        this.canvas.state = (byte) 7;
         this.cursor.setPendingOrder(this.cursor.defaultOrder);
         int incomingCityId = 0;
-        for (int i = 0; i < GameData.unusedRegion.length; i++) {
-            if (!GameData.units[GameData.unusedRegion[i].index].dead) {
+        for (int i = 0; i < GameData.rivals.length; i++) {
+            if (!GameData.units[GameData.rivals[i].index].dead) {
                 this.currentCityIndex = i;
-                this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.unusedRegion[this.currentCityIndex].label).append("策略中...")));
-                this.cursor.setPendingOrder(GameData.unusedRegion[this.currentCityIndex].inIds);
+                this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.currentCityIndex].label).append("策略中...")));
+                this.cursor.setPendingOrder(GameData.rivals[this.currentCityIndex].inIds);
                 this.frameTimer = 0;
                 while (this.frameTimer < 30) {
                 }
                 // Each rival takes three random actions, each on a random city of its own.
                 for (int actionsLeft = 3; actionsLeft > 0; actionsLeft--) {
-                    int memberIndex = this.canvas.randomInt(0, GameData.unusedRegion[i].inIds.length - 1);
-                    byte cityId = GameData.unusedRegion[i].inIds[memberIndex];
+                    int memberIndex = this.canvas.randomInt(0, GameData.rivals[i].inIds.length - 1);
+                    byte cityId = GameData.rivals[i].inIds[memberIndex];
                     switch (this.canvas.randomInt(0, 8)) {
                         case 0: {
                             int goldForAgri = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForAgri;
                             // Same formula as the player's development action, capped at 99.
-                            int agriBonus = (goldForAgri * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 50000;
+                            int agriBonus = (goldForAgri * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].index].politics) / 50000;
                             GameData.buildings[cityId].stats[3] += agriBonus;
                             if (GameData.buildings[cityId].stats[3] > 99) {
                                 GameData.buildings[cityId].stats[3] = 99;
@@ -1176,7 +1175,7 @@ class CityScreen extends Screen {
                         case 1: {
                             int goldForComm = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForComm;
-                            int commBonus = (goldForComm * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 50000;
+                            int commBonus = (goldForComm * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].index].politics) / 50000;
                             GameData.buildings[cityId].stats[2] += commBonus;
                             if (GameData.buildings[cityId].stats[2] > 99) {
                                 GameData.buildings[cityId].stats[2] = 99;
@@ -1186,7 +1185,7 @@ class CityScreen extends Screen {
                         case 2: {
                             int goldForWater = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForWater;
-                            int waterBonus = (goldForWater * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 50000;
+                            int waterBonus = (goldForWater * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].index].politics) / 50000;
                             GameData.buildings[cityId].stats[4] += waterBonus;
                             if (GameData.buildings[cityId].stats[4] > 99) {
                                 GameData.buildings[cityId].stats[4] = 99;
@@ -1196,7 +1195,7 @@ class CityScreen extends Screen {
                         case 3: {
                             int goldForDef = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForDef;
-                            int defBonus = (goldForDef * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 50000;
+                            int defBonus = (goldForDef * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].index].politics) / 50000;
                             GameData.buildings[cityId].stats[5] += defBonus;
                             if (GameData.buildings[cityId].stats[5] > 99) {
                                 GameData.buildings[cityId].stats[5] = 99;
@@ -1206,7 +1205,7 @@ class CityScreen extends Screen {
                         case 4: {
                             int peopleToMove = this.canvas.randomInt(0, GameData.buildings[cityId].stats[1] / 3);
                             GameData.buildings[cityId].stats[1] -= peopleToMove;
-                            int soldiersReturned = (peopleToMove * this.canvas.randomInt(1, 5) * GameData.units[GameData.unusedRegion[i].index].charm) / 1000;
+                            int soldiersReturned = (peopleToMove * this.canvas.randomInt(1, 5) * GameData.units[GameData.rivals[i].index].charm) / 1000;
                             GameData.buildings[cityId].stats[9] += soldiersReturned;
                             break;
                         }
@@ -1220,7 +1219,7 @@ class CityScreen extends Screen {
                             if (GameData.buildings[cityId].stats[2] < 50) {
                                 int goldForBoth = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                                 GameData.buildings[cityId].stats[8] -= goldForBoth;
-                                int waterBonus2 = (goldForBoth * this.canvas.randomInt(1, 10) * GameData.units[GameData.unusedRegion[i].index].politics) / 50000;
+                                int waterBonus2 = (goldForBoth * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].index].politics) / 50000;
                                 GameData.buildings[cityId].stats[3] += waterBonus2;
                                 if (GameData.buildings[cityId].stats[3] > 99) {
                                     GameData.buildings[cityId].stats[3] = 99;
@@ -1255,7 +1254,7 @@ class CityScreen extends Screen {
                             break;
                         }
                         case 7: {
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.unusedRegion[this.currentCityIndex].label).append("兵力调动...")));
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.currentCityIndex].label).append("兵力调动...")));
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
@@ -1264,23 +1263,23 @@ class CityScreen extends Screen {
                             // move (7 - 1) / 2 = 3 generals.
                             int minCount = 100;
                             int maxCount = 0;
-                            byte targetCity = GameData.unusedRegion[i].inIds[0];
-                            byte sourceCity = GameData.unusedRegion[i].inIds[0];
-                            for (int j2 = 0; j2 < GameData.unusedRegion[i].inIds.length; j2++) {
-                                if (GameData.buildings[GameData.unusedRegion[i].inIds[j2]].generals.items.size() < minCount) {
-                                    minCount = GameData.buildings[GameData.unusedRegion[i].inIds[j2]].generals.items.size();
-                                    targetCity = GameData.unusedRegion[i].inIds[j2];
+                            byte targetCity = GameData.rivals[i].inIds[0];
+                            byte sourceCity = GameData.rivals[i].inIds[0];
+                            for (int j2 = 0; j2 < GameData.rivals[i].inIds.length; j2++) {
+                                if (GameData.buildings[GameData.rivals[i].inIds[j2]].generals.items.size() < minCount) {
+                                    minCount = GameData.buildings[GameData.rivals[i].inIds[j2]].generals.items.size();
+                                    targetCity = GameData.rivals[i].inIds[j2];
                                 }
-                                if (GameData.buildings[GameData.unusedRegion[i].inIds[j2]].generals.items.size() > maxCount) {
-                                    maxCount = GameData.buildings[GameData.unusedRegion[i].inIds[j2]].generals.items.size();
-                                    sourceCity = GameData.unusedRegion[i].inIds[j2];
+                                if (GameData.buildings[GameData.rivals[i].inIds[j2]].generals.items.size() > maxCount) {
+                                    maxCount = GameData.buildings[GameData.rivals[i].inIds[j2]].generals.items.size();
+                                    sourceCity = GameData.rivals[i].inIds[j2];
                                 }
                                 // only the first neighbour is considered
                                 int k = 0;
                                 // An unowned first neighbour overrides the target with a count of
                                 // 0, so generals are sent out to occupy it.
-                                if (k < GameData.buildings[GameData.unusedRegion[i].inIds[j2]].neighbors.length && GameData.buildings[GameData.buildings[GameData.unusedRegion[i].inIds[j2]].neighbors[k]].owner == -1) {
-                                    targetCity = GameData.buildings[GameData.unusedRegion[i].inIds[j2]].neighbors[k];
+                                if (k < GameData.buildings[GameData.rivals[i].inIds[j2]].neighbors.length && GameData.buildings[GameData.buildings[GameData.rivals[i].inIds[j2]].neighbors[k]].owner == -1) {
+                                    targetCity = GameData.buildings[GameData.rivals[i].inIds[j2]].neighbors[k];
                                     minCount = 0;
                                 }
                             }
@@ -1331,7 +1330,7 @@ class CityScreen extends Screen {
                                 // Only neighbours held by another ruler are considered. A weak
                                 // target has stats[5] under 70 and fewer troops than this city,
                                 // and is picked on a different random roll.
-                                if (targetOwner != GameData.unusedRegion[i].ownerId && targetOwner != -1) {
+                                if (targetOwner != GameData.rivals[i].ownerId && targetOwner != -1) {
                                     boolean weakTarget = GameData.buildings[GameData.buildings[cityId].neighbors[n]].stats[5] < 70 && GameData.buildings[GameData.buildings[cityId].neighbors[n]].stats[9] < GameData.buildings[cityId].stats[9];
                                     if (!weakTarget) {
                                         if (this.canvas.randomInt(0, 10) == 5) {
@@ -1379,13 +1378,13 @@ class CityScreen extends Screen {
                             targetDefense = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             targetPower = this.canvas.randomInt(0, GameData.buildings[cityId].stats[9]);
                             targetStrength = this.canvas.randomInt(0, GameData.buildings[cityId].stats[6]);
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.unusedRegion[this.currentCityIndex].label).append("进攻").append(GameData.buildings[targetCityId].name)));
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.currentCityIndex].label).append("进攻").append(GameData.buildings[targetCityId].name)));
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
-                            fight(GameData.unusedRegion[i], commanders, cityId, targetCityId, targetPower, GameData.buildings[cityId].stats[5], targetStrength, targetDefense);
+                            fight(GameData.rivals[i], commanders, cityId, targetCityId, targetPower, GameData.buildings[cityId].stats[5], targetStrength, targetDefense);
                             checkVictory();
-                            if (this.canvas.unusedByte != 11 && this.canvas.unusedByte != 12) {
+                            if (this.canvas.state != 11 && this.canvas.state != 12) {
                                 break;
                             }
                             // The game has ended, so the date advance and resetTurn are skipped.
@@ -1415,23 +1414,23 @@ class CityScreen extends Screen {
         }
         // Each turn is two months. Past 12 the year advances, the yearly update runs, and the
         // month restarts at 1.
-        GameData.unusedInt1 += 2;
-        if (GameData.unusedInt1 > 12) {
-            GameData.unusedInt2++;
+        GameData.month += 2;
+        if (GameData.month > 12) {
+            GameData.year++;
             monthlyUpdate();
-            GameData.unusedInt1 = 1;
+            GameData.month = 1;
         }
         // Runs after the yearly update, while the canvas is still in state 7 so the event messages
         // can finish their waits.
         applyDisasters();
-        this.dateTitle = String.valueOf(String.valueOf(new StringBuffer().append(GameData.unusedInt2).append("年").append(GameData.unusedInt1).append("月")));
+        this.dateTitle = String.valueOf(String.valueOf(new StringBuffer().append(GameData.year).append("年").append(GameData.month).append("月")));
         resetTurn();
     }
 
     @Override // jallano.Screen
     public void onKey(int key) {
         // Keys are ignored during the AI turn.
-        if (this.canvas.unusedByte == 7) {
+        if (this.canvas.state == 7) {
             return;
         }
         switch (key) {
@@ -1450,8 +1449,8 @@ class CityScreen extends Screen {
             case 51:
                 // After the completed sequence, this key marks every rival ruler dead.
                 if (this.keyPending) {
-                    for (int i = 0; i < GameData.unusedRegion.length; i++) {
-                        GameData.units[GameData.unusedRegion[i].index].dead = true;
+                    for (int i = 0; i < GameData.rivals.length; i++) {
+                        GameData.units[GameData.rivals[i].index].dead = true;
                     }
                     checkVictory();
                     this.keyState[0] = 0;
@@ -1489,7 +1488,7 @@ class CityScreen extends Screen {
         }
         // These sequence keys still fall through to the menu below. On the top screen, key 49 ends
         // the player's turn at once.
-        if (this.canvas.unusedByte == 5) {
+        if (this.canvas.state == 5) {
             if (key == -7) {
                 this.canvas.setScene(new SaveMenu());
                 return;
@@ -1650,7 +1649,7 @@ class CityScreen extends Screen {
                             case -6:
                             case -5:
                                 this.statusMessage = "请选择目标城市";
-                                this.canvas.unusedByte = (byte) 6;
+                                this.canvas.state = (byte) 6;
                                 this.menuAction = this.menuOption;
                                 this.cursor.setPendingOrder(GameData.selectedRegion.inIds);
                                 this.cursor.active = true;
@@ -1685,7 +1684,7 @@ class CityScreen extends Screen {
                             case -6:
                             case -5:
                                 this.statusMessage = "请选择目标城市";
-                                this.canvas.unusedByte = (byte) 6;
+                                this.canvas.state = (byte) 6;
                                 this.menuAction = this.menuOption;
                                 this.stage = (short) 0;
                                 // Attack and move may only target the capital's neighbours, and
@@ -1728,7 +1727,7 @@ class CityScreen extends Screen {
                             case -6:
                             case -5:
                                 this.menuAction = this.menuOption;
-                                this.canvas.unusedByte = (byte) 6;
+                                this.canvas.state = (byte) 6;
                                 this.statusMessage = "请选择目标城市";
                                 // 113 and 114 pick among own cities. 115 may look at any city.
                                 if (this.menuOption == 114 || this.menuOption == 113) {
@@ -1767,7 +1766,7 @@ class CityScreen extends Screen {
                             case -6:
                             case -5:
                                 this.menuAction = this.menuOption;
-                                this.canvas.unusedByte = (byte) 6;
+                                this.canvas.state = (byte) 6;
                                 this.statusMessage = "请选择目标城市";
                                 this.cursor.setPendingOrder(GameData.selectedRegion.inIds);
                                 this.cursor.active = true;
@@ -1817,7 +1816,7 @@ class CityScreen extends Screen {
         this.canvas.graphics.setColor(164, 104, 19);
         this.canvas.graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
         this.cursor.paint();
-        switch (this.canvas.unusedByte) {
+        switch (this.canvas.state) {
             case 5:
                 this.canvas.setLabels("确定", "");
                 drawInfoPanel(this.canvas.width - 110, 0, 100, 135);

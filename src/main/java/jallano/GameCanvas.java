@@ -48,7 +48,7 @@ class GameCanvas extends Canvas implements CommandListener {
     public    Image                    overlayImage    = null;
 
 
-     byte                     unusedByte;
+     byte                     state;
 
 
 

@@ -5,9 +5,9 @@ public class GameData {
     public static CardStats[] units;
     public static Army[] buildings;
     public static Unit[] regions;
-    public static int unusedInt1;
-    public static int unusedInt2;
-    public static Unit[] unusedRegion;
+    public static int month;
+    public static int year;
+    public static Unit[] rivals;
     public static Unit selectedRegion;
     public GameCanvas canvas;
     public static Sprite bcImage;
@@ -21,7 +21,7 @@ public class GameData {
         regions = new Unit[11];
 
         GameData.selectedRegion = null;
-        unusedRegion = null;
+        rivals = null;
 
         bcImage = new Sprite("/bc.png");
         commandImage = new Sprite("/command.png");

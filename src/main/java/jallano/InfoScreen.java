@@ -3,7 +3,7 @@ package jallano;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows the scrolling opening or ending text, or paged help, chosen by game.unusedByte at enter.
+ * Shows the scrolling opening or ending text, or paged help, chosen by game.state at enter.
  */
 public class InfoScreen extends Screen {
   private final byte STAGE_OPENING = 11;
@@ -32,12 +32,12 @@ public class InfoScreen extends Screen {
     this.textY = 128;
     this.finished = false;
     // Any other value leaves every text array null. paint then only clears the screen.
-    switch (this.game.unusedByte) {
+    switch (this.game.state) {
     case STAGE_OPENING:
       // The first line is built from GameData at enter time, so those values must be set before
       // this screen is entered. The blank lines hold the end marker back while the text scrolls.
       this.openingLines = new String[] {
-          GameData.unusedInt2 + "年，君主" + GameData.selectedRegion.label,
+          GameData.year + "年，君主" + GameData.selectedRegion.label,
           "励精图治终于一统中",
           "原结束佐群雄割据，",
           "烽烟四起慨三国时代",
@@ -57,7 +57,7 @@ public class InfoScreen extends Screen {
       break;
     case STAGE_ENDING:
       this.endingLines = new String[] {
-          GameData.unusedInt2 + "年，君主" + 
+          GameData.year + "年，君主" + 
               GameData.selectedRegion.label, "灭亡，一统中原的",
           "夙愿灰飞湮灭。三", "十五年后，司马后",
           "人发迹河南，后夺", "天下，国号‘晋’",
@@ -96,7 +96,7 @@ public class InfoScreen extends Screen {
   }
 
   public void onKey(int key) {
-    switch (this.game.unusedByte) {
+    switch (this.game.state) {
     case STAGE_OPENING:
     case STAGE_ENDING:
       // Keys do nothing until paint has finished the scroll.
@@ -137,7 +137,7 @@ public class InfoScreen extends Screen {
     game.graphics.setColor(0);
     game.graphics.fillRect(0, 0, game.width, game.height);
     game.graphics.setColor(200, 200, 200);
-    switch (game.unusedByte) {
+    switch (game.state) {
     case STAGE_OPENING:
       game.setLabels("", "");
       for (int i = 0; i < openingLines.length; i++) {

@@ -3,7 +3,7 @@ package jallano;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Title menu. Its state is game.unusedByte. STATE_LORD_SELECT and STATE_CITY_SELECT are both 0 and
+ * Title menu. Its state is game.state. STATE_LORD_SELECT and STATE_CITY_SELECT are both 0 and
  * share one case. STATE_MAIN is -1, the value enter sets.
  */
 public class MainMenu extends Screen {
@@ -63,15 +63,15 @@ public class MainMenu extends Screen {
 		this.errorText = "档案读写错误";
 		this.infoLines = new String[(1 - 1 + 1 - 1) + 1 + 1 + 1 + 1 + 1];
 		// Starting values for a new game. A successful load overwrites both from the record.
-		GameData.unusedInt2 = 209;
-		GameData.unusedInt1 = (1 - 1 + 1 - 1) + 1;
+		GameData.year = 209;
+		GameData.month = (1 - 1 + 1 - 1) + 1;
 	}
 
 	public void enter(GameCanvas game) {
 		this.game = game;
 		// GameData is reinitialised on every entry, before the lord list is built from it.
 		this.game.gameData.init(this.game);
-		this.game.unusedByte = (4 * 0) - 1;
+		this.game.state = (4 * 0) - 1;
 		this.loadingText = "读取……";
 		this.hzImage = new Sprite("/hz.png");
 		this.logoImage = new Sprite("/logo.png");
@@ -99,7 +99,7 @@ public class MainMenu extends Screen {
 	}
 
 	public void onKey(int key) {
-		switch (this.game.unusedByte) {
+		switch (this.game.state) {
 		case STATE_MAIN:
 			switch (key) {
 			// select
@@ -113,15 +113,15 @@ public class MainMenu extends Screen {
 					this.panelHeight = (short) ((4 * 0) + 8 + FontInfo.lineHeight);
 					this.panelX = (short) this.game.width;
 					this.panelY = (short) (this.game.height - panelHeight);
-					this.game.unusedByte = (byte) (4 * 0);
+					this.game.state = (byte) (4 * 0);
 					this.lordList.reset();
 					break;
 				case 1:
-					this.game.unusedByte = (byte) (4 * 0);
+					this.game.state = (byte) (4 * 0);
 					this.game.setScene(new CharNameScreen());
 					break;
 				case 2:
-					this.game.unusedByte = (byte) STATE_HELP;
+					this.game.state = (byte) STATE_HELP;
 					game.setScene(new InfoScreen());
 					break;
 				// A failed load may already have overwritten parts of GameData, so it is
@@ -131,11 +131,11 @@ public class MainMenu extends Screen {
 						this.cursor = (4 * 0);
 						// The loading state does not draw the logo.
 						this.logoImage = null;
-						this.game.unusedByte = (byte) STATE_LOADING;
+						this.game.state = (byte) STATE_LOADING;
 					} else {
 						this.cursor = (4 * 0);
 						this.game.gameData.init(this.game);
-						this.game.unusedByte = (byte) STATE_MESSAGE;
+						this.game.state = (byte) STATE_MESSAGE;
 					}
 					break;
 				case 4:
@@ -195,31 +195,31 @@ public class MainMenu extends Screen {
 			}
 			this.infoLines[(4 * 0) + 3 + 1] = "是否这样决定?";
 			this.lordConfirm.show();
-			this.game.unusedByte = (byte) STATE_CONFIRM;
+			this.game.state = (byte) STATE_CONFIRM;
 			this.cursor = 255;
 			break;
 		case STATE_CONFIRM:
 			int ret = this.lordConfirm.handleKey(key);
 			// 1 accepts and 0 cancels; any other value keeps the dialog open. On accept the chosen
 			// region gets setup(5), and every other owned region gets setup(3) and is stored in
-			// unusedRegion.
+			// rivals.
 			if (ret == (1 - 1 + 1)) {
 				GameData.selectedRegion = GameData.regions[this.selectedLord];
 				GameData.selectedRegion.setDelay(5);
-				GameData.unusedRegion = new Unit[9];
+				GameData.rivals = new Unit[9];
 				// count is the next free slot of the nine.
 				int count = (4 * 0);
 				for (int i = (4 * 0); i < GameData.regions.length; i += 1) {
 					if (GameData.selectedRegion != GameData.regions[i]
 							&& GameData.regions[i].ownerId != (4 * 0) - 1) {
-						GameData.unusedRegion[count] = GameData.regions[i];
-						GameData.unusedRegion[count].setDelay(3);
+						GameData.rivals[count] = GameData.regions[i];
+						GameData.rivals[count].setDelay(3);
 						count += 1;
 					}
 				}
 
 				this.game.setScene(new CityScreen());
-				this.game.unusedByte = (byte) STATE_ENTER;
+				this.game.state = (byte) STATE_ENTER;
 			} else if (ret == (4 * 0)) {
 				// Cancel restores the main panel geometry from enter, so the menu slides in again.
 				this.panelWidth = (short) (4 * 0);
@@ -228,7 +228,7 @@ public class MainMenu extends Screen {
 				this.panelY = (short) ((this.game.height - panelHeight) / 2
 						+ 10);
 				this.cursor = (4 * 0);
-				this.game.unusedByte = (byte) ((4 * 0) - 1);
+				this.game.state = (byte) ((4 * 0) - 1);
 			}
 			break;
 		default:
@@ -237,7 +237,7 @@ public class MainMenu extends Screen {
 	}
 
 	public void paint() {
-		switch (this.game.unusedByte) {
+		switch (this.game.state) {
 		case STATE_MAIN:
 			this.game.setLabels("确定", "");
 			this.game.graphics.setColor(131, 6, 27);
@@ -356,7 +356,7 @@ public class MainMenu extends Screen {
 			// Starts from 0, set just before entering this state, so the bar takes 101 frames to
 			// fill.
 			if (this.cursor == 101) {
-				this.game.unusedByte = (byte) STATE_ENTER;
+				this.game.state = (byte) STATE_ENTER;
 				this.game.setScene(new CityScreen());
 			}
 			break;
@@ -375,7 +375,7 @@ public class MainMenu extends Screen {
 			this.cursor += 1;
 			// The message stays until cursor reaches 50, then the main menu returns.
 			if (this.cursor == 50) {
-				this.game.unusedByte = (byte) STATE_MAIN;
+				this.game.state = (byte) STATE_MAIN;
 				this.cursor = (4 * 0);
 			}
 			break;

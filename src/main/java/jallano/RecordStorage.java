@@ -41,8 +41,8 @@ public class RecordStorage {
 		ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
 		DataInputStream din = new DataInputStream(bin);
 		try {
-			GameData.unusedInt1 = din.readInt();
-			GameData.unusedInt2 = din.readInt();
+			GameData.month = din.readInt();
+			GameData.year = din.readInt();
 			byte index = din.readByte();
 			// save writes ownerId, which equals the region's index in GameData.regions. It also
 			// restores the ownerId of the empty slot that a new lord fills.
@@ -51,10 +51,10 @@ public class RecordStorage {
 			GameData.selectedRegion.label = din.readUTF();
 			// Counts travel as signed bytes, so anything above 127 reads back negative.
 			int len = din.readByte();
-			GameData.unusedRegion = new Unit[len];
+			GameData.rivals = new Unit[len];
 			for (int i = (4 * 0); i < len; i += 1) {
 				index = din.readByte();
-				GameData.unusedRegion[i] = GameData.regions[index];
+				GameData.rivals[i] = GameData.regions[index];
 			}
 			for (int i = (4 * 0); i < GameData.regions.length; i += 1) {
 				GameData.regions[i].inIds = new byte[din.readByte()];
@@ -99,13 +99,13 @@ public class RecordStorage {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		DataOutputStream dout = new DataOutputStream(bout);
 		try {
-			dout.writeInt(GameData.unusedInt1);
-			dout.writeInt(GameData.unusedInt2);
+			dout.writeInt(GameData.month);
+			dout.writeInt(GameData.year);
 			dout.writeByte(GameData.selectedRegion.ownerId);
 			dout.writeUTF(GameData.selectedRegion.label);
-			dout.writeByte(GameData.unusedRegion.length);
-			for (int i = (4 * 0); i < GameData.unusedRegion.length; i += 1) {
-				dout.writeByte(GameData.unusedRegion[i].ownerId);
+			dout.writeByte(GameData.rivals.length);
+			for (int i = (4 * 0); i < GameData.rivals.length; i += 1) {
+				dout.writeByte(GameData.rivals[i].ownerId);
 			}
 			for (int i = (4 * 0); i < GameData.regions.length; i += 1) {
 				dout.writeByte(GameData.regions[i].inIds.length);

@@ -3,7 +3,7 @@ package jallano;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pause menu screen. Its state is kept in game.unusedByte, which other screens also set. cursor is
+ * Pause menu screen. Its state is kept in game.state, which other screens also set. cursor is
  * the highlighted row in STATE_MENU, and a frame counter in STATE_PROGRESS and STATE_ERROR.
  */
 public class SaveMenu extends Screen {
@@ -61,13 +61,13 @@ public class SaveMenu extends Screen {
 		this.panelX = ((short) (this.game.width / 10 * 8 + (this.game.width - this.game.width / 10 * 8) / 2));
 		this.panelY = ((short) ((this.game.height - panelHeight) / 2));
 		// Keys are ignored until this state is set.
-		game.unusedByte = (byte) STATE_MENU;
+		game.state = (byte) STATE_MENU;
 	}
 
 	public void onKey(int key) {
 		// Only the menu state reacts to keys. The progress and error states advance from paint
 		// alone.
-		if (this.game.unusedByte != STATE_MENU) {
+		if (this.game.state != STATE_MENU) {
 			return;
 		}
 		switch (key) {
@@ -76,7 +76,7 @@ public class SaveMenu extends Screen {
 		case -5:
 			switch (this.cursor) {
 			case 0:
-				this.game.unusedByte = (byte) STATE_ENTER_GAME;
+				this.game.state = (byte) STATE_ENTER_GAME;
 				this.game.setScene(new CityScreen());
 				break;
 			case 1:
@@ -85,23 +85,23 @@ public class SaveMenu extends Screen {
 					// 1 (save) or slot 2 (load).
 					this.statusLabels[0] = this.statusLabels[1];
 					// cursor is not reset here, so the progress bar starts from the row index (1).
-					this.game.unusedByte = (byte) STATE_PROGRESS;
+					this.game.state = (byte) STATE_PROGRESS;
 				} else {
 					// Reset so the error screen counts its 50 frames from zero.
 					this.cursor = (byte) (4 * 0);
-					this.game.unusedByte = (byte) STATE_ERROR;
+					this.game.state = (byte) STATE_ERROR;
 				}
 				break;
 			case 2:
 				if (new RecordStorage().load()) {
 					this.statusLabels[0] = this.statusLabels[2];
-					this.game.unusedByte = (byte) STATE_PROGRESS;
+					this.game.state = (byte) STATE_PROGRESS;
 				} else {
-					this.game.unusedByte = (byte) STATE_ERROR;
+					this.game.state = (byte) STATE_ERROR;
 				}
 				break;
 			case 3:
-				this.game.unusedByte = (byte) STATE_NONE;
+				this.game.state = (byte) STATE_NONE;
 				this.game.setScene(new MainMenu());
 				break;
 			default:
@@ -126,7 +126,7 @@ public class SaveMenu extends Screen {
 	}
 
 	public void paint() {
-		switch (this.game.unusedByte) {
+		switch (this.game.state) {
 		case STATE_MENU:
 			this.game.setLabels("确定", "");
 			this.game.graphics.setColor(138, 65, 25);
@@ -188,7 +188,7 @@ public class SaveMenu extends Screen {
 			// At 101 the filled bar has reached the 100 px outline, and the city screen takes
 			// over.
 			if (this.cursor == 101) {
-				this.game.unusedByte = (byte) STATE_ENTER_GAME;
+				this.game.state = (byte) STATE_ENTER_GAME;
 				this.game.setScene(new CityScreen());
 			}
 			break;
@@ -203,7 +203,7 @@ public class SaveMenu extends Screen {
 			// The message stays until cursor reaches 50, then the menu returns with the top row
 			// selected.
 			if (this.cursor == 50) {
-				this.game.unusedByte = (byte) STATE_MENU;
+				this.game.state = (byte) STATE_MENU;
 				this.cursor = (4 * 0);
 			}
 			break;

@@ -66,7 +66,7 @@ public class CityTest extends Play {
         assertEquals(1, screen.stage);
         key(DOWN, FIRE);
         send(0, 1, 0);
-        await("battle", () -> game().unusedByte == 5 && GameData.selectedRegion.delay == 4);
+        await("battle", () -> game().state == 5 && GameData.selectedRegion.delay == 4);
         CardStats general = GameData.units[68];
         boolean retreated = lists(home.generals, 68) && general.level == 7 && !general.dead;
         boolean defected = lists(target.generals, 68) && general.level == 2 && !general.dead;
@@ -80,7 +80,7 @@ public class CityTest extends Play {
         menu(1, 1);
         key(DOWN, DOWN, FIRE, FIRE);
         send(0, 1, 1);
-        await("battle", () -> game().unusedByte == 5 && GameData.selectedRegion.delay == 3);
+        await("battle", () -> game().state == 5 && GameData.selectedRegion.delay == 3);
         assertEquals(7, target.owner);
         assertTrue(holds(GameData.regions[7].inIds, 16));
         assertFalse(holds(GameData.regions[2].inIds, 16));
@@ -95,7 +95,7 @@ public class CityTest extends Play {
         menu(1, 1);
         key(DOWN, DOWN, FIRE, FIRE);
         send(0, 1, 1);
-        await("rivals' turn", () -> game().unusedByte == 7);
+        await("rivals' turn", () -> game().state == 7);
         city();
         assertEquals(5, GameData.selectedRegion.delay);
         assertEquals("209年3月", screen.dateTitle);
@@ -117,12 +117,12 @@ public class CityTest extends Play {
 
     /** Leaves region 8 the one living rival and ends the turn with that seed. */
     void rivalTurn(long seed) throws Exception {
-        for (Unit rival : GameData.unusedRegion) {
+        for (Unit rival : GameData.rivals) {
             GameData.units[rival.index].dead = rival != GameData.regions[8];
         }
         game().m_Rand = new Random(seed);
         key('1');
-        await("rivals' turn", () -> game().unusedByte == 7);
+        await("rivals' turn", () -> game().state == 7);
         city();
     }
 
@@ -228,14 +228,14 @@ public class CityTest extends Play {
         GameData.selectedRegion.delay = 1;
         menu(1, 2);
         key(FIRE, FIRE, FIRE, FIRE);
-        await("rivals' turn", () -> game().unusedByte == 7);
+        await("rivals' turn", () -> game().state == 7);
         city();
         assertEquals(5, GameData.selectedRegion.delay);
         assertEquals("209年3月", screen.dateTitle);
-        GameData.unusedInt1 = 11;
+        GameData.month = 11;
         GameData.buildings[9].stats[7] = 50;
         key('1');
-        await("rivals' turn", () -> game().unusedByte == 7);
+        await("rivals' turn", () -> game().state == 7);
         city();
         assertEquals("210年1月", screen.dateTitle);
         assertEquals(30, GameData.buildings[9].stats[7]);

@@ -28,7 +28,7 @@ public class InfoTest extends Play {
         newGame(0);
         key('3', '7', '3', '3', key);
         awaitScene(InfoScreen.class);
-        assertEquals(stage, game().unusedByte);
+        assertEquals(stage, game().state);
         String[] text = (String[]) field(game().currentScene, stage == 12 ? "endingLines" : "openingLines");
         assertEquals("209年，君主" + GameData.selectedRegion.label, text[0]);
     }
@@ -53,7 +53,7 @@ public class InfoTest extends Play {
     public void killingEveryRivalWinsTheGame() throws Exception {
         endGame('3', 11);
         assertFalse(GameData.units[0].dead);
-        for (Unit rival : GameData.unusedRegion) {
+        for (Unit rival : GameData.rivals) {
             assertTrue(GameData.units[rival.index].dead);
         }
         scrollToMainMenu();

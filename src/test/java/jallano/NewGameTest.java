@@ -9,7 +9,7 @@ public class NewGameTest extends Play {
     public void chosenLordReachesCityScreen() throws Exception {
         toMenu();
         key(FIRE, DOWN, DOWN, FIRE);
-        await("confirm", () -> game().unusedByte == 4);
+        await("confirm", () -> game().state == 4);
         String[] lines = (String[]) field(game().currentScene, "infoLines");
         // The names in GameData are empty, so each city and general shows as its comma.
         assertArrayEquals(new String[] {"君主:  ", "城市:,,,", "武将:,,", "         ,", "是否这样决定?"}, lines);
@@ -20,8 +20,8 @@ public class NewGameTest extends Play {
         assertArrayEquals(new byte[] {16, 17, 18}, lord.inIds);
         assertArrayEquals(new byte[] {37, 44, 48}, lord.outIds);
         assertEquals(16, lord.mode);
-        assertEquals(9, GameData.unusedRegion.length);
-        for (Unit rival : GameData.unusedRegion) {
+        assertEquals(9, GameData.rivals.length);
+        for (Unit rival : GameData.rivals) {
             assertNotSame(lord, rival);
             assertEquals(3, rival.delay);
         }
@@ -34,10 +34,10 @@ public class NewGameTest extends Play {
     public void cancelSlidesTheMenuInAgain() throws Exception {
         toMenu();
         key(FIRE, FIRE);
-        await("confirm", () -> game().unusedByte == 4);
+        await("confirm", () -> game().state == 4);
         key(SOFT_R);
         MainMenu menu = (MainMenu) game().currentScene;
-        assertEquals(-1, game().unusedByte);
+        assertEquals(-1, game().state);
         assertTrue(menu.panelWidth < 192);
         await("menu panel", () -> menu.panelWidth == 192);
         assertNull(GameData.selectedRegion);

@@ -15,13 +15,13 @@ public class NewLordTest extends Play {
         screen = (CharNameScreen) game().currentScene;
         key(FIRE);
         await("city picker", () -> screen.cityPicker.active);
-        assertEquals(0, game().unusedByte);
+        assertEquals(0, game().state);
         key(DOWN, DOWN, FIRE);
-        assertEquals(1, game().unusedByte);
+        assertEquals(1, game().state);
         key(SOFT_L);
-        assertEquals(1, game().unusedByte);
+        assertEquals(1, game().state);
         key(FIRE, SOFT_L);
-        assertEquals(2, game().unusedByte);
+        assertEquals(2, game().state);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class NewLordTest extends Play {
         menu(1, 1);
         key(FIRE, FIRE);
         send(0, 1, 1);
-        await("battle", () -> game().unusedByte == 5 && GameData.selectedRegion.delay == 4);
+        await("battle", () -> game().state == 5 && GameData.selectedRegion.delay == 4);
         assertEquals(10, GameData.buildings[1].owner);
         assertArrayEquals(new byte[] {1}, GameData.regions[10].inIds);
         assertTrue(lists(GameData.buildings[1].generals, 81));

@@ -66,14 +66,14 @@ abstract class Play {
             key(DOWN);
         }
         key(FIRE);
-        await("confirm", () -> game().unusedByte == 4);
+        await("confirm", () -> game().state == 4);
         key(FIRE);
         return city();
     }
 
     CityScreen city() throws Exception {
         awaitScene(CityScreen.class);
-        await("city menu", () -> game().unusedByte == 5);
+        await("city menu", () -> game().state == 5);
         return (CityScreen) game().currentScene;
     }
 

@@ -34,8 +34,8 @@ public class SaveLoadTest extends Play {
 
     void assertRestored() {
         assertSame(GameData.regions[1], GameData.selectedRegion);
-        assertEquals(5, GameData.unusedInt1);
-        assertEquals(210, GameData.unusedInt2);
+        assertEquals(5, GameData.month);
+        assertEquals(210, GameData.year);
         assertArrayEquals(cities, GameData.selectedRegion.inIds);
         assertArrayEquals(generals, GameData.selectedRegion.outIds);
         for (int i = 0; i < 27; i++) {
@@ -51,25 +51,25 @@ public class SaveLoadTest extends Play {
         Storage storage = new Storage();
         ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(storage);
         key(UP, UP, FIRE);
-        assertEquals(6, game().unusedByte);
-        await("main menu", () -> game().unusedByte == -1);
+        assertEquals(6, game().state);
+        await("main menu", () -> game().state == -1);
 
         chooseLord(1);
-        GameData.unusedInt1 = 5;
-        GameData.unusedInt2 = 210;
+        GameData.month = 5;
+        GameData.year = 210;
         GameData.buildings[14].stats[2] = 66;
         system(1);
         city();
         remember();
-        GameData.unusedInt1 = 9;
+        GameData.month = 9;
         GameData.buildings[14].stats[2] = 1;
         GameData.buildings[14].generals.removeValue((byte) 19);
         GameData.selectedRegion.linkIn(2);
         // A save that finds the storage full fails and keeps the last one.
         storage.full = true;
         system(1);
-        await("save error", () -> game().unusedByte == 7);
-        await("system menu", () -> game().unusedByte == 8);
+        await("save error", () -> game().state == 7);
+        await("system menu", () -> game().state == 8);
         storage.full = false;
         key(DOWN, DOWN, FIRE);
         city();
