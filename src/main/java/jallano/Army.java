@@ -71,10 +71,10 @@ public class Army {
 		// starts it.
 		if (this.owner != GameData.units[destIndex].level) {
 			this.owner = GameData.units[destIndex].level;
-			GameData.regions[this.owner].linkIn(this.cityId);
+			GameData.regions[this.owner].addCity(this.cityId);
 		}
-		if (destIndex == GameData.regions[this.owner].index)
-			GameData.regions[this.owner].mode = this.cityId;
+		if (destIndex == GameData.regions[this.owner].rulerId)
+			GameData.regions[this.owner].capital = this.cityId;
 		this.generals.addTableItem(destIndex);
 	}
 
@@ -82,7 +82,7 @@ public class Army {
 		this.generals.removeValue((byte)x);
 		// After the last item is removed, the region is stopped and owner becomes -1.
 		if (this.generals.items.size() == 0) {
-			GameData.regions[this.owner].unlinkIn(this.cityId);
+			GameData.regions[this.owner].removeCity(this.cityId);
 			this.owner = (byte) ((4 * 0) - 1);
 		}
 	}

@@ -227,7 +227,7 @@ class CityScreen extends Screen {
      */
     public void resetTurn() {
         this.cursor.active = false;
-        this.cursor.selected = GameData.selectedRegion.mode;
+        this.cursor.selected = GameData.selectedRegion.capital;
         this.cursor.setPendingOrder(this.cursor.defaultOrder);
         this.cursor.cursor = 0;
         this.statusMessage = "请选择目标城市";
@@ -278,7 +278,7 @@ class CityScreen extends Screen {
         this.choicePanel = new DialogPanel(this.canvas);
         this.optionPanel = new ConfirmDialog(this.canvas);
         this.cursor = new MapPanel(this.canvas);
-        this.cursor.selected = GameData.selectedRegion.inIds[0];
+        this.cursor.selected = GameData.selectedRegion.cityIds[0];
         updateInfoLines();
         this.keyState[0] = 0;
         this.keyState[1] = 0;
@@ -366,9 +366,9 @@ class CityScreen extends Screen {
                         }.start();
                         return;
                     }
-                    // Generals always come from the capital (selectedRegion.mode), not from the
+                    // Generals always come from the capital (selectedRegion.capital), not from the
                     // city under the cursor.
-                    this.generalPanel = GameData.buildings[GameData.selectedRegion.mode].generals;
+                    this.generalPanel = GameData.buildings[GameData.selectedRegion.capital].generals;
                     this.generalPanel.setMode((byte) 1);
                     this.generalPanel.reset();
                     this.statusMessage = "选择武将";
@@ -380,7 +380,7 @@ class CityScreen extends Screen {
                 if (this.generalPanel.handleKey(key)) {
                     this.generalPanel.collectSelected(this.selectedGenerals);
                     this.numberPicker.setTitle("金钱");
-                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.mode].stats[8], 10, 10);
+                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.capital].stats[8], 10, 10);
                     this.numberPicker.reset();
                     this.statusMessage = "用多少钱";
                     this.stage = (short) 2;
@@ -390,7 +390,7 @@ class CityScreen extends Screen {
                 if (this.numberPicker.handleKey(key) == 0) {
                     this.costs[0] = this.numberPicker.value;
                     this.numberPicker.setTitle("粮草");
-                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.mode].stats[6], 10, 10);
+                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.capital].stats[6], 10, 10);
                     this.numberPicker.reset();
                     this.statusMessage = "计划携带多少粮草？";
                     this.stage = (short) 3;
@@ -400,7 +400,7 @@ class CityScreen extends Screen {
                 if (this.numberPicker.handleKey(key) == 0) {
                     this.costs[1] = this.numberPicker.value;
                     this.numberPicker.setTitle("兵马");
-                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.mode].stats[9], 10, 10);
+                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.capital].stats[9], 10, 10);
                     this.numberPicker.reset();
                     this.statusMessage = "计划派遣多少兵马？";
                     this.stage = (short) 4;
@@ -436,7 +436,7 @@ class CityScreen extends Screen {
                             new Thread() {
                                 @Override // java.lang.Runnable
                                 public void run() {
-                                    if (CityScreen.this.fight(GameData.selectedRegion, CityScreen.this.selectedGenerals, GameData.selectedRegion.mode, CityScreen.this.cursor.selected, CityScreen.this.costs[2], GameData.buildings[GameData.selectedRegion.mode].stats[10], CityScreen.this.costs[1], CityScreen.this.costs[0])) {
+                                    if (CityScreen.this.fight(GameData.selectedRegion, CityScreen.this.selectedGenerals, GameData.selectedRegion.capital, CityScreen.this.cursor.selected, CityScreen.this.costs[2], GameData.buildings[GameData.selectedRegion.capital].stats[10], CityScreen.this.costs[1], CityScreen.this.costs[0])) {
                                         CityScreen.this.checkVictory();
                                         // Canvas states 11 and 12 mean checkVictory ended the
                                         // game. In that case the turn must not continue or be
@@ -445,10 +445,10 @@ class CityScreen extends Screen {
                                             return;
                                         }
                                     }
-                                    // Each completed action uses one point of delay, which is
+                                    // Each completed action uses one action point, which is
                                     // shown as "行动值 n/5". When it reaches zero the AI turn starts,
                                     // and runAiTurn ends with its own resetTurn.
-                                    if (--GameData.selectedRegion.delay == 0) {
+                                    if (--GameData.selectedRegion.actionPoints == 0) {
                                         new Thread() {
                                             @Override // java.lang.Runnable
                                             public void run() {
@@ -465,10 +465,10 @@ class CityScreen extends Screen {
                             // Moves the chosen troops, gold, grain and generals from the capital
                             // to the target. Nothing is checked against the target's owner beyond
                             // the stage 0 rule.
-                            GameData.buildings[GameData.selectedRegion.mode].stats[9] -= this.costs[2];
-                            GameData.buildings[GameData.selectedRegion.mode].stats[8] -= this.costs[0];
-                            GameData.buildings[GameData.selectedRegion.mode].stats[6] -= this.costs[1];
-                            int cityId = GameData.selectedRegion.mode;
+                            GameData.buildings[GameData.selectedRegion.capital].stats[9] -= this.costs[2];
+                            GameData.buildings[GameData.selectedRegion.capital].stats[8] -= this.costs[0];
+                            GameData.buildings[GameData.selectedRegion.capital].stats[6] -= this.costs[1];
+                            int cityId = GameData.selectedRegion.capital;
                             for (int i2 = 0; i2 < this.selectedGenerals.length; i2++) {
                                 if (this.selectedGenerals[i2] != -1) {
                                     GameData.buildings[cityId].removeGeneral((int) this.selectedGenerals[i2]);
@@ -479,7 +479,7 @@ class CityScreen extends Screen {
                             GameData.buildings[this.cursor.selected].stats[8] += this.costs[0];
                             GameData.buildings[this.cursor.selected].stats[6] += this.costs[1];
                             updateInfoLines();
-                            if (--GameData.selectedRegion.delay == 0) {
+                            if (--GameData.selectedRegion.actionPoints == 0) {
                                 new Thread() {
                                     @Override // java.lang.Runnable
                                     public void run() {
@@ -822,8 +822,8 @@ class CityScreen extends Screen {
                 if (r13B >= GameData.buildings[targetCityId].generals.items.size()) {
                     // Only after every defending general has been handled does the city change
                     // hands and the attackers move in from the source city.
-                    defender.unlinkIn(targetCityId);
-                    attacker.linkIn(targetCityId);
+                    defender.removeCity(targetCityId);
+                    attacker.addCity(targetCityId);
                     for (int r13C = 0; r13C < attackerGenerals.length; r13C++) {
                         if (attackerGenerals[r13C] != -1) {
                             GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[r13C]);
@@ -836,7 +836,7 @@ class CityScreen extends Screen {
                 int r10A = this.canvas.randomInt(0, 2);
                 // The defending ruler never surrenders or is killed at random. He always tries to
                 // flee first.
-                if (r15 == defender.index) {
+                if (r15 == defender.rulerId) {
                     r10A = 0;
                 }
                 // a general who flees or dies leaves the list, so the index only advances on surrender
@@ -861,7 +861,7 @@ class CityScreen extends Screen {
                             break;
                         }
                         if (!fled) {
-                            defender.unlinkOut(r15);
+                            defender.removeGeneral(r15);
                             GameData.buildings[targetCityId].removeGeneral(r15);
                             GameData.units[r15].dead = true;
                             this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("被杀")));
@@ -872,7 +872,7 @@ class CityScreen extends Screen {
                         continue;
                     }
                     case 1:
-                        defender.unlinkOut(r15);
+                        defender.removeGeneral(r15);
                         GameData.buildings[targetCityId].removeGeneral(r15);
                         GameData.units[r15].dead = true;
                         this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("被杀")));
@@ -881,10 +881,10 @@ class CityScreen extends Screen {
                         }
                         continue;
                     case 2:
-                        defender.unlinkOut(r15);
+                        defender.removeGeneral(r15);
                         // A surrendering general changes faction but stays listed in the city,
                         // which is why only this branch advances the index.
-                        attacker.linkOut(r15);
+                        attacker.addGeneral(r15);
                         this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("归降").append(attacker.label)));
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
@@ -905,7 +905,7 @@ class CityScreen extends Screen {
         for (int r13D = 0; r13D < attackerGenerals.length; r13D++) {
             if (attackerGenerals[r13D] != -1) {
                 int r10B = this.canvas.randomInt(0, 2);
-                if (attackerGenerals[r13D] == attacker.index) {
+                if (attackerGenerals[r13D] == attacker.rulerId) {
                     r10B = 0;
                 }
                 switch (r10B) {
@@ -916,9 +916,9 @@ class CityScreen extends Screen {
                         }
                         break;
                     case 1:
-                        attacker.unlinkOut(attackerGenerals[r13D]);
+                        attacker.removeGeneral(attackerGenerals[r13D]);
                         GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[r13D]);
-                        defender.linkOut(attackerGenerals[r13D]);
+                        defender.addGeneral(attackerGenerals[r13D]);
                         GameData.buildings[targetCityId].addGeneral(attackerGenerals[r13D]);
                         this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[r13D]].name).append("归降").append(defender.label)));
                         this.frameTimer = 0;
@@ -926,7 +926,7 @@ class CityScreen extends Screen {
                         }
                         break;
                     case 2:
-                        attacker.unlinkOut(attackerGenerals[r13D]);
+                        attacker.removeGeneral(attackerGenerals[r13D]);
                         GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[r13D]);
                         GameData.units[attackerGenerals[r13D]].dead = true;
                         this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[r13D]].name).append("被杀")));
@@ -996,15 +996,15 @@ class CityScreen extends Screen {
                     short homeCity = GameData.units[i2].cityId;
                     byte oid = GameData.buildings[homeCity].owner;
                     if (oid != -1) {
-                        GameData.regions[oid].linkOut(i2);
+                        GameData.regions[oid].addGeneral(i2);
                         GameData.buildings[GameData.units[i2].cityId].addGeneral(i2);
                         this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[oid].label)));
                         while (this.frameTimer < 30) {
                         }
                         this.frameTimer = 0;
                     }
-                } else if (GameData.regions[left].mode == GameData.units[i2].cityId && !GameData.units[GameData.regions[left].index].dead) {
-                    GameData.regions[left].linkOut(i2);
+                } else if (GameData.regions[left].capital == GameData.units[i2].cityId && !GameData.units[GameData.regions[left].rulerId].dead) {
+                    GameData.regions[left].addGeneral(i2);
                     GameData.buildings[GameData.units[i2].cityId].addGeneral(i2);
                     this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[left].label)));
                     while (this.frameTimer < 30) {
@@ -1065,7 +1065,7 @@ class CityScreen extends Screen {
                         if (this.troopsSent < 10000) {
                             income = 0;
                         } else {
-                            income = (this.troopsSent * this.canvas.randomInt(1, 5) * GameData.units[GameData.selectedRegion.index].charm) / 1000;
+                            income = (this.troopsSent * this.canvas.randomInt(1, 5) * GameData.units[GameData.selectedRegion.rulerId].charm) / 1000;
                         }
                         GameData.buildings[this.cursor.selected].stats[10] -= income / 100;
                         GameData.buildings[this.cursor.selected].stats[costStat] -= income;
@@ -1080,7 +1080,7 @@ class CityScreen extends Screen {
                     } else {
                         // For example, 5000 gold * roll 5 * politics 80 / 50000 gives +40. The
                         // gain is cut so the stat stops at 99.
-                        income = (this.troopsSent * this.canvas.randomInt(1, 10) * GameData.units[GameData.selectedRegion.index].politics) / 50000;
+                        income = (this.troopsSent * this.canvas.randomInt(1, 10) * GameData.units[GameData.selectedRegion.rulerId].politics) / 50000;
                         if (GameData.buildings[this.cursor.selected].stats[targetStat] + income > 99) {
                             income = 99 - GameData.buildings[this.cursor.selected].stats[targetStat];
                         }
@@ -1103,7 +1103,7 @@ class CityScreen extends Screen {
             case 3:
                 // Spends one action point. At zero the AI turn takes over and its own resetTurn
                 // ends this action.
-                if (--GameData.selectedRegion.delay == 0) {
+                if (--GameData.selectedRegion.actionPoints == 0) {
                     new Thread() {
                         @Override // java.lang.Runnable
                         public void run() {
@@ -1125,13 +1125,13 @@ class CityScreen extends Screen {
      * afterwards.
      */
     public void checkVictory() {
-        if (GameData.units[GameData.selectedRegion.index].dead) {
+        if (GameData.units[GameData.selectedRegion.rulerId].dead) {
             this.canvas.state = (byte) 12;
             this.canvas.setScene(new InfoScreen());
             return;
         }
         for (int i = 0; i < GameData.rivals.length; i++) {
-            if (!GameData.units[GameData.rivals[i].index].dead) {
+            if (!GameData.units[GameData.rivals[i].rulerId].dead) {
                 return;
             }
         }
@@ -1149,23 +1149,23 @@ class CityScreen extends Screen {
         this.cursor.setPendingOrder(this.cursor.defaultOrder);
         int incomingCityId = 0;
         for (int i = 0; i < GameData.rivals.length; i++) {
-            if (!GameData.units[GameData.rivals[i].index].dead) {
+            if (!GameData.units[GameData.rivals[i].rulerId].dead) {
                 this.currentCityIndex = i;
                 this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.currentCityIndex].label).append("策略中...")));
-                this.cursor.setPendingOrder(GameData.rivals[this.currentCityIndex].inIds);
+                this.cursor.setPendingOrder(GameData.rivals[this.currentCityIndex].cityIds);
                 this.frameTimer = 0;
                 while (this.frameTimer < 30) {
                 }
                 // Each rival takes three random actions, each on a random city of its own.
                 for (int actionsLeft = 3; actionsLeft > 0; actionsLeft--) {
-                    int memberIndex = this.canvas.randomInt(0, GameData.rivals[i].inIds.length - 1);
-                    byte cityId = GameData.rivals[i].inIds[memberIndex];
+                    int memberIndex = this.canvas.randomInt(0, GameData.rivals[i].cityIds.length - 1);
+                    byte cityId = GameData.rivals[i].cityIds[memberIndex];
                     switch (this.canvas.randomInt(0, 8)) {
                         case 0: {
                             int goldForAgri = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForAgri;
                             // Same formula as the player's development action, capped at 99.
-                            int agriBonus = (goldForAgri * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].index].politics) / 50000;
+                            int agriBonus = (goldForAgri * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
                             GameData.buildings[cityId].stats[3] += agriBonus;
                             if (GameData.buildings[cityId].stats[3] > 99) {
                                 GameData.buildings[cityId].stats[3] = 99;
@@ -1175,7 +1175,7 @@ class CityScreen extends Screen {
                         case 1: {
                             int goldForComm = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForComm;
-                            int commBonus = (goldForComm * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].index].politics) / 50000;
+                            int commBonus = (goldForComm * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
                             GameData.buildings[cityId].stats[2] += commBonus;
                             if (GameData.buildings[cityId].stats[2] > 99) {
                                 GameData.buildings[cityId].stats[2] = 99;
@@ -1185,7 +1185,7 @@ class CityScreen extends Screen {
                         case 2: {
                             int goldForWater = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForWater;
-                            int waterBonus = (goldForWater * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].index].politics) / 50000;
+                            int waterBonus = (goldForWater * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
                             GameData.buildings[cityId].stats[4] += waterBonus;
                             if (GameData.buildings[cityId].stats[4] > 99) {
                                 GameData.buildings[cityId].stats[4] = 99;
@@ -1195,7 +1195,7 @@ class CityScreen extends Screen {
                         case 3: {
                             int goldForDef = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForDef;
-                            int defBonus = (goldForDef * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].index].politics) / 50000;
+                            int defBonus = (goldForDef * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
                             GameData.buildings[cityId].stats[5] += defBonus;
                             if (GameData.buildings[cityId].stats[5] > 99) {
                                 GameData.buildings[cityId].stats[5] = 99;
@@ -1205,7 +1205,7 @@ class CityScreen extends Screen {
                         case 4: {
                             int peopleToMove = this.canvas.randomInt(0, GameData.buildings[cityId].stats[1] / 3);
                             GameData.buildings[cityId].stats[1] -= peopleToMove;
-                            int soldiersReturned = (peopleToMove * this.canvas.randomInt(1, 5) * GameData.units[GameData.rivals[i].index].charm) / 1000;
+                            int soldiersReturned = (peopleToMove * this.canvas.randomInt(1, 5) * GameData.units[GameData.rivals[i].rulerId].charm) / 1000;
                             GameData.buildings[cityId].stats[9] += soldiersReturned;
                             break;
                         }
@@ -1219,7 +1219,7 @@ class CityScreen extends Screen {
                             if (GameData.buildings[cityId].stats[2] < 50) {
                                 int goldForBoth = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                                 GameData.buildings[cityId].stats[8] -= goldForBoth;
-                                int waterBonus2 = (goldForBoth * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].index].politics) / 50000;
+                                int waterBonus2 = (goldForBoth * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
                                 GameData.buildings[cityId].stats[3] += waterBonus2;
                                 if (GameData.buildings[cityId].stats[3] > 99) {
                                     GameData.buildings[cityId].stats[3] = 99;
@@ -1263,23 +1263,23 @@ class CityScreen extends Screen {
                             // move (7 - 1) / 2 = 3 generals.
                             int minCount = 100;
                             int maxCount = 0;
-                            byte targetCity = GameData.rivals[i].inIds[0];
-                            byte sourceCity = GameData.rivals[i].inIds[0];
-                            for (int j2 = 0; j2 < GameData.rivals[i].inIds.length; j2++) {
-                                if (GameData.buildings[GameData.rivals[i].inIds[j2]].generals.items.size() < minCount) {
-                                    minCount = GameData.buildings[GameData.rivals[i].inIds[j2]].generals.items.size();
-                                    targetCity = GameData.rivals[i].inIds[j2];
+                            byte targetCity = GameData.rivals[i].cityIds[0];
+                            byte sourceCity = GameData.rivals[i].cityIds[0];
+                            for (int j2 = 0; j2 < GameData.rivals[i].cityIds.length; j2++) {
+                                if (GameData.buildings[GameData.rivals[i].cityIds[j2]].generals.items.size() < minCount) {
+                                    minCount = GameData.buildings[GameData.rivals[i].cityIds[j2]].generals.items.size();
+                                    targetCity = GameData.rivals[i].cityIds[j2];
                                 }
-                                if (GameData.buildings[GameData.rivals[i].inIds[j2]].generals.items.size() > maxCount) {
-                                    maxCount = GameData.buildings[GameData.rivals[i].inIds[j2]].generals.items.size();
-                                    sourceCity = GameData.rivals[i].inIds[j2];
+                                if (GameData.buildings[GameData.rivals[i].cityIds[j2]].generals.items.size() > maxCount) {
+                                    maxCount = GameData.buildings[GameData.rivals[i].cityIds[j2]].generals.items.size();
+                                    sourceCity = GameData.rivals[i].cityIds[j2];
                                 }
                                 // only the first neighbour is considered
                                 int k = 0;
                                 // An unowned first neighbour overrides the target with a count of
                                 // 0, so generals are sent out to occupy it.
-                                if (k < GameData.buildings[GameData.rivals[i].inIds[j2]].neighbors.length && GameData.buildings[GameData.buildings[GameData.rivals[i].inIds[j2]].neighbors[k]].owner == -1) {
-                                    targetCity = GameData.buildings[GameData.rivals[i].inIds[j2]].neighbors[k];
+                                if (k < GameData.buildings[GameData.rivals[i].cityIds[j2]].neighbors.length && GameData.buildings[GameData.buildings[GameData.rivals[i].cityIds[j2]].neighbors[k]].owner == -1) {
+                                    targetCity = GameData.buildings[GameData.rivals[i].cityIds[j2]].neighbors[k];
                                     minCount = 0;
                                 }
                             }
@@ -1397,7 +1397,7 @@ class CityScreen extends Screen {
             }
         }
         // The player's action points are refilled for the next turn.
-        GameData.selectedRegion.delay = (byte) 5;
+        GameData.selectedRegion.actionPoints = (byte) 5;
         for (int i2 = 0; i2 < GameData.buildings.length; i2++) {
             if (GameData.buildings[i2].owner != -1) {
                 for (int j7 = 0; j7 < GameData.buildings[i2].stats.length; j7++) {
@@ -1438,7 +1438,7 @@ class CityScreen extends Screen {
             // the game-over check.
             case 49:
                 if (this.keyPending) {
-                    GameData.units[GameData.selectedRegion.index].dead = true;
+                    GameData.units[GameData.selectedRegion.rulerId].dead = true;
                     checkVictory();
                     this.keyPending = false;
                 }
@@ -1450,7 +1450,7 @@ class CityScreen extends Screen {
                 // After the completed sequence, this key marks every rival ruler dead.
                 if (this.keyPending) {
                     for (int i = 0; i < GameData.rivals.length; i++) {
-                        GameData.units[GameData.rivals[i].index].dead = true;
+                        GameData.units[GameData.rivals[i].rulerId].dead = true;
                     }
                     checkVictory();
                     this.keyState[0] = 0;
@@ -1569,7 +1569,7 @@ class CityScreen extends Screen {
                         break;
                     }
                     case 3:
-                        if (--GameData.selectedRegion.delay == 0) {
+                        if (--GameData.selectedRegion.actionPoints == 0) {
                             new Thread() {
                                 @Override // java.lang.Runnable
                                 public void run() {
@@ -1651,7 +1651,7 @@ class CityScreen extends Screen {
                                 this.statusMessage = "请选择目标城市";
                                 this.canvas.state = (byte) 6;
                                 this.menuAction = this.menuOption;
-                                this.cursor.setPendingOrder(GameData.selectedRegion.inIds);
+                                this.cursor.setPendingOrder(GameData.selectedRegion.cityIds);
                                 this.cursor.active = true;
                                 return;
                             case -4:
@@ -1692,10 +1692,10 @@ class CityScreen extends Screen {
                                 // second soft key for cancelling.
                                 if (this.menuAction == 110 || this.menuAction == 112) {
                                     this.pendingText = "取消";
-                                    this.cursor.setPendingOrder(GameData.buildings[GameData.selectedRegion.mode].neighbors);
-                                    this.cursor.selected = GameData.buildings[GameData.selectedRegion.mode].neighbors[0];
+                                    this.cursor.setPendingOrder(GameData.buildings[GameData.selectedRegion.capital].neighbors);
+                                    this.cursor.selected = GameData.buildings[GameData.selectedRegion.capital].neighbors[0];
                                 } else {
-                                    this.cursor.setPendingOrder(GameData.selectedRegion.inIds);
+                                    this.cursor.setPendingOrder(GameData.selectedRegion.cityIds);
                                 }
                                 this.cursor.active = true;
                                 return;
@@ -1731,7 +1731,7 @@ class CityScreen extends Screen {
                                 this.statusMessage = "请选择目标城市";
                                 // 113 and 114 pick among own cities. 115 may look at any city.
                                 if (this.menuOption == 114 || this.menuOption == 113) {
-                                    this.cursor.setPendingOrder(GameData.selectedRegion.inIds);
+                                    this.cursor.setPendingOrder(GameData.selectedRegion.cityIds);
                                 } else {
                                     this.cursor.setPendingOrder(this.cursor.defaultOrder);
                                     this.cursor.selected = this.cursor.order[0];
@@ -1768,7 +1768,7 @@ class CityScreen extends Screen {
                                 this.menuAction = this.menuOption;
                                 this.canvas.state = (byte) 6;
                                 this.statusMessage = "请选择目标城市";
-                                this.cursor.setPendingOrder(GameData.selectedRegion.inIds);
+                                this.cursor.setPendingOrder(GameData.selectedRegion.cityIds);
                                 this.cursor.active = true;
                                 return;
                             case -4:
@@ -1804,11 +1804,11 @@ class CityScreen extends Screen {
      */
     public void updateInfoLines() {
         this.infoLines[0] = String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.selectedRegion.label)));
-        this.infoLines[1] = String.valueOf(String.valueOf(new StringBuffer().append("都城:").append(GameData.buildings[GameData.selectedRegion.mode].name)));
-        this.infoLines[2] = String.valueOf(String.valueOf(new StringBuffer().append("城池:").append(GameData.selectedRegion.inIds.length).append("座")));
-        this.infoLines[3] = String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.selectedRegion.outIds.length).append("员")));
-        this.infoLines[4] = String.valueOf(String.valueOf(new StringBuffer().append("行动值: ").append((int) GameData.selectedRegion.delay).append("/5")));
-        this.cursor.selected = GameData.selectedRegion.inIds[0];
+        this.infoLines[1] = String.valueOf(String.valueOf(new StringBuffer().append("都城:").append(GameData.buildings[GameData.selectedRegion.capital].name)));
+        this.infoLines[2] = String.valueOf(String.valueOf(new StringBuffer().append("城池:").append(GameData.selectedRegion.cityIds.length).append("座")));
+        this.infoLines[3] = String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.selectedRegion.generalIds.length).append("员")));
+        this.infoLines[4] = String.valueOf(String.valueOf(new StringBuffer().append("行动值: ").append((int) GameData.selectedRegion.actionPoints).append("/5")));
+        this.cursor.selected = GameData.selectedRegion.cityIds[0];
     }
 
     @Override // jallano.Screen

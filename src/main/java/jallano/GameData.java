@@ -179,7 +179,7 @@ public class GameData {
         loadRegion(10, new byte[]{}, new byte[]{}, -1);
     }
 
-    public void loadRegion(int regionIndex, byte[] links, byte[] links2, int value) {
-        regions[regionIndex].setLinks(links2, links, value);
+    public void loadRegion(int regionIndex, byte[] generalIds, byte[] cityIds, int capital) {
+        regions[regionIndex].setLinks(cityIds, generalIds, capital);
     }
 }

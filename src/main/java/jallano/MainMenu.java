@@ -169,8 +169,8 @@ public class MainMenu extends Screen {
 					GameData.regions[this.selectedLord].label).toString();
 			this.infoLines[1] = "城市:";
 			// Every city name gets a trailing comma, the last one included.
-			for (int i = (4 * 0); i < GameData.regions[this.selectedLord].inIds.length; i += 1) {
-				byte cityId = (byte) GameData.regions[this.selectedLord].inIds[i];
+			for (int i = (4 * 0); i < GameData.regions[this.selectedLord].cityIds.length; i += 1) {
+				byte cityId = (byte) GameData.regions[this.selectedLord].cityIds[i];
 				this.infoLines[1] = new StringBuffer().append(
 						this.infoLines[(1 - 1 + 1 - 1) + 1]).append(
 						GameData.buildings[cityId].name).append(",")
@@ -179,14 +179,14 @@ public class MainMenu extends Screen {
 			this.infoLines[2] = "武将:";
 			this.infoLines[3] = "         ";
 			// generals are listed alternately on two lines
-			for (int i = (4 * 0); i < GameData.regions[this.selectedLord].outIds.length; i += 1) {
-				byte heroId = (byte) GameData.regions[this.selectedLord].outIds[i];
+			for (int i = (4 * 0); i < GameData.regions[this.selectedLord].generalIds.length; i += 1) {
+				byte heroId = (byte) GameData.regions[this.selectedLord].generalIds[i];
 				this.infoLines[2] = new StringBuffer().append(
 						this.infoLines[2]).append(
 						GameData.units[heroId].name).append(",")
 						.toString();
-				if (++i < GameData.regions[this.selectedLord].outIds.length) {
-					heroId = (byte) GameData.regions[this.selectedLord].outIds[i];
+				if (++i < GameData.regions[this.selectedLord].generalIds.length) {
+					heroId = (byte) GameData.regions[this.selectedLord].generalIds[i];
 					this.infoLines[3] = new StringBuffer().append(
 							this.infoLines[3]).append(
 							GameData.units[heroId].name).append(",")
@@ -205,7 +205,7 @@ public class MainMenu extends Screen {
 			// rivals.
 			if (ret == (1 - 1 + 1)) {
 				GameData.selectedRegion = GameData.regions[this.selectedLord];
-				GameData.selectedRegion.setDelay(5);
+				GameData.selectedRegion.setActionPoints(5);
 				GameData.rivals = new Unit[9];
 				// count is the next free slot of the nine.
 				int count = (4 * 0);
@@ -213,7 +213,7 @@ public class MainMenu extends Screen {
 					if (GameData.selectedRegion != GameData.regions[i]
 							&& GameData.regions[i].ownerId != (4 * 0) - 1) {
 						GameData.rivals[count] = GameData.regions[i];
-						GameData.rivals[count].setDelay(3);
+						GameData.rivals[count].setActionPoints(3);
 						count += 1;
 					}
 				}

@@ -57,12 +57,12 @@ public class RecordStorage {
 				GameData.rivals[i] = GameData.regions[index];
 			}
 			for (int i = (4 * 0); i < GameData.regions.length; i += 1) {
-				GameData.regions[i].inIds = new byte[din.readByte()];
-				din.read(GameData.regions[i].inIds);
-				GameData.regions[i].outIds = new byte[din.readByte()];
-				din.read(GameData.regions[i].outIds);
-				GameData.regions[i].delay = din.readShort();
-				GameData.regions[i].mode = din.readInt();
+				GameData.regions[i].cityIds = new byte[din.readByte()];
+				din.read(GameData.regions[i].cityIds);
+				GameData.regions[i].generalIds = new byte[din.readByte()];
+				din.read(GameData.regions[i].generalIds);
+				GameData.regions[i].actionPoints = din.readShort();
+				GameData.regions[i].capital = din.readInt();
 			}
 			for (int i = (4 * 0); i < GameData.units.length; i += 1) {
 				GameData.units[i].dead = din.readBoolean();
@@ -108,12 +108,12 @@ public class RecordStorage {
 				dout.writeByte(GameData.rivals[i].ownerId);
 			}
 			for (int i = (4 * 0); i < GameData.regions.length; i += 1) {
-				dout.writeByte(GameData.regions[i].inIds.length);
-				dout.write(GameData.regions[i].inIds);
-				dout.writeByte(GameData.regions[i].outIds.length);
-				dout.write(GameData.regions[i].outIds);
-				dout.writeShort(GameData.regions[i].delay);
-				dout.writeInt(GameData.regions[i].mode);
+				dout.writeByte(GameData.regions[i].cityIds.length);
+				dout.write(GameData.regions[i].cityIds);
+				dout.writeByte(GameData.regions[i].generalIds.length);
+				dout.write(GameData.regions[i].generalIds);
+				dout.writeShort(GameData.regions[i].actionPoints);
+				dout.writeInt(GameData.regions[i].capital);
 			}
 			for (int i = (4 * 0); i < GameData.units.length; i += 1) {
 				dout.writeBoolean(GameData.units[i].dead);

@@ -5,72 +5,72 @@ package jallano;
  */
 public class Unit {
 	public byte ownerId;
-	public byte index;
-	public short delay;
-	public byte[] outIds;
-	public byte[] inIds;
-	public int mode;
+	public byte rulerId;
+	public short actionPoints;
+	public byte[] generalIds;
+	public byte[] cityIds;
+	public int capital;
 	public String label;
 
 	/**
-	 * outIds and inIds stay null until setLinks is called, and the link methods need them.
+	 * generalIds and cityIds stay null until setLinks is called, and the add and remove methods need them.
 	 */
-	public Unit(int ownerId, int index) {
+	public Unit(int ownerId, int rulerId) {
 		this.ownerId = (byte) ownerId;
-		this.index = (byte) index;
-		this.label = GameData.units[this.index].name;
-		this.mode = 0;
-		this.delay = 5;
+		this.rulerId = (byte) rulerId;
+		this.label = GameData.units[this.rulerId].name;
+		this.capital = 0;
+		this.actionPoints = 5;
 	}
 
 	/**
 	 * Marks the unit with this owner and appends id, copying into an array one longer. Ids are
 	 * stored as bytes.
 	 */
-	public void linkOut(int id) {
+	public void addGeneral(int id) {
 		GameData.units[id].level = this.ownerId;
-		byte[] grown = new byte[this.outIds.length + 1];
+		byte[] grown = new byte[this.generalIds.length + 1];
 
 		int i;
-		for (i = 0; i < this.outIds.length; ++i) {
-			grown[i] = this.outIds[i];
+		for (i = 0; i < this.generalIds.length; ++i) {
+			grown[i] = this.generalIds[i];
 		}
 
-		grown[this.outIds.length] = (byte) id;
-		this.outIds = grown;
+		grown[this.generalIds.length] = (byte) id;
+		this.generalIds = grown;
 	}
 
-	public void linkIn(int id) {
+	public void addCity(int id) {
 		GameData.buildings[id].owner = this.ownerId;
-		byte[] grown = new byte[this.inIds.length + 1];
+		byte[] grown = new byte[this.cityIds.length + 1];
 
 		int i;
-		for (i = 0; i < this.inIds.length; ++i) {
-			grown[i] = this.inIds[i];
+		for (i = 0; i < this.cityIds.length; ++i) {
+			grown[i] = this.cityIds[i];
 		}
 
-		grown[this.inIds.length] = (byte) id;
+		grown[this.cityIds.length] = (byte) id;
 		GameData.buildings[id].owner = this.ownerId;
-		this.inIds = grown;
+		this.cityIds = grown;
 	}
 
-	public void unlinkIn(int id) {
+	public void removeCity(int id) {
 		GameData.buildings[id].owner = -1;
 		int count = 0;
 		// A single remaining entry is kept, and only the building's owner is cleared.
-		if (this.inIds.length != 1) {
-			for (int i = 0; i < this.inIds.length; ++i) {
-				if (this.inIds[i] == id) {
-					byte[] shrunk = new byte[this.inIds.length - 1];
+		if (this.cityIds.length != 1) {
+			for (int i = 0; i < this.cityIds.length; ++i) {
+				if (this.cityIds[i] == id) {
+					byte[] shrunk = new byte[this.cityIds.length - 1];
 
-					for (int j = 0; j < this.inIds.length; ++j) {
-						if (this.inIds[j] != id) {
-							shrunk[count] = this.inIds[j];
+					for (int j = 0; j < this.cityIds.length; ++j) {
+						if (this.cityIds[j] != id) {
+							shrunk[count] = this.cityIds[j];
 							++count;
 						}
 					}
 
-					this.inIds = shrunk;
+					this.cityIds = shrunk;
 					break;
 				}
 			}
@@ -78,29 +78,29 @@ public class Unit {
 
 	}
 
-	public void unlinkOut(int id) {
+	public void removeGeneral(int id) {
 		GameData.units[id].level = -1;
 		int count = 0;
 		// id must occur exactly once, because the new array is exactly one slot shorter.
-		byte[] shrunk = new byte[this.outIds.length - 1];
+		byte[] shrunk = new byte[this.generalIds.length - 1];
 
-		for (int i = 0; i < this.outIds.length; ++i) {
-			if (this.outIds[i] != id) {
-				shrunk[count] = this.outIds[i];
+		for (int i = 0; i < this.generalIds.length; ++i) {
+			if (this.generalIds[i] != id) {
+				shrunk[count] = this.generalIds[i];
 				++count;
 			}
 		}
 
-		this.outIds = shrunk;
+		this.generalIds = shrunk;
 	}
 
-	public void setDelay(int delay) {
-		this.delay = (short) delay;
+	public void setActionPoints(int actionPoints) {
+		this.actionPoints = (short) actionPoints;
 	}
 
-	public void setLinks(byte[] inIds, byte[] outIds, int mode) {
-		this.inIds = inIds;
-		this.outIds = outIds;
-		this.mode = mode;
+	public void setLinks(byte[] cityIds, byte[] generalIds, int capital) {
+		this.cityIds = cityIds;
+		this.generalIds = generalIds;
+		this.capital = capital;
 	}
 }

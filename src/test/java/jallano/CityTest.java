@@ -31,7 +31,7 @@ public class CityTest extends Play {
             assertTrue(city.stats[stat[entry]] <= 99);
         }
         assertEquals(99, city.stats[5]);
-        assertEquals(1, GameData.selectedRegion.delay);
+        assertEquals(1, GameData.selectedRegion.actionPoints);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class CityTest extends Play {
         assertEquals(1, screen.stage);
         key(DOWN, FIRE);
         send(0, 1, 0);
-        await("battle", () -> game().state == 5 && GameData.selectedRegion.delay == 4);
+        await("battle", () -> game().state == 5 && GameData.selectedRegion.actionPoints == 4);
         CardStats general = GameData.units[68];
         boolean retreated = lists(home.generals, 68) && general.level == 7 && !general.dead;
         boolean defected = lists(target.generals, 68) && general.level == 2 && !general.dead;
@@ -80,24 +80,24 @@ public class CityTest extends Play {
         menu(1, 1);
         key(DOWN, DOWN, FIRE, FIRE);
         send(0, 1, 1);
-        await("battle", () -> game().state == 5 && GameData.selectedRegion.delay == 3);
+        await("battle", () -> game().state == 5 && GameData.selectedRegion.actionPoints == 3);
         assertEquals(7, target.owner);
-        assertTrue(holds(GameData.regions[7].inIds, 16));
-        assertFalse(holds(GameData.regions[2].inIds, 16));
+        assertTrue(holds(GameData.regions[7].cityIds, 16));
+        assertFalse(holds(GameData.regions[2].cityIds, 16));
         assertTrue(lists(target.generals, 66));
         assertFalse(lists(home.generals, 66));
-        assertEquals(16, GameData.regions[7].mode);
+        assertEquals(16, GameData.regions[7].capital);
         // The defending lord flees to his own neighbour city.
         assertTrue(lists(GameData.buildings[17].generals, 37));
 
         // An attack with the last action point hands the turn to the rivals.
-        GameData.selectedRegion.delay = 1;
+        GameData.selectedRegion.actionPoints = 1;
         menu(1, 1);
         key(DOWN, DOWN, FIRE, FIRE);
         send(0, 1, 1);
         await("rivals' turn", () -> game().state == 7);
         city();
-        assertEquals(5, GameData.selectedRegion.delay);
+        assertEquals(5, GameData.selectedRegion.actionPoints);
         assertEquals("209年3月", screen.dateTitle);
     }
 
@@ -112,13 +112,13 @@ public class CityTest extends Play {
         int gain = city.stats[10] - 100;
         assertTrue(gain >= general.martial * general.charm / 1000);
         assertTrue(gain <= general.martial * 10 * general.charm / 1000);
-        assertEquals(4, GameData.selectedRegion.delay);
+        assertEquals(4, GameData.selectedRegion.actionPoints);
     }
 
     /** Leaves region 8 the one living rival and ends the turn with that seed. */
     void rivalTurn(long seed) throws Exception {
         for (Unit rival : GameData.rivals) {
-            GameData.units[rival.index].dead = rival != GameData.regions[8];
+            GameData.units[rival.rulerId].dead = rival != GameData.regions[8];
         }
         game().m_Rand = new Random(seed);
         key('1');
@@ -167,7 +167,7 @@ public class CityTest extends Play {
         send(100, 200, 300);
         city();
         assertEquals(7, target.owner);
-        assertTrue(holds(GameData.regions[7].inIds, 11));
+        assertTrue(holds(GameData.regions[7].cityIds, 11));
         assertTrue(lists(target.generals, 68));
         assertFalse(lists(home.generals, 68));
         assertEquals(gold - 100, home.stats[8]);
@@ -207,7 +207,7 @@ public class CityTest extends Play {
         assertEquals("训练度:---", lines[11]);
         key(FIRE);
         city();
-        assertEquals(5, GameData.selectedRegion.delay);
+        assertEquals(5, GameData.selectedRegion.actionPoints);
     }
 
     @Test
@@ -225,12 +225,12 @@ public class CityTest extends Play {
     @Test
     public void turnEndsWithTheRivalsAndTheYearTurns() throws Exception {
         CityScreen screen = newGame(0);
-        GameData.selectedRegion.delay = 1;
+        GameData.selectedRegion.actionPoints = 1;
         menu(1, 2);
         key(FIRE, FIRE, FIRE, FIRE);
         await("rivals' turn", () -> game().state == 7);
         city();
-        assertEquals(5, GameData.selectedRegion.delay);
+        assertEquals(5, GameData.selectedRegion.actionPoints);
         assertEquals("209年3月", screen.dateTitle);
         GameData.month = 11;
         GameData.buildings[9].stats[7] = 50;

@@ -54,7 +54,7 @@ public class InfoTest extends Play {
         endGame('3', 11);
         assertFalse(GameData.units[0].dead);
         for (Unit rival : GameData.rivals) {
-            assertTrue(GameData.units[rival.index].dead);
+            assertTrue(GameData.units[rival.rulerId].dead);
         }
         scrollToMainMenu();
     }

@@ -17,13 +17,13 @@ public class NewGameTest extends Play {
         CityScreen city = city();
         Unit lord = GameData.regions[2];
         assertSame(lord, GameData.selectedRegion);
-        assertArrayEquals(new byte[] {16, 17, 18}, lord.inIds);
-        assertArrayEquals(new byte[] {37, 44, 48}, lord.outIds);
-        assertEquals(16, lord.mode);
+        assertArrayEquals(new byte[] {16, 17, 18}, lord.cityIds);
+        assertArrayEquals(new byte[] {37, 44, 48}, lord.generalIds);
+        assertEquals(16, lord.capital);
         assertEquals(9, GameData.rivals.length);
         for (Unit rival : GameData.rivals) {
             assertNotSame(lord, rival);
-            assertEquals(3, rival.delay);
+            assertEquals(3, rival.actionPoints);
         }
         assertEquals("城池:3座", city.infoLines[2]);
         assertEquals("武将:3员", city.infoLines[3]);

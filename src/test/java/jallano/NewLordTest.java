@@ -38,9 +38,9 @@ public class NewLordTest extends Play {
         Unit lord = GameData.regions[10];
         assertSame(lord, GameData.selectedRegion);
         assertEquals(10, lord.ownerId);
-        assertEquals(2, lord.mode);
-        assertArrayEquals(new byte[] {2}, lord.inIds);
-        assertArrayEquals(new byte[] {81}, lord.outIds);
+        assertEquals(2, lord.capital);
+        assertArrayEquals(new byte[] {2}, lord.cityIds);
+        assertArrayEquals(new byte[] {81}, lord.generalIds);
         assertEquals(10, GameData.buildings[2].owner);
         assertTrue(lists(GameData.buildings[2].generals, 81));
         CardStats general = GameData.units[81];
@@ -75,9 +75,9 @@ public class NewLordTest extends Play {
         menu(1, 1);
         key(FIRE, FIRE);
         send(0, 1, 1);
-        await("battle", () -> game().state == 5 && GameData.selectedRegion.delay == 4);
+        await("battle", () -> game().state == 5 && GameData.selectedRegion.actionPoints == 4);
         assertEquals(10, GameData.buildings[1].owner);
-        assertArrayEquals(new byte[] {1}, GameData.regions[10].inIds);
+        assertArrayEquals(new byte[] {1}, GameData.regions[10].cityIds);
         assertTrue(lists(GameData.buildings[1].generals, 81));
     }
 }

@@ -28,16 +28,16 @@ public class SaveLoadTest extends Play {
             stats[i] = GameData.buildings[i].stats.clone();
             owners[i] = GameData.buildings[i].owner;
         }
-        cities = GameData.selectedRegion.inIds.clone();
-        generals = GameData.selectedRegion.outIds.clone();
+        cities = GameData.selectedRegion.cityIds.clone();
+        generals = GameData.selectedRegion.generalIds.clone();
     }
 
     void assertRestored() {
         assertSame(GameData.regions[1], GameData.selectedRegion);
         assertEquals(5, GameData.month);
         assertEquals(210, GameData.year);
-        assertArrayEquals(cities, GameData.selectedRegion.inIds);
-        assertArrayEquals(generals, GameData.selectedRegion.outIds);
+        assertArrayEquals(cities, GameData.selectedRegion.cityIds);
+        assertArrayEquals(generals, GameData.selectedRegion.generalIds);
         for (int i = 0; i < 27; i++) {
             assertArrayEquals(stats[i], GameData.buildings[i].stats);
             assertEquals(owners[i], GameData.buildings[i].owner);
@@ -64,7 +64,7 @@ public class SaveLoadTest extends Play {
         GameData.month = 9;
         GameData.buildings[14].stats[2] = 1;
         GameData.buildings[14].generals.removeValue((byte) 19);
-        GameData.selectedRegion.linkIn(2);
+        GameData.selectedRegion.addCity(2);
         // A save that finds the storage full fails and keeps the last one.
         storage.full = true;
         system(1);
