@@ -23,36 +23,36 @@ public class Army {
 	public GameCanvas game;
 
 	/**
-	 * Stats go into fixed stats slots. hp goes to slot 0 and speed to slot 1, the reverse of
+	 * Stats go into fixed stats slots. maxPopulation goes to slot 0 and population to slot 1, the reverse of
 	 * parameter order. Slot 10 always starts at 100.
 	 */
-	public Army(GameCanvas game, int destCity, int currentCity, String name,
-	 int x, int y, int speed, int hp, int attack, int defense, int count, int defSkill, int atkSkill, int value7, int value8, int value9,byte[] neighbors,byte[] menuItems) {
+	public Army(GameCanvas game, int cityId, int owner, String name,
+	 int x, int y, int population, int maxPopulation, int commerce, int agriculture, int irrigation, int defense, int grain, int governance, int gold, int troops,byte[] neighbors,byte[] generalIds) {
 		this.stats = new int[11];
 		 this.game = game;
 		this.name = name;
-		this.cityId = (byte) destCity;
-		this.owner = (byte) currentCity;
+		this.cityId = (byte) cityId;
+		this.owner = (byte) owner;
 		this.neighbors = neighbors;
-		this.stats[0] = hp;
-		this.stats[1] = speed;
-		this.stats[2] = attack;
-		this.stats[3] = defense;
-		this.stats[4] = count;
-		this.stats[5] = defSkill;
-		this.stats[6] = atkSkill;
-		this.stats[7] = value7;
-		this.stats[8] = value8;
-		this.stats[9] = value9;
+		this.stats[0] = maxPopulation;
+		this.stats[1] = population;
+		this.stats[2] = commerce;
+		this.stats[3] = agriculture;
+		this.stats[4] = irrigation;
+		this.stats[5] = defense;
+		this.stats[6] = grain;
+		this.stats[7] = governance;
+		this.stats[8] = gold;
+		this.stats[9] = troops;
 		this.stats[10] = 100;
 		this.generals = new MenuPanel(this.game, (byte)1);
 		this.generals.setSize(4, 5);
 		// A first entry of -1 marks an empty list. Otherwise every entry indexes GameData.units.
 		// An empty array would throw here.
-		if (menuItems[0] != -1) {
-			for (int i = (4 * 0); i < menuItems.length; i += 1) {
-				String label = GameData.units[menuItems[i]].name;
-				this.generals.addItem(label, menuItems[i]);
+		if (generalIds[0] != -1) {
+			for (int i = (4 * 0); i < generalIds.length; i += 1) {
+				String label = GameData.units[generalIds[i]].name;
+				this.generals.addItem(label, generalIds[i]);
 			}
 		}
 		this.x = (short) x;
@@ -66,21 +66,20 @@ public class Army {
 		}
 	}
 
-	public void addGeneral(int destIndex) {
-		// When the unit's level differs from owner, the army switches to that region and
-		// starts it.
-		if (this.owner != GameData.units[destIndex].level) {
-			this.owner = GameData.units[destIndex].level;
+	public void addGeneral(int generalId) {
+		// When the general's lord differs from owner, the city passes to that lord's region.
+		if (this.owner != GameData.units[generalId].lordId) {
+			this.owner = GameData.units[generalId].lordId;
 			GameData.regions[this.owner].addCity(this.cityId);
 		}
-		if (destIndex == GameData.regions[this.owner].rulerId)
+		if (generalId == GameData.regions[this.owner].rulerId)
 			GameData.regions[this.owner].capital = this.cityId;
-		this.generals.addTableItem(destIndex);
+		this.generals.addTableItem(generalId);
 	}
 
-	public void removeGeneral(int x) {
-		this.generals.removeValue((byte)x);
-		// After the last item is removed, the region is stopped and owner becomes -1.
+	public void removeGeneral(int generalId) {
+		this.generals.removeValue((byte)generalId);
+		// After the last general leaves, the region gives up the city and owner becomes -1.
 		if (this.generals.items.size() == 0) {
 			GameData.regions[this.owner].removeCity(this.cityId);
 			this.owner = (byte) ((4 * 0) - 1);

@@ -1,7 +1,7 @@
 package jallano;
 
 public class CardStats {
-	public byte factionId;
+	public byte id;
 	public String name;
 	public short charm;
 	public short martial;
@@ -9,24 +9,24 @@ public class CardStats {
 	public short politics;
 	public short birthYear;
 	public short targetRegion;
-	public byte level;
+	public byte lordId;
 	public short cityId;
 	public boolean dead;
 
 	/**
 	 * Values are cast down to byte or short, so anything out of range wraps. Cards start alive.
 	 */
-	public CardStats(int kind, String name, int attack, int defense, int speed, int hp, int range, int mp, int level, int price) {
-		this.factionId = (byte) kind;
+	public CardStats(int id, String name, int charm, int martial, int strategy, int politics, int birthYear, int targetRegion, int lordId, int cityId) {
+		this.id = (byte) id;
 		this.name = name;
-		this.charm = (short) attack;
-		this.martial = (short) defense;
-		this.strategy = (short) speed;
-		this.politics = (short) hp;
-		this.birthYear = (short) range;
-		this.targetRegion = (short) mp;
-		this.level = (byte) level;
-		this.cityId = (short) price;
+		this.charm = (short) charm;
+		this.martial = (short) martial;
+		this.strategy = (short) strategy;
+		this.politics = (short) politics;
+		this.birthYear = (short) birthYear;
+		this.targetRegion = (short) targetRegion;
+		this.lordId = (byte) lordId;
+		this.cityId = (short) cityId;
 		this.dead = false;
 	}
 }

@@ -10,11 +10,11 @@ class CityScreen extends Screen {
     public final byte populationStat = 1;
     public final byte commerceStat = 2;
     public final byte agricultureStat = 3;
-    public final byte governanceStat = 4;
+    public final byte irrigationStat = 4;
     public final byte defenseStat = 5;
     public final byte defenseStatAlt = 5;
     public final byte grainStat = 6;
-    public final byte treatmentStat = 7;
+    public final byte governanceStat = 7;
     public final byte submenuMilitaryAlt = 11;
     public final byte submenuIntelAlt = 12;
     public final byte subpageFirst = 20;
@@ -987,10 +987,10 @@ class CityScreen extends Screen {
         int day = GameData.year - 209 + 1;
         this.cursor.setPendingOrder(this.cursor.defaultOrder);
         for (int i2 = 0; i2 < GameData.units.length; i2++) {
-            // Units with factionId -1 are skipped. A unit with targetRegion -1 joins whoever owns
+            // Units with id -1 are skipped. A unit with targetRegion -1 joins whoever owns
             // its home city. Otherwise it only joins its target region, and only if that region's
             // capital is the unit's city and the region's ruler is alive.
-            if (GameData.units[i2].factionId != -1 && GameData.units[i2].birthYear == day) {
+            if (GameData.units[i2].id != -1 && GameData.units[i2].birthYear == day) {
                 short left = GameData.units[i2].targetRegion;
                 if (left == -1) {
                     short homeCity = GameData.units[i2].cityId;

@@ -70,7 +70,7 @@ public class RecordStorage {
 				GameData.units[i].martial = din.readShort();
 				GameData.units[i].strategy = din.readShort();
 				GameData.units[i].politics = din.readShort();
-				GameData.units[i].level = din.readByte();
+				GameData.units[i].lordId = din.readByte();
 				GameData.units[i].name = din.readUTF();
 			}
 			for (int i = (4 * 0); i < GameData.buildings.length; i += 1) {
@@ -121,7 +121,7 @@ public class RecordStorage {
 				dout.writeShort(GameData.units[i].martial);
 				dout.writeShort(GameData.units[i].strategy);
 				dout.writeShort(GameData.units[i].politics);
-				dout.writeByte(GameData.units[i].level);
+				dout.writeByte(GameData.units[i].lordId);
 				dout.writeUTF(GameData.units[i].name);
 			}
 			for (int i = (4 * 0); i < GameData.buildings.length; i += 1) {

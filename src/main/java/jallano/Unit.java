@@ -28,7 +28,7 @@ public class Unit {
 	 * stored as bytes.
 	 */
 	public void addGeneral(int id) {
-		GameData.units[id].level = this.ownerId;
+		GameData.units[id].lordId = this.ownerId;
 		byte[] grown = new byte[this.generalIds.length + 1];
 
 		int i;
@@ -79,7 +79,7 @@ public class Unit {
 	}
 
 	public void removeGeneral(int id) {
-		GameData.units[id].level = -1;
+		GameData.units[id].lordId = -1;
 		int count = 0;
 		// id must occur exactly once, because the new array is exactly one slot shorter.
 		byte[] shrunk = new byte[this.generalIds.length - 1];

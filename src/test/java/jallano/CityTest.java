@@ -68,8 +68,8 @@ public class CityTest extends Play {
         send(0, 1, 0);
         await("battle", () -> game().state == 5 && GameData.selectedRegion.actionPoints == 4);
         CardStats general = GameData.units[68];
-        boolean retreated = lists(home.generals, 68) && general.level == 7 && !general.dead;
-        boolean defected = lists(target.generals, 68) && general.level == 2 && !general.dead;
+        boolean retreated = lists(home.generals, 68) && general.lordId == 7 && !general.dead;
+        boolean defected = lists(target.generals, 68) && general.lordId == 2 && !general.dead;
         boolean killed = !lists(home.generals, 68) && !lists(target.generals, 68) && general.dead;
         assertTrue(retreated ^ defected ^ killed);
         assertEquals(2, target.owner);
