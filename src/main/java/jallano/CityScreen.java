@@ -645,7 +645,7 @@ class CityScreen extends Screen {
         short defStrategy = 0;
         short defCharm = 0;
         for (int jj = 0; jj < GameData.buildings[targetCityId].generals.items.size(); jj++) {
-            int defGeneralId = GameData.buildings[targetCityId].generals.onTimer(jj);
+            int defGeneralId = GameData.buildings[targetCityId].generals.valueAt(jj);
             if (GameData.units[defGeneralId].strategy > defStrategy) {
                 defStrategy = GameData.units[defGeneralId].strategy;
             }
@@ -832,7 +832,7 @@ class CityScreen extends Screen {
                     }
                     return attackerWon;
                 }
-                int r15 = GameData.buildings[targetCityId].generals.onTimer(r13B);
+                int r15 = GameData.buildings[targetCityId].generals.valueAt(r13B);
                 int r10A = this.canvas.randomInt(0, 2);
                 // The defending ruler never surrenders or is killed at random. He always tries to
                 // flee first.
@@ -1210,7 +1210,7 @@ class CityScreen extends Screen {
                             break;
                         }
                         case 5: {
-                            int trainerId = GameData.buildings[cityId].generals.onTimer(this.canvas.randomInt(0, GameData.buildings[cityId].generals.items.size() - 1));
+                            int trainerId = GameData.buildings[cityId].generals.valueAt(this.canvas.randomInt(0, GameData.buildings[cityId].generals.items.size() - 1));
                             int moraleBonus = (GameData.units[trainerId].martial * this.canvas.randomInt(1, 10) * GameData.units[trainerId].charm) / 1000;
                             GameData.buildings[cityId].stats[10] += moraleBonus;
                             break;
@@ -1296,7 +1296,7 @@ class CityScreen extends Screen {
                             // source's general count.
                             while (placedCount < picked.length) {
                                 int seed = this.canvas.randomInt(0, maxCount - 1);
-                                int generalId = GameData.buildings[sourceCity].generals.onTimer(seed);
+                                int generalId = GameData.buildings[sourceCity].generals.valueAt(seed);
                                 boolean fresh = true;
                                 for (int m = 0; m < picked.length; m++) {
                                     if (generalId == picked[m]) {
@@ -1355,7 +1355,7 @@ class CityScreen extends Screen {
                             int placed = 0;
                             while (placed < commanders.length) {
                                 int generalIndex = this.canvas.randomInt(0, GameData.buildings[cityId].generals.items.size() - 1);
-                                int generalId = GameData.buildings[cityId].generals.onTimer(generalIndex);
+                                int generalId = GameData.buildings[cityId].generals.valueAt(generalIndex);
                                 boolean isDuplicate = true;
                                 for (int k = 0; k < commanders.length; k++) {
                                     if (commanders[k] == generalId) {
@@ -1795,7 +1795,7 @@ class CityScreen extends Screen {
     }
 
     @Override // jallano.Screen
-    public void onTimer(int counter) {
+    public void onKeyRelease(int key) {
     }
 
     /**

@@ -24,13 +24,13 @@ class GameCanvas extends Canvas implements CommandListener {
     public    static  final  int KEY_NUM8 = '8';
     public    static  final  int KEY_NUM9 = '9';
     public    static  final  int KEY_SOFT_RIGHT = -7;
-    public    static  final  int KEY_SOFT_LEFT_ALT = -2;
+    public    static  final  int KEY_DOWN = -2;
     public    static  final  int KEY_FIRE = -5;
     public    static  final  int KEY_LEFT = -3;
     public    static  final  int KEY_SOFT_LEFT = -6;
     public    static  final  int KEY_RIGHT = -4;
     public    static  final  int KEY_STAR = -10;
-    public    static  final  int KEY_NONE = -1;
+    public    static  final  int KEY_UP = -1;
 
      static final String hintNew = "";
      static final String hintCase ="";
@@ -248,7 +248,7 @@ class GameCanvas extends Canvas implements CommandListener {
         }
           switch (keycode) {
             case KEY_NUM2:
-               currentScene.onKey(KEY_NONE);
+               currentScene.onKey(KEY_UP);
                 break;
             case KEY_NUM4:
                currentScene.onKey(KEY_LEFT);
@@ -260,7 +260,7 @@ class GameCanvas extends Canvas implements CommandListener {
                 currentScene.onKey(KEY_RIGHT);
                 break;
             case KEY_NUM8:
-                currentScene.onKey(KEY_SOFT_LEFT_ALT);
+                currentScene.onKey(KEY_DOWN);
                 break;
             default:
                 System.out.println(keycode);
@@ -276,7 +276,7 @@ class GameCanvas extends Canvas implements CommandListener {
                 {
             return;
         }
-        currentScene.onTimer(keycode);
+        currentScene.onKeyRelease(keycode);
       
     }
 

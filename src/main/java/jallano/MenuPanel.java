@@ -118,9 +118,9 @@ public class MenuPanel {
 	}
 
 	/**
-	 * Clears every item. Nothing is drawn.
+	 * Clears every item.
 	 */
-	public void paint() {
+	public void clear() {
 		items.removeAllElements();
 	}
 
@@ -197,7 +197,7 @@ public class MenuPanel {
 		canvas.graphics.fillRect(left, top, width, canvas.fontHolder.lineHeight);
 	}
 
-	public int onTimer(int index) {
+	public int valueAt(int index) {
 		return ((ListItem)items.elementAt(index)).value;
 	}
 
@@ -289,7 +289,7 @@ public class MenuPanel {
 		return false;
 	}
 
-	public void hide() {
+	public void removeSelected() {
 		if(items.isEmpty())
 			return;
 		for (int i = 0; i < items.size(); i++) {
@@ -301,7 +301,7 @@ public class MenuPanel {
 		}
 	}
 
-	public void onKey(int keyCode) {
+	public void removeCurrent() {
 		if(items.isEmpty())
 			return;
 		// cursor is not adjusted after the removal.

@@ -78,7 +78,7 @@ public class RecordStorage {
 				for (int j = (4 * 0); j < GameData.buildings[i].stats.length; j += 1) {
 					GameData.buildings[i].stats[j] = din.readInt();
 				}
-				GameData.buildings[i].generals.paint();
+				GameData.buildings[i].generals.clear();
 				byte pathLen = din.readByte();
 				for (int k = (4 * 0); k < pathLen; k += 1) {
 					index = din.readByte();
@@ -133,7 +133,7 @@ public class RecordStorage {
 				byte pathLen = (byte) GameData.buildings[i].generals.items.size();
 				dout.writeByte(pathLen);
 				for (int k = (4 * 0); k < pathLen; k += 1) {
-					byte index = (byte) GameData.buildings[i].generals.onTimer(k);
+					byte index = (byte) GameData.buildings[i].generals.valueAt(k);
 					dout.writeByte(index);
 				}
 			}

@@ -9,7 +9,7 @@ class Screen {
     }
 
     public void onKey(int key){}
-    public void onTimer(int timer){}
+    public void onKeyRelease(int key){}
     
     public void hide() {
         

@@ -66,7 +66,7 @@ public class SplashScreen extends Screen {
 	public void onKey(int keyCode) {
 	}
 
-	public void onTimer(int time) {
+	public void onKeyRelease(int keyCode) {
 	}
 
 	public void hide() {

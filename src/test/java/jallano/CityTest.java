@@ -136,7 +136,7 @@ public class CityTest extends Play {
         int gain = city.stats[10] + 2 - 100;
         boolean own = false;
         for (int i = 0; i < city.generals.items.size(); i++) {
-            CardStats general = GameData.units[city.generals.onTimer(i)];
+            CardStats general = GameData.units[city.generals.valueAt(i)];
             own |= gain >= general.martial * general.charm / 1000 && gain <= general.martial * 10 * general.charm / 1000;
         }
         assertTrue("gain " + gain, own);

@@ -155,7 +155,7 @@ abstract class Play {
 
     static boolean lists(MenuPanel panel, int id) {
         for (int i = 0; i < panel.items.size(); i++) {
-            if (panel.onTimer(i) == id) {
+            if (panel.valueAt(i) == id) {
                 return true;
             }
         }
