@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class CharNameScreen extends Screen {
     private final byte STATE_CITY       = 0;
     private final byte STATE_NAME_INPUT = 1;
-    private final byte STATE_GENERAL_NAMES    = 2;
+    private final byte STATE_STATS    = 2;
     private final byte STATE_CONFIRM    = 3;
     private final byte STATE_DONE       = 5;
     private final byte NONE             = -1;
@@ -31,13 +31,13 @@ public class CharNameScreen extends Screen {
     private int cityIndex;
     private int nameLength = 0;
     private String[] confirmLines;
-    private int[] soldierStats = new int[4];
+    private int[] lordStats = new int[4];
     private String[] statLines = new String[4];
 
     private GameCanvas canvas;
 
-    public void enter(GameCanvas screen) {
-        this.canvas = screen;
+    public void enter(GameCanvas canvas) {
+        this.canvas = canvas;
         this.message = "请指定都城";
         // 45 characters. Row navigation assumes 13 per row, which gives three full rows (0 to 38)
         // and a last row of 39 to 44.
@@ -139,12 +139,12 @@ public class CharNameScreen extends Screen {
                 }
                 
                 // Rolls four stats; statLines[i] pairs statNames[i] with its roll.
-                for (int i = 0; i < soldierStats.length; i++) {
-                    soldierStats[i] = canvas.randomInt(35, 100);
-                    statLines[i] = statNames[i] + soldierStats[i];
+                for (int i = 0; i < lordStats.length; i++) {
+                    lordStats[i] = canvas.randomInt(35, 100);
+                    statLines[i] = statNames[i] + lordStats[i];
                 }
                 dialog.visible = true;
-                canvas.state = STATE_GENERAL_NAMES;
+                canvas.state = STATE_STATS;
                 break;
 
             case -7: // delete last character
@@ -166,16 +166,16 @@ public class CharNameScreen extends Screen {
             if (charCursor >= surnamePool.length)
                 charCursor = surnamePool.length - 1;
             break;
-        case STATE_GENERAL_NAMES:
+        case STATE_STATS:
             int result = dialog.handleKey(keyCode);
             // 0 rerolls and stays on the stats screen. 1 builds the confirm summary.
             if (result == 0) {
-                for (int i = 0; i < soldierStats.length; i++) {
-                    soldierStats[i] = canvas.randomInt(35, 100);
-                    statLines[i] = statNames[i] + soldierStats[i];
+                for (int i = 0; i < lordStats.length; i++) {
+                    lordStats[i] = canvas.randomInt(35, 100);
+                    statLines[i] = statNames[i] + lordStats[i];
                 }
                 dialog.visible = true;
-                canvas.state = STATE_GENERAL_NAMES;
+                canvas.state = STATE_STATS;
             } else if (result == 1) {
                 // Uses only the entered characters, so no '_' placeholders are included.
                 lordName = new String(nameChars, 0, nameLength);
@@ -199,8 +199,8 @@ public class CharNameScreen extends Screen {
             } else if (result == 1) {
                 // The lord occupies unit slot 81 and region slot 10. Both fixed indices are reused
                 // below for the city's links and ownerId.
-                GameData.units[81] = new CardStats(GameData.units.length, lordName, soldierStats[0],
-                        soldierStats[1], soldierStats[2], soldierStats[3], 0, 10, 10, cityIndex);
+                GameData.units[81] = new CardStats(GameData.units.length, lordName, lordStats[0],
+                        lordStats[1], lordStats[2], lordStats[3], 0, 10, 10, cityIndex);
                 GameData.regions[10] = new Unit(10, 81);
                 canvas.gameData.loadRegion(10, new byte[] { (byte) 81 }, new byte[] { (byte) cityIndex },
                         cityIndex);
@@ -270,7 +270,7 @@ public class CharNameScreen extends Screen {
             canvas.graphics.setColor(0);
             canvas.graphics.drawString(message, 2, canvas.height-(canvas.fontHolder.font.getHeight()+1), Graphics.LEFT | Graphics.TOP);
             break;
-        case STATE_GENERAL_NAMES:
+        case STATE_STATS:
             canvas.setLabels("确定", "更改");
             canvas.graphics.setColor(0);
             canvas.graphics.fillRect(0, 0, canvas.width, canvas.height);

@@ -34,19 +34,19 @@ class CityScreen extends Screen {
     public final byte menuMilitary = 101;
     public final byte menuIntel = 102;
     public final byte menuTrade = 103;
-    public final byte actionRecruit = 105;
+    public final byte actionAgriculture = 105;
     public final byte actionCommerce = 106;
     public final byte actionIrrigate = 107;
     public final byte actionFortify = 108;
     public final byte actionConscript = 109;
     public final byte actionAttack = 110;
     public final byte actionTrain = 111;
-    public final byte actionAnnex = 112;
-    public final byte actionPlunder = 113;
-    public final byte actionStrategy = 114;
-    public final byte actionMove = 115;
-    public final byte actionSell = 116;
-    public final byte actionBuy = 117;
+    public final byte actionMove = 112;
+    public final byte actionGenerals = 113;
+    public final byte actionOwnCity = 114;
+    public final byte actionOtherCity = 115;
+    public final byte actionBuyGrain = 116;
+    public final byte actionSellGrain = 117;
     public final byte actionSave = 118;
     public final byte actionLoad = 119;
     public final byte actionSettings = 120;
@@ -59,11 +59,11 @@ class CityScreen extends Screen {
     public byte menuPage;
     public byte menuOption;
     public byte menuAction;
-    public MapPanel cursor;
+    public MapPanel map;
     public ConfirmDialog optionPanel;
     public NumberPicker numberPicker;
     public int actionType;
-    public int currentCityIndex;
+    public int rivalIndex;
     /**
      * Counts paint frames. The blocking waits below spin until this reaches 30, and only paint()
      * in canvas states 6 and 7 increments it. A wait started in any other state never returns.
@@ -95,9 +95,9 @@ class CityScreen extends Screen {
      * sequence completes.
      */
     public byte[] keyState;
-    public int troopsSent;
+    public int amount;
     String pendingText;
-    public boolean alliedCapitalFlag = false;
+    public boolean winAllBattles = false;
 
     /**
      * Starts on the top menu with its first button highlighted and no action in progress.
@@ -117,7 +117,7 @@ class CityScreen extends Screen {
         this.menuAction = (byte) 100;
         this.stage = (short) 0;
         this.actionType = -1;
-        this.currentCityIndex = 0;
+        this.rivalIndex = 0;
     }
 
     /**
@@ -127,7 +127,7 @@ class CityScreen extends Screen {
      */
     public void applyDisasters() {
         this.frameTimer = 0;
-        this.cursor.setPendingOrder(this.cursor.defaultOrder);
+        this.map.setPendingOrder(this.map.defaultOrder);
         // The number of events and the chosen cities both come from randomInt. The same city can
         // be picked more than once and then takes several hits.
         int[] cityIds = new int[this.canvas.randomInt(0, 5)];
@@ -226,10 +226,10 @@ class CityScreen extends Screen {
      * negative stats of owned cities to zero. Every finished or cancelled action ends here.
      */
     public void resetTurn() {
-        this.cursor.active = false;
-        this.cursor.selected = GameData.selectedRegion.capital;
-        this.cursor.setPendingOrder(this.cursor.defaultOrder);
-        this.cursor.cursor = 0;
+        this.map.active = false;
+        this.map.selected = GameData.selectedRegion.capital;
+        this.map.setPendingOrder(this.map.defaultOrder);
+        this.map.cursor = 0;
         this.statusMessage = "请选择目标城市";
         this.menuPage = (byte) 9;
         this.menuOption = (byte) 100;
@@ -277,8 +277,8 @@ class CityScreen extends Screen {
         this.numberPicker.setBounds((this.canvas.width - 130) / 2, (this.canvas.height - 80) / 2, 130, 80);
         this.choicePanel = new DialogPanel(this.canvas);
         this.optionPanel = new ConfirmDialog(this.canvas);
-        this.cursor = new MapPanel(this.canvas);
-        this.cursor.selected = GameData.selectedRegion.cityIds[0];
+        this.map = new MapPanel(this.canvas);
+        this.map.selected = GameData.selectedRegion.cityIds[0];
         updateInfoLines();
         this.keyState[0] = 0;
         this.keyState[1] = 0;
@@ -319,7 +319,7 @@ class CityScreen extends Screen {
      * 0 pick target, 1 pick generals, 2 gold, 3 grain, 4 troops, 5 confirm. The upper bounds for
      * gold, grain and troops come from the capital's stats[8], [6] and [9].
      */
-    public void handleRecruitKey(int mode, int key) {
+    public void handleExpeditionKey(int mode, int key) {
         switch (this.stage) {
             case 0:
                 if (key == -7) {
@@ -327,11 +327,11 @@ class CityScreen extends Screen {
                     resetTurn();
                     return;
                 }
-                if (this.cursor.handleKey(key) == 1) {
+                if (this.map.handleKey(key) == 1) {
                     // Moving is refused if the target is held by another ruler. Only own or
                     // unowned cities are accepted.
-                    if (mode == 112 && GameData.buildings[this.cursor.selected].owner != GameData.selectedRegion.ownerId && GameData.buildings[this.cursor.selected].owner != -1) {
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.cursor.selected].name).append("已归").append(GameData.regions[GameData.buildings[this.cursor.selected].owner].label).append("所有")));
+                    if (mode == 112 && GameData.buildings[this.map.selected].owner != GameData.selectedRegion.ownerId && GameData.buildings[this.map.selected].owner != -1) {
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.map.selected].name).append("已归").append(GameData.regions[GameData.buildings[this.map.selected].owner].label).append("所有")));
                         // Shows the refusal briefly, then re-arms the cursor from a side thread so
                         // this key handler returns at once. The delay is only a counted spin, so
                         // its length depends on the device.
@@ -343,14 +343,14 @@ class CityScreen extends Screen {
                                 while (wait < 10000) {
                                     wait++;
                                 }
-                                CityScreen.this.cursor.active = true;
+                                CityScreen.this.map.active = true;
                                 CityScreen.this.statusMessage = "请选择目标城市";
                             }
                         }.start();
                         return;
                     }
                     // Attacking is refused on own or unowned cities.
-                    if (mode == 110 && (GameData.buildings[this.cursor.selected].owner == GameData.selectedRegion.ownerId || GameData.buildings[this.cursor.selected].owner == -1)) {
+                    if (mode == 110 && (GameData.buildings[this.map.selected].owner == GameData.selectedRegion.ownerId || GameData.buildings[this.map.selected].owner == -1)) {
                         this.statusMessage = "无法攻击这个城市";
                         new Thread() {
                             int wait = 0;
@@ -360,7 +360,7 @@ class CityScreen extends Screen {
                                 while (wait < 10000) {
                                     wait++;
                                 }
-                                CityScreen.this.cursor.active = true;
+                                CityScreen.this.map.active = true;
                                 CityScreen.this.statusMessage = "请选择目标城市";
                             }
                         }.start();
@@ -436,7 +436,7 @@ class CityScreen extends Screen {
                             new Thread() {
                                 @Override // java.lang.Runnable
                                 public void run() {
-                                    if (CityScreen.this.fight(GameData.selectedRegion, CityScreen.this.selectedGenerals, GameData.selectedRegion.capital, CityScreen.this.cursor.selected, CityScreen.this.costs[2], GameData.buildings[GameData.selectedRegion.capital].stats[10], CityScreen.this.costs[1], CityScreen.this.costs[0])) {
+                                    if (CityScreen.this.fight(GameData.selectedRegion, CityScreen.this.selectedGenerals, GameData.selectedRegion.capital, CityScreen.this.map.selected, CityScreen.this.costs[2], GameData.buildings[GameData.selectedRegion.capital].stats[10], CityScreen.this.costs[1], CityScreen.this.costs[0])) {
                                         CityScreen.this.checkVictory();
                                         // Canvas states 11 and 12 mean checkVictory ended the
                                         // game. In that case the turn must not continue or be
@@ -461,7 +461,7 @@ class CityScreen extends Screen {
                                 }
                             }.start();
                             return;
-                        case actionAnnex /* 112 */: {
+                        case actionMove /* 112 */: {
                             // Moves the chosen troops, gold, grain and generals from the capital
                             // to the target. Nothing is checked against the target's owner beyond
                             // the stage 0 rule.
@@ -472,12 +472,12 @@ class CityScreen extends Screen {
                             for (int i2 = 0; i2 < this.selectedGenerals.length; i2++) {
                                 if (this.selectedGenerals[i2] != -1) {
                                     GameData.buildings[cityId].removeGeneral((int) this.selectedGenerals[i2]);
-                                    GameData.buildings[this.cursor.selected].addGeneral(this.selectedGenerals[i2]);
+                                    GameData.buildings[this.map.selected].addGeneral(this.selectedGenerals[i2]);
                                 }
                             }
-                            GameData.buildings[this.cursor.selected].stats[9] += this.costs[2];
-                            GameData.buildings[this.cursor.selected].stats[8] += this.costs[0];
-                            GameData.buildings[this.cursor.selected].stats[6] += this.costs[1];
+                            GameData.buildings[this.map.selected].stats[9] += this.costs[2];
+                            GameData.buildings[this.map.selected].stats[8] += this.costs[0];
+                            GameData.buildings[this.map.selected].stats[6] += this.costs[1];
                             updateInfoLines();
                             if (--GameData.selectedRegion.actionPoints == 0) {
                                 new Thread() {
@@ -513,11 +513,11 @@ class CityScreen extends Screen {
      * Handles the intel actions. 113 shows a city's general list directly. 114 shows an own city's
      * figures and then one general. 115 inspects any city.
      */
-    public void handleMenuKey(int mode, int key) {
+    public void handleIntelKey(int mode, int key) {
         switch (mode) {
             case 113:
-                if (this.cursor.handleKey(key) == 1) {
-                    this.generalPanel = GameData.buildings[this.cursor.selected].generals;
+                if (this.map.handleKey(key) == 1) {
+                    this.generalPanel = GameData.buildings[this.map.selected].generals;
                     this.generalPanel.setMode((byte) 0);
                     this.generalPanel.reset();
                     // 113 jumps straight into the general list by switching to 114 at stage 2, so
@@ -529,8 +529,8 @@ class CityScreen extends Screen {
             case 114:
                 switch (this.stage) {
                     case 0:
-                        if (this.cursor.handleKey(key) == 1) {
-                            this.choicePanel.setLines(new String[]{String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.selectedRegion.label))), String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.buildings[this.cursor.selected].generals.items.size()).append("员"))), String.valueOf(String.valueOf(new StringBuffer().append("商业:").append(GameData.buildings[this.cursor.selected].stats[2]))), String.valueOf(String.valueOf(new StringBuffer().append("农业:").append(GameData.buildings[this.cursor.selected].stats[3]))), String.valueOf(String.valueOf(new StringBuffer().append("治水:").append(GameData.buildings[this.cursor.selected].stats[4]))), String.valueOf(String.valueOf(new StringBuffer().append("城防:").append(GameData.buildings[this.cursor.selected].stats[5]))), String.valueOf(String.valueOf(new StringBuffer().append("统治:").append(GameData.buildings[this.cursor.selected].stats[7]))), String.valueOf(String.valueOf(new StringBuffer().append("人口:").append(GameData.buildings[this.cursor.selected].stats[1]))), String.valueOf(String.valueOf(new StringBuffer().append("金钱:").append(GameData.buildings[this.cursor.selected].stats[8]))), String.valueOf(String.valueOf(new StringBuffer().append("粮食:").append(GameData.buildings[this.cursor.selected].stats[6]))), String.valueOf(String.valueOf(new StringBuffer().append("兵力:").append(GameData.buildings[this.cursor.selected].stats[9]))), String.valueOf(String.valueOf(new StringBuffer().append("训练度:").append(GameData.buildings[this.cursor.selected].stats[10])))}, (byte) 0);
+                        if (this.map.handleKey(key) == 1) {
+                            this.choicePanel.setLines(new String[]{String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.selectedRegion.label))), String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.buildings[this.map.selected].generals.items.size()).append("员"))), String.valueOf(String.valueOf(new StringBuffer().append("商业:").append(GameData.buildings[this.map.selected].stats[2]))), String.valueOf(String.valueOf(new StringBuffer().append("农业:").append(GameData.buildings[this.map.selected].stats[3]))), String.valueOf(String.valueOf(new StringBuffer().append("治水:").append(GameData.buildings[this.map.selected].stats[4]))), String.valueOf(String.valueOf(new StringBuffer().append("城防:").append(GameData.buildings[this.map.selected].stats[5]))), String.valueOf(String.valueOf(new StringBuffer().append("统治:").append(GameData.buildings[this.map.selected].stats[7]))), String.valueOf(String.valueOf(new StringBuffer().append("人口:").append(GameData.buildings[this.map.selected].stats[1]))), String.valueOf(String.valueOf(new StringBuffer().append("金钱:").append(GameData.buildings[this.map.selected].stats[8]))), String.valueOf(String.valueOf(new StringBuffer().append("粮食:").append(GameData.buildings[this.map.selected].stats[6]))), String.valueOf(String.valueOf(new StringBuffer().append("兵力:").append(GameData.buildings[this.map.selected].stats[9]))), String.valueOf(String.valueOf(new StringBuffer().append("训练度:").append(GameData.buildings[this.map.selected].stats[10])))}, (byte) 0);
                             this.choicePanel.menu.setButtons(new String[]{"武将", "确定"});
                             this.choicePanel.show();
                             this.stage = (short) 1;
@@ -539,7 +539,7 @@ class CityScreen extends Screen {
                     case 1: {
                         int result = this.choicePanel.handleKey(key);
                         if (result == 1) {
-                            this.generalPanel = GameData.buildings[this.cursor.selected].generals;
+                            this.generalPanel = GameData.buildings[this.map.selected].generals;
                             this.generalPanel.setMode((byte) 0);
                             this.generalPanel.reset();
                             this.stage = (short) 2;
@@ -572,9 +572,9 @@ class CityScreen extends Screen {
             case 115:
                 switch (this.stage) {
                     case 0:
-                        if (this.cursor.handleKey(key) == 1) {
-                            if (GameData.buildings[this.cursor.selected].owner != -1) {
-                                this.choicePanel.setLines(new String[]{String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.regions[GameData.buildings[this.cursor.selected].owner].label))), String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.buildings[this.cursor.selected].generals.items.size()).append("员"))), String.valueOf(String.valueOf(new StringBuffer().append("商业:").append(GameData.buildings[this.cursor.selected].stats[2]))), String.valueOf(String.valueOf(new StringBuffer().append("农业:").append(GameData.buildings[this.cursor.selected].stats[3]))), String.valueOf(String.valueOf(new StringBuffer().append("治水:").append(GameData.buildings[this.cursor.selected].stats[4]))), String.valueOf(String.valueOf(new StringBuffer().append("城防:").append(GameData.buildings[this.cursor.selected].stats[5]))), String.valueOf(String.valueOf(new StringBuffer().append("统治:").append(GameData.buildings[this.cursor.selected].stats[7]))), String.valueOf(String.valueOf(new StringBuffer().append("人口:").append(GameData.buildings[this.cursor.selected].stats[1]))), String.valueOf(String.valueOf(new StringBuffer().append("金钱:").append(GameData.buildings[this.cursor.selected].stats[8]))), String.valueOf(String.valueOf(new StringBuffer().append("粮食:").append(GameData.buildings[this.cursor.selected].stats[6]))), String.valueOf(String.valueOf(new StringBuffer().append("兵力:").append(GameData.buildings[this.cursor.selected].stats[9]))), String.valueOf(String.valueOf(new StringBuffer().append("训练度:").append(GameData.buildings[this.cursor.selected].stats[10])))}, (byte) 0);
+                        if (this.map.handleKey(key) == 1) {
+                            if (GameData.buildings[this.map.selected].owner != -1) {
+                                this.choicePanel.setLines(new String[]{String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.regions[GameData.buildings[this.map.selected].owner].label))), String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.buildings[this.map.selected].generals.items.size()).append("员"))), String.valueOf(String.valueOf(new StringBuffer().append("商业:").append(GameData.buildings[this.map.selected].stats[2]))), String.valueOf(String.valueOf(new StringBuffer().append("农业:").append(GameData.buildings[this.map.selected].stats[3]))), String.valueOf(String.valueOf(new StringBuffer().append("治水:").append(GameData.buildings[this.map.selected].stats[4]))), String.valueOf(String.valueOf(new StringBuffer().append("城防:").append(GameData.buildings[this.map.selected].stats[5]))), String.valueOf(String.valueOf(new StringBuffer().append("统治:").append(GameData.buildings[this.map.selected].stats[7]))), String.valueOf(String.valueOf(new StringBuffer().append("人口:").append(GameData.buildings[this.map.selected].stats[1]))), String.valueOf(String.valueOf(new StringBuffer().append("金钱:").append(GameData.buildings[this.map.selected].stats[8]))), String.valueOf(String.valueOf(new StringBuffer().append("粮食:").append(GameData.buildings[this.map.selected].stats[6]))), String.valueOf(String.valueOf(new StringBuffer().append("兵力:").append(GameData.buildings[this.map.selected].stats[9]))), String.valueOf(String.valueOf(new StringBuffer().append("训练度:").append(GameData.buildings[this.map.selected].stats[10])))}, (byte) 0);
                                 this.choicePanel.menu.setButtons(new String[]{"武将", "确定"});
                                 this.choicePanel.show();
                                 // An owned city hands over to the 114 flow at stage 1, so its "武将"
@@ -611,7 +611,7 @@ class CityScreen extends Screen {
      * several 30-frame message waits. Returns true when the attacker takes the city. The soldiers,
      * grain and gold are the expedition's own stock and are spent as the rounds go.
      */
-    public boolean fight(Unit attacker, byte[] attackerGenerals, int sourceCityId, int targetCityId, int soldiers, int defenseStat2, int grain, int gold) {
+    public boolean fight(Unit attacker, byte[] attackerGenerals, int sourceCityId, int targetCityId, int soldiers, int training, int grain, int gold) {
         // The expedition leaves the source city before any fighting. On a loss nothing is returned
         // to it.
         GameData.buildings[sourceCityId].stats[9] -= soldiers;
@@ -623,53 +623,53 @@ class CityScreen extends Screen {
         // Divides the attacker's losses each round. It is 1 by default, 2 if the attackers' total
         // strategy beats the defenders' total, and 4 if their best strategist also beats the
         // defenders' best.
-        int multiplier = 1;
-        int sum = 0;
-        short max1 = 0;
-        short max2 = 0;
+        int lossDivisor = 1;
+        int totalStrategy = 0;
+        short bestStrategy = 0;
+        short bestCharm = 0;
         int activeCount = 0;
         for (int i = 0; i < attackerGenerals.length; i++) {
             if (attackerGenerals[i] != -1) {
-                if (GameData.units[attackerGenerals[i]].strategy > max1) {
-                    max1 = GameData.units[attackerGenerals[i]].strategy;
+                if (GameData.units[attackerGenerals[i]].strategy > bestStrategy) {
+                    bestStrategy = GameData.units[attackerGenerals[i]].strategy;
                 }
-                if (GameData.units[attackerGenerals[i]].charm > max2) {
-                    max2 = GameData.units[attackerGenerals[i]].charm;
+                if (GameData.units[attackerGenerals[i]].charm > bestCharm) {
+                    bestCharm = GameData.units[attackerGenerals[i]].charm;
                 }
-                sum += GameData.units[attackerGenerals[i]].strategy;
+                totalStrategy += GameData.units[attackerGenerals[i]].strategy;
                 activeCount++;
             }
         }
-        int avgStrategy = sum / activeCount;
-        int defForce = 0;
-        short defStrategy = 0;
-        short defCharm = 0;
+        int avgStrategy = totalStrategy / activeCount;
+        int defTotalStrategy = 0;
+        short defBestStrategy = 0;
+        short defBestCharm = 0;
         for (int jj = 0; jj < GameData.buildings[targetCityId].generals.items.size(); jj++) {
             int defGeneralId = GameData.buildings[targetCityId].generals.valueAt(jj);
-            if (GameData.units[defGeneralId].strategy > defStrategy) {
-                defStrategy = GameData.units[defGeneralId].strategy;
+            if (GameData.units[defGeneralId].strategy > defBestStrategy) {
+                defBestStrategy = GameData.units[defGeneralId].strategy;
             }
-            if (GameData.units[defGeneralId].charm > defCharm) {
-                defCharm = GameData.units[defGeneralId].charm;
+            if (GameData.units[defGeneralId].charm > defBestCharm) {
+                defBestCharm = GameData.units[defGeneralId].charm;
             }
-            defForce += GameData.units[defGeneralId].strategy;
+            defTotalStrategy += GameData.units[defGeneralId].strategy;
         }
-        int avgDefStrategy = defForce / GameData.buildings[targetCityId].generals.items.size();
-        if (sum > defForce) {
-            if (max1 > defStrategy) {
-                multiplier += 3;
+        int avgDefStrategy = defTotalStrategy / GameData.buildings[targetCityId].generals.items.size();
+        if (totalStrategy > defTotalStrategy) {
+            if (bestStrategy > defBestStrategy) {
+                lossDivisor += 3;
             } else {
-                multiplier++;
+                lossDivisor++;
             }
         }
         // Integer division makes each term a step. For example, stats[5] = 55 gives 5, and
         // training 80 plus charm 90 gives 170 / 100 = 1. So 2000 defenders hit for 2000 * 6 =
         // 12000.
-        int defMorale = GameData.buildings[targetCityId].stats[9] * (GameData.buildings[targetCityId].stats[5] / 10 + (GameData.buildings[targetCityId].stats[10] + defCharm) / 100);
-        // This is the attacker's per-round damage. A sum under 100 makes it zero. Both morale
-        // values are fixed here, so the changes to soldiers and defenseStat2 made in later rounds
+        int defenderDamage = GameData.buildings[targetCityId].stats[9] * (GameData.buildings[targetCityId].stats[5] / 10 + (GameData.buildings[targetCityId].stats[10] + defBestCharm) / 100);
+        // This is the attacker's per-round damage. A sum under 100 makes it zero. Both damage
+        // values are fixed here, so the changes to soldiers and training made in later rounds
         // do not alter them.
-        int atkMorale = soldiers * ((defenseStat2 + max2) / 100);
+        int attackerDamage = soldiers * ((training + bestCharm) / 100);
         int round = 0;
         // At most five rounds. The attacker loses when it runs out of troops or grain. The
         // attacker wins when the defender runs out of troops or grain. If all five rounds pass
@@ -710,14 +710,14 @@ class CityScreen extends Screen {
             // With grain left the defender fights this round. The else path, further down, is a
             // win for the attacker.
             if (GameData.buildings[targetCityId].stats[6] > 0) {
-                GameData.buildings[targetCityId].stats[9] -= atkMorale;
-                soldiers -= defMorale / multiplier;
+                GameData.buildings[targetCityId].stats[9] -= attackerDamage;
+                soldiers -= defenderDamage / lossDivisor;
                 // The defender eats 1 grain per 100 surviving troops. The attacker eats 3 grain
                 // per 100 soldiers.
                 GameData.buildings[targetCityId].stats[6] -= GameData.buildings[targetCityId].stats[9] / 100;
                 grain -= (soldiers * 3) / 100;
-                int attackRoll = this.canvas.randomInt(max1, sum);
-                int defenseRoll = this.canvas.randomInt(defStrategy, defForce);
+                int attackRoll = this.canvas.randomInt(bestStrategy, totalStrategy);
+                int defenseRoll = this.canvas.randomInt(defBestStrategy, defTotalStrategy);
                 int eventRoll = this.canvas.randomInt(0, 100);
                 // Only last digits 2, 3, 4, 6 and 9 trigger a special event. The losing roll's
                 // side pays gold: the defender pays from stats[8], the attacker from its carried
@@ -739,9 +739,9 @@ class CityScreen extends Screen {
                     case 3:
                         if (attackRoll <= defenseRoll) {
                             if (GameData.buildings[targetCityId].stats[8] > 50) {
-                                // This cuts defenseStat2, but atkMorale was already computed from
+                                // This cuts training, but attackerDamage was already computed from
                                 // it.
-                                defenseStat2 -= defenseStat2 / this.canvas.randomInt(3, 5);
+                                training -= training / this.canvas.randomInt(3, 5);
                                 GameData.buildings[targetCityId].stats[8] -= 50;
                                 break;
                             }
@@ -806,9 +806,9 @@ class CityScreen extends Screen {
             }
             break;
         }
-        // When alliedCapitalFlag is set, every battle the player's region fights counts as won,
+        // When winAllBattles is set, every battle the player's region fights counts as won,
         // whatever the rounds gave.
-        if (attacker == GameData.selectedRegion && this.alliedCapitalFlag) {
+        if (attacker == GameData.selectedRegion && this.winAllBattles) {
             attackerWon = true;
         }
         if (attackerWon) {
@@ -817,30 +817,30 @@ class CityScreen extends Screen {
             while (this.frameTimer < 30) {
             }
             boolean fled = false;
-            int r13B = 0;
+            int listIndex = 0;
             while (true) {
-                if (r13B >= GameData.buildings[targetCityId].generals.items.size()) {
+                if (listIndex >= GameData.buildings[targetCityId].generals.items.size()) {
                     // Only after every defending general has been handled does the city change
                     // hands and the attackers move in from the source city.
                     defender.removeCity(targetCityId);
                     attacker.addCity(targetCityId);
-                    for (int r13C = 0; r13C < attackerGenerals.length; r13C++) {
-                        if (attackerGenerals[r13C] != -1) {
-                            GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[r13C]);
-                            GameData.buildings[targetCityId].addGeneral(attackerGenerals[r13C]);
+                    for (int k = 0; k < attackerGenerals.length; k++) {
+                        if (attackerGenerals[k] != -1) {
+                            GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[k]);
+                            GameData.buildings[targetCityId].addGeneral(attackerGenerals[k]);
                         }
                     }
                     return attackerWon;
                 }
-                int r15 = GameData.buildings[targetCityId].generals.valueAt(r13B);
-                int r10A = this.canvas.randomInt(0, 2);
+                int generalId = GameData.buildings[targetCityId].generals.valueAt(listIndex);
+                int fate = this.canvas.randomInt(0, 2);
                 // The defending ruler never surrenders or is killed at random. He always tries to
                 // flee first.
-                if (r15 == defender.rulerId) {
-                    r10A = 0;
+                if (generalId == defender.rulerId) {
+                    fate = 0;
                 }
                 // a general who flees or dies leaves the list, so the index only advances on surrender
-                switch (r10A) {
+                switch (fate) {
                     case 0: {
                         int i2 = 0;
                         // Flees to the first neighbour held by the defender or by nobody. With no
@@ -851,9 +851,9 @@ class CityScreen extends Screen {
                                 i2++;
                                 continue;
                             }
-                            GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].addGeneral(r15);
-                            GameData.buildings[targetCityId].removeGeneral(r15);
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("逃跑").append(GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].name)));
+                            GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].addGeneral(generalId);
+                            GameData.buildings[targetCityId].removeGeneral(generalId);
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[generalId].name).append("逃跑").append(GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].name)));
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
@@ -861,10 +861,10 @@ class CityScreen extends Screen {
                             break;
                         }
                         if (!fled) {
-                            defender.removeGeneral(r15);
-                            GameData.buildings[targetCityId].removeGeneral(r15);
-                            GameData.units[r15].dead = true;
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("被杀")));
+                            defender.removeGeneral(generalId);
+                            GameData.buildings[targetCityId].removeGeneral(generalId);
+                            GameData.units[generalId].dead = true;
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[generalId].name).append("被杀")));
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
@@ -872,24 +872,24 @@ class CityScreen extends Screen {
                         continue;
                     }
                     case 1:
-                        defender.removeGeneral(r15);
-                        GameData.buildings[targetCityId].removeGeneral(r15);
-                        GameData.units[r15].dead = true;
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("被杀")));
+                        defender.removeGeneral(generalId);
+                        GameData.buildings[targetCityId].removeGeneral(generalId);
+                        GameData.units[generalId].dead = true;
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[generalId].name).append("被杀")));
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
                         }
                         continue;
                     case 2:
-                        defender.removeGeneral(r15);
+                        defender.removeGeneral(generalId);
                         // A surrendering general changes faction but stays listed in the city,
                         // which is why only this branch advances the index.
-                        attacker.addGeneral(r15);
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[r15].name).append("归降").append(attacker.label)));
+                        attacker.addGeneral(generalId);
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[generalId].name).append("归降").append(attacker.label)));
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
                         }
-                        r13B++;
+                        listIndex++;
                         continue;
                     default:
                         continue;
@@ -902,34 +902,34 @@ class CityScreen extends Screen {
         }
         // Each attacking general retreats, defects to the defender's city, or is killed. The
         // attacking ruler always retreats.
-        for (int r13D = 0; r13D < attackerGenerals.length; r13D++) {
-            if (attackerGenerals[r13D] != -1) {
-                int r10B = this.canvas.randomInt(0, 2);
-                if (attackerGenerals[r13D] == attacker.rulerId) {
-                    r10B = 0;
+        for (int k = 0; k < attackerGenerals.length; k++) {
+            if (attackerGenerals[k] != -1) {
+                int fate = this.canvas.randomInt(0, 2);
+                if (attackerGenerals[k] == attacker.rulerId) {
+                    fate = 0;
                 }
-                switch (r10B) {
+                switch (fate) {
                     case 0:
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[r13D]].name).append("撤回")));
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[k]].name).append("撤回")));
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
                         }
                         break;
                     case 1:
-                        attacker.removeGeneral(attackerGenerals[r13D]);
-                        GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[r13D]);
-                        defender.addGeneral(attackerGenerals[r13D]);
-                        GameData.buildings[targetCityId].addGeneral(attackerGenerals[r13D]);
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[r13D]].name).append("归降").append(defender.label)));
+                        attacker.removeGeneral(attackerGenerals[k]);
+                        GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[k]);
+                        defender.addGeneral(attackerGenerals[k]);
+                        GameData.buildings[targetCityId].addGeneral(attackerGenerals[k]);
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[k]].name).append("归降").append(defender.label)));
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
                         }
                         break;
                     case 2:
-                        attacker.removeGeneral(attackerGenerals[r13D]);
-                        GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[r13D]);
-                        GameData.units[attackerGenerals[r13D]].dead = true;
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[r13D]].name).append("被杀")));
+                        attacker.removeGeneral(attackerGenerals[k]);
+                        GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[k]);
+                        GameData.units[attackerGenerals[k]].dead = true;
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[k]].name).append("被杀")));
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
                         }
@@ -954,7 +954,7 @@ class CityScreen extends Screen {
      * then decays stats[7]. After that, generals whose birthYear matches the current year offset
      * join a ruler.
      */
-    public void monthlyUpdate() {
+    public void yearlyUpdate() {
         for (int i = 0; i < GameData.buildings.length; i++) {
             if (GameData.buildings[i].owner != -1) {
                 // Gold grows by the mean of stats[7] and stats[2], times 100. For example, 60 and
@@ -984,29 +984,29 @@ class CityScreen extends Screen {
                 }
             }
         }
-        int day = GameData.year - 209 + 1;
-        this.cursor.setPendingOrder(this.cursor.defaultOrder);
+        int yearOffset = GameData.year - 209 + 1;
+        this.map.setPendingOrder(this.map.defaultOrder);
         for (int i2 = 0; i2 < GameData.units.length; i2++) {
             // Units with id -1 are skipped. A unit with targetRegion -1 joins whoever owns
             // its home city. Otherwise it only joins its target region, and only if that region's
             // capital is the unit's city and the region's ruler is alive.
-            if (GameData.units[i2].id != -1 && GameData.units[i2].birthYear == day) {
-                short left = GameData.units[i2].targetRegion;
-                if (left == -1) {
+            if (GameData.units[i2].id != -1 && GameData.units[i2].birthYear == yearOffset) {
+                short targetRegion = GameData.units[i2].targetRegion;
+                if (targetRegion == -1) {
                     short homeCity = GameData.units[i2].cityId;
-                    byte oid = GameData.buildings[homeCity].owner;
-                    if (oid != -1) {
-                        GameData.regions[oid].addGeneral(i2);
+                    byte ownerId = GameData.buildings[homeCity].owner;
+                    if (ownerId != -1) {
+                        GameData.regions[ownerId].addGeneral(i2);
                         GameData.buildings[GameData.units[i2].cityId].addGeneral(i2);
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[oid].label)));
+                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[ownerId].label)));
                         while (this.frameTimer < 30) {
                         }
                         this.frameTimer = 0;
                     }
-                } else if (GameData.regions[left].capital == GameData.units[i2].cityId && !GameData.units[GameData.regions[left].rulerId].dead) {
-                    GameData.regions[left].addGeneral(i2);
+                } else if (GameData.regions[targetRegion].capital == GameData.units[i2].cityId && !GameData.units[GameData.regions[targetRegion].rulerId].dead) {
+                    GameData.regions[targetRegion].addGeneral(i2);
                     GameData.buildings[GameData.units[i2].cityId].addGeneral(i2);
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[left].label)));
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[targetRegion].label)));
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -1020,22 +1020,22 @@ class CityScreen extends Screen {
      * amount, 2 confirm and apply, 3 wait for one key so the result stays on screen. Amounts are
      * taken from stats[costStat] and the gain goes to stats[targetStat]. promptText is not read.
      */
-    public void handleTrade(int key, String resourceName, String promptText, String actionName, int sourceStat, int targetStat, int costStat) {
+    public void handleAmountKey(int key, String resourceName, String promptText, String actionName, int sourceStat, int targetStat, int costStat) {
         int income;
         switch (this.stage) {
             case 0:
-                if (this.cursor.handleKey(key) == 1) {
+                if (this.map.handleKey(key) == 1) {
                     this.statusMessage = "用多少钱";
                     this.numberPicker.setTitle(resourceName);
                     if (sourceStat == 1) {
                         // Conscription can draw on at most a third of the city's population.
-                        this.numberPicker.setLimit(GameData.buildings[this.cursor.selected].stats[sourceStat] / 3, 10, 10);
+                        this.numberPicker.setLimit(GameData.buildings[this.map.selected].stats[sourceStat] / 3, 10, 10);
                         this.statusMessage = "计划从多少人中招募?";
                     } else if (sourceStat == 6) {
                         this.statusMessage = "卖出多少粮草?";
-                        this.numberPicker.setLimit(GameData.buildings[this.cursor.selected].stats[sourceStat], 10, 10);
+                        this.numberPicker.setLimit(GameData.buildings[this.map.selected].stats[sourceStat], 10, 10);
                     } else {
-                        this.numberPicker.setLimit(GameData.buildings[this.cursor.selected].stats[sourceStat], 10, 10);
+                        this.numberPicker.setLimit(GameData.buildings[this.map.selected].stats[sourceStat], 10, 10);
                     }
                     this.numberPicker.reset();
                     this.stage = (short) 1;
@@ -1043,8 +1043,8 @@ class CityScreen extends Screen {
                 break;
             case 1:
                 if (this.numberPicker.handleKey(key) == 0) {
-                    this.troopsSent = this.numberPicker.value;
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append("决定对").append(GameData.buildings[this.cursor.selected].name).append("实行").append(actionName)));
+                    this.amount = this.numberPicker.value;
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append("决定对").append(GameData.buildings[this.map.selected].name).append("实行").append(actionName)));
                     this.optionPanel.show();
                     this.stage = (short) 2;
                 }
@@ -1055,42 +1055,42 @@ class CityScreen extends Screen {
                     // Conscription does not pay the chosen amount up front. Its population cost is
                     // the number of recruits, taken below.
                     if (this.menuAction != 109) {
-                        GameData.buildings[this.cursor.selected].stats[costStat] -= this.troopsSent;
+                        GameData.buildings[this.map.selected].stats[costStat] -= this.amount;
                     }
                     int increase = 0;
                     if (this.menuAction == 109) {
                         // Fewer than 10000 candidates yields no recruits. For example, 12000 * 3 *
                         // charm 80 / 1000 gives 2880 recruits, costing 2880 population and 28
                         // training.
-                        if (this.troopsSent < 10000) {
+                        if (this.amount < 10000) {
                             income = 0;
                         } else {
-                            income = (this.troopsSent * this.canvas.randomInt(1, 5) * GameData.units[GameData.selectedRegion.rulerId].charm) / 1000;
+                            income = (this.amount * this.canvas.randomInt(1, 5) * GameData.units[GameData.selectedRegion.rulerId].charm) / 1000;
                         }
-                        GameData.buildings[this.cursor.selected].stats[10] -= income / 100;
-                        GameData.buildings[this.cursor.selected].stats[costStat] -= income;
+                        GameData.buildings[this.map.selected].stats[10] -= income / 100;
+                        GameData.buildings[this.map.selected].stats[costStat] -= income;
                     } else if (this.menuAction == 116) {
                         // The rate depends on stats[2]. For example, 600 spent with stats[2] = 50
                         // gives 600 * 5 / 6 = 500.
-                        income = ((this.troopsSent * (GameData.buildings[this.cursor.selected].stats[2] / 10)) / 6) * 1;
+                        income = ((this.amount * (GameData.buildings[this.map.selected].stats[2] / 10)) / 6) * 1;
                         actionName = "粮草";
                     } else if (this.menuAction == 117) {
-                        income = ((this.troopsSent * (GameData.buildings[this.cursor.selected].stats[2] / 10)) / 6) * 1;
+                        income = ((this.amount * (GameData.buildings[this.map.selected].stats[2] / 10)) / 6) * 1;
                         actionName = "金钱";
                     } else {
                         // For example, 5000 gold * roll 5 * politics 80 / 50000 gives +40. The
                         // gain is cut so the stat stops at 99.
-                        income = (this.troopsSent * this.canvas.randomInt(1, 10) * GameData.units[GameData.selectedRegion.rulerId].politics) / 50000;
-                        if (GameData.buildings[this.cursor.selected].stats[targetStat] + income > 99) {
-                            income = 99 - GameData.buildings[this.cursor.selected].stats[targetStat];
+                        income = (this.amount * this.canvas.randomInt(1, 10) * GameData.units[GameData.selectedRegion.rulerId].politics) / 50000;
+                        if (GameData.buildings[this.map.selected].stats[targetStat] + income > 99) {
+                            income = 99 - GameData.buildings[this.map.selected].stats[targetStat];
                         }
                     }
-                    GameData.buildings[this.cursor.selected].stats[targetStat] += income;
+                    GameData.buildings[this.map.selected].stats[targetStat] += income;
                     // Only indexes 2 to 5 are capped at 99. Troops, grain and gold are not capped.
-                    if (targetStat < 6 && targetStat > 1 && GameData.buildings[this.cursor.selected].stats[targetStat] > 99) {
-                        GameData.buildings[this.cursor.selected].stats[targetStat] = 99;
+                    if (targetStat < 6 && targetStat > 1 && GameData.buildings[this.map.selected].stats[targetStat] > 99) {
+                        GameData.buildings[this.map.selected].stats[targetStat] = 99;
                     }
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.cursor.selected].name).append("的").append(actionName).append("为").append(String.valueOf(GameData.buildings[this.cursor.selected].stats[targetStat]))));
+                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.map.selected].name).append("的").append(actionName).append("为").append(String.valueOf(GameData.buildings[this.map.selected].stats[targetStat]))));
                     this.stage = (short) 3;
                     return;
                 }
@@ -1146,13 +1146,13 @@ class CityScreen extends Screen {
      */
     public void runAiTurn() {
         this.canvas.state = (byte) 7;
-        this.cursor.setPendingOrder(this.cursor.defaultOrder);
+        this.map.setPendingOrder(this.map.defaultOrder);
         int incomingCityId = 0;
         for (int i = 0; i < GameData.rivals.length; i++) {
             if (!GameData.units[GameData.rivals[i].rulerId].dead) {
-                this.currentCityIndex = i;
-                this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.currentCityIndex].label).append("策略中...")));
-                this.cursor.setPendingOrder(GameData.rivals[this.currentCityIndex].cityIds);
+                this.rivalIndex = i;
+                this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.rivalIndex].label).append("策略中...")));
+                this.map.setPendingOrder(GameData.rivals[this.rivalIndex].cityIds);
                 this.frameTimer = 0;
                 while (this.frameTimer < 30) {
                 }
@@ -1219,8 +1219,8 @@ class CityScreen extends Screen {
                             if (GameData.buildings[cityId].stats[2] < 50) {
                                 int goldForBoth = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                                 GameData.buildings[cityId].stats[8] -= goldForBoth;
-                                int waterBonus2 = (goldForBoth * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
-                                GameData.buildings[cityId].stats[3] += waterBonus2;
+                                int farmBonus = (goldForBoth * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
+                                GameData.buildings[cityId].stats[3] += farmBonus;
                                 if (GameData.buildings[cityId].stats[3] > 99) {
                                     GameData.buildings[cityId].stats[3] = 99;
                                 }
@@ -1248,13 +1248,13 @@ class CityScreen extends Screen {
                                 break;
                             }
                             // As a fallback the city gets 0, 100 or 200 each of gold and grain.
-                            int leader = this.canvas.randomInt(0, 2);
-                            GameData.buildings[cityId].stats[8] += leader * 100;
-                            GameData.buildings[cityId].stats[6] += leader * 100;
+                            int share = this.canvas.randomInt(0, 2);
+                            GameData.buildings[cityId].stats[8] += share * 100;
+                            GameData.buildings[cityId].stats[6] += share * 100;
                             break;
                         }
                         case 7: {
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.currentCityIndex].label).append("兵力调动...")));
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.rivalIndex].label).append("兵力调动...")));
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
@@ -1295,8 +1295,8 @@ class CityScreen extends Screen {
                             // distinct ones is reached. The draw range comes from maxCount, the
                             // source's general count.
                             while (placedCount < picked.length) {
-                                int seed = this.canvas.randomInt(0, maxCount - 1);
-                                int generalId = GameData.buildings[sourceCity].generals.valueAt(seed);
+                                int drawIndex = this.canvas.randomInt(0, maxCount - 1);
+                                int generalId = GameData.buildings[sourceCity].generals.valueAt(drawIndex);
                                 boolean fresh = true;
                                 for (int m = 0; m < picked.length; m++) {
                                     if (generalId == picked[m]) {
@@ -1322,9 +1322,9 @@ class CityScreen extends Screen {
                         }
                         case 8: {
                             int targetCityId = -1;
-                            int targetDefense = 0;
-                            int targetPower = 0;
-                            int targetStrength = 0;
+                            int goldSent = 0;
+                            int soldiersSent = 0;
+                            int grainSent = 0;
                             for (int n = 0; n < GameData.buildings[cityId].neighbors.length; n++) {
                                 byte targetOwner = GameData.buildings[GameData.buildings[cityId].neighbors[n]].owner;
                                 // Only neighbours held by another ruler are considered. A weak
@@ -1356,14 +1356,14 @@ class CityScreen extends Screen {
                             while (placed < commanders.length) {
                                 int generalIndex = this.canvas.randomInt(0, GameData.buildings[cityId].generals.items.size() - 1);
                                 int generalId = GameData.buildings[cityId].generals.valueAt(generalIndex);
-                                boolean isDuplicate = true;
+                                boolean isNew = true;
                                 for (int k = 0; k < commanders.length; k++) {
                                     if (commanders[k] == generalId) {
-                                        isDuplicate = false;
+                                        isNew = false;
                                         break;
                                     }
                                 }
-                                if (isDuplicate) {
+                                if (isNew) {
                                     for (int k = 0; k < commanders.length; k++) {
                                         if (commanders[k] == -1) {
                                             commanders[k] = (byte) generalId;
@@ -1375,14 +1375,14 @@ class CityScreen extends Screen {
                             }
                             // Gold, troops and grain sent are each a random share of the city's
                             // stock.
-                            targetDefense = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
-                            targetPower = this.canvas.randomInt(0, GameData.buildings[cityId].stats[9]);
-                            targetStrength = this.canvas.randomInt(0, GameData.buildings[cityId].stats[6]);
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.currentCityIndex].label).append("进攻").append(GameData.buildings[targetCityId].name)));
+                            goldSent = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
+                            soldiersSent = this.canvas.randomInt(0, GameData.buildings[cityId].stats[9]);
+                            grainSent = this.canvas.randomInt(0, GameData.buildings[cityId].stats[6]);
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.rivalIndex].label).append("进攻").append(GameData.buildings[targetCityId].name)));
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
-                            fight(GameData.rivals[i], commanders, cityId, targetCityId, targetPower, GameData.buildings[cityId].stats[5], targetStrength, targetDefense);
+                            fight(GameData.rivals[i], commanders, cityId, targetCityId, soldiersSent, GameData.buildings[cityId].stats[5], grainSent, goldSent);
                             checkVictory();
                             if (this.canvas.state != 11 && this.canvas.state != 12) {
                                 break;
@@ -1417,7 +1417,7 @@ class CityScreen extends Screen {
         GameData.month += 2;
         if (GameData.month > 12) {
             GameData.year++;
-            monthlyUpdate();
+            yearlyUpdate();
             GameData.month = 1;
         }
         // Runs after the yearly update, while the canvas is still in state 7 so the event messages
@@ -1470,9 +1470,9 @@ class CityScreen extends Screen {
                 }
             case 55:
                 if (this.keyPending) {
-                    // After the completed sequence, this key flips alliedCapitalFlag, which makes
+                    // After the completed sequence, this key flips winAllBattles, which makes
                     // the player win every battle.
-                    this.alliedCapitalFlag = !this.alliedCapitalFlag;
+                    this.winAllBattles = !this.winAllBattles;
                     this.keyPending = false;
                 }
                 if (this.keyState[0] == 3) {
@@ -1506,36 +1506,36 @@ class CityScreen extends Screen {
         // An action in progress takes every key. The menu navigation below runs only while
         // menuAction holds a menu value.
         switch (this.menuAction) {
-            case actionRecruit /* 105 */:
+            case actionAgriculture /* 105 */:
                 // The arguments are label, prompt, action name, source stat, target stat and cost
                 // stat. Here gold (8) is spent to raise stats[3].
-                handleTrade(key, "金钱", "用多少钱", "农业", 8, 3, 8);
+                handleAmountKey(key, "金钱", "用多少钱", "农业", 8, 3, 8);
                 return;
             case actionCommerce /* 106 */:
-                handleTrade(key, "金钱", "用多少钱", "商业", 8, 2, 8);
+                handleAmountKey(key, "金钱", "用多少钱", "商业", 8, 2, 8);
                 return;
             case actionIrrigate /* 107 */:
-                handleTrade(key, "金钱", "用多少钱", "治水", 8, 4, 8);
+                handleAmountKey(key, "金钱", "用多少钱", "治水", 8, 4, 8);
                 return;
             case actionFortify /* 108 */:
-                handleTrade(key, "金钱", "用多少钱", "城防", 8, 5, 8);
+                handleAmountKey(key, "金钱", "用多少钱", "城防", 8, 5, 8);
                 return;
             case actionConscript /* 109 */:
-                handleTrade(key, "人口", "招募多少兵马", "招兵", 1, 9, 1);
+                handleAmountKey(key, "人口", "招募多少兵马", "招兵", 1, 9, 1);
                 return;
             case actionAttack /* 110 */:
-            case actionAnnex /* 112 */:
-                handleRecruitKey(this.menuAction, key);
+            case actionMove /* 112 */:
+                handleExpeditionKey(this.menuAction, key);
                 return;
             case actionTrain /* 111 */:
                 switch (this.stage) {
                     case 0:
-                        if (this.cursor.handleKey(key) == 1) {
-                            // numberPicker.value is copied into troopsSent, but this action never
+                        if (this.map.handleKey(key) == 1) {
+                            // numberPicker.value is copied into amount, but this action never
                             // uses it.
-                            this.troopsSent = this.numberPicker.value;
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append("决定对").append(GameData.buildings[this.cursor.selected].name).append("实行训练")));
-                            this.generalPanel = GameData.buildings[this.cursor.selected].generals;
+                            this.amount = this.numberPicker.value;
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append("决定对").append(GameData.buildings[this.map.selected].name).append("实行训练")));
+                            this.generalPanel = GameData.buildings[this.map.selected].generals;
                             this.generalPanel.setMode((byte) 0);
                             this.generalPanel.reset();
                             this.statusMessage = "选择武将";
@@ -1556,9 +1556,9 @@ class CityScreen extends Screen {
                             int actorId = this.generalPanel.getCurrentValue();
                             // The training gain is martial * roll * charm / 1000. For example, 80
                             // * 5 * 70 / 1000 gives 28.
-                            int income2 = (GameData.units[actorId].martial * this.canvas.randomInt(1, 10) * GameData.units[actorId].charm) / 1000;
-                            GameData.buildings[this.cursor.selected].stats[10] += income2;
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.cursor.selected].name).append("的训练度为").append(GameData.buildings[this.cursor.selected].stats[10])));
+                            int trainingGain = (GameData.units[actorId].martial * this.canvas.randomInt(1, 10) * GameData.units[actorId].charm) / 1000;
+                            GameData.buildings[this.map.selected].stats[10] += trainingGain;
+                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.map.selected].name).append("的训练度为").append(GameData.buildings[this.map.selected].stats[10])));
                             this.stage = (short) 3;
                             return;
                         }
@@ -1584,16 +1584,16 @@ class CityScreen extends Screen {
                         break;
                 }
                 return;
-            case actionPlunder /* 113 */:
-            case actionStrategy /* 114 */:
-            case actionMove /* 115 */:
-                handleMenuKey(this.menuAction, key);
+            case actionGenerals /* 113 */:
+            case actionOwnCity /* 114 */:
+            case actionOtherCity /* 115 */:
+                handleIntelKey(this.menuAction, key);
                 return;
-            case actionSell /* 116 */:
-                handleTrade(key, "金钱", "用多少钱", "交易", 8, 6, 8);
+            case actionBuyGrain /* 116 */:
+                handleAmountKey(key, "金钱", "用多少钱", "交易", 8, 6, 8);
                 return;
-            case actionBuy /* 117 */:
-                handleTrade(key, "粮草", "买入多少粮草", "交易", 6, 8, 6);
+            case actionSellGrain /* 117 */:
+                handleAmountKey(key, "粮草", "买入多少粮草", "交易", 6, 8, 6);
                 return;
             default:
                 switch (this.menuPage) {
@@ -1651,8 +1651,8 @@ class CityScreen extends Screen {
                                 this.statusMessage = "请选择目标城市";
                                 this.canvas.state = (byte) 6;
                                 this.menuAction = this.menuOption;
-                                this.cursor.setPendingOrder(GameData.selectedRegion.cityIds);
-                                this.cursor.active = true;
+                                this.map.setPendingOrder(GameData.selectedRegion.cityIds);
+                                this.map.active = true;
                                 return;
                             case -4:
                             case -3:
@@ -1692,12 +1692,12 @@ class CityScreen extends Screen {
                                 // second soft key for cancelling.
                                 if (this.menuAction == 110 || this.menuAction == 112) {
                                     this.pendingText = "取消";
-                                    this.cursor.setPendingOrder(GameData.buildings[GameData.selectedRegion.capital].neighbors);
-                                    this.cursor.selected = GameData.buildings[GameData.selectedRegion.capital].neighbors[0];
+                                    this.map.setPendingOrder(GameData.buildings[GameData.selectedRegion.capital].neighbors);
+                                    this.map.selected = GameData.buildings[GameData.selectedRegion.capital].neighbors[0];
                                 } else {
-                                    this.cursor.setPendingOrder(GameData.selectedRegion.cityIds);
+                                    this.map.setPendingOrder(GameData.selectedRegion.cityIds);
                                 }
-                                this.cursor.active = true;
+                                this.map.active = true;
                                 return;
                             case -4:
                             case -3:
@@ -1731,12 +1731,12 @@ class CityScreen extends Screen {
                                 this.statusMessage = "请选择目标城市";
                                 // 113 and 114 pick among own cities. 115 may look at any city.
                                 if (this.menuOption == 114 || this.menuOption == 113) {
-                                    this.cursor.setPendingOrder(GameData.selectedRegion.cityIds);
+                                    this.map.setPendingOrder(GameData.selectedRegion.cityIds);
                                 } else {
-                                    this.cursor.setPendingOrder(this.cursor.defaultOrder);
-                                    this.cursor.selected = this.cursor.order[0];
+                                    this.map.setPendingOrder(this.map.defaultOrder);
+                                    this.map.selected = this.map.order[0];
                                 }
-                                this.cursor.active = true;
+                                this.map.active = true;
                                 return;
                             case -4:
                             case -3:
@@ -1768,8 +1768,8 @@ class CityScreen extends Screen {
                                 this.menuAction = this.menuOption;
                                 this.canvas.state = (byte) 6;
                                 this.statusMessage = "请选择目标城市";
-                                this.cursor.setPendingOrder(GameData.selectedRegion.cityIds);
-                                this.cursor.active = true;
+                                this.map.setPendingOrder(GameData.selectedRegion.cityIds);
+                                this.map.active = true;
                                 return;
                             case -4:
                             case -3:
@@ -1808,14 +1808,14 @@ class CityScreen extends Screen {
         this.infoLines[2] = String.valueOf(String.valueOf(new StringBuffer().append("城池:").append(GameData.selectedRegion.cityIds.length).append("座")));
         this.infoLines[3] = String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.selectedRegion.generalIds.length).append("员")));
         this.infoLines[4] = String.valueOf(String.valueOf(new StringBuffer().append("行动值: ").append((int) GameData.selectedRegion.actionPoints).append("/5")));
-        this.cursor.selected = GameData.selectedRegion.cityIds[0];
+        this.map.selected = GameData.selectedRegion.cityIds[0];
     }
 
     @Override // jallano.Screen
     public void paint() {
         this.canvas.graphics.setColor(164, 104, 19);
         this.canvas.graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
-        this.cursor.paint();
+        this.map.paint();
         switch (this.canvas.state) {
             case 5:
                 this.canvas.setLabels("确定", "");

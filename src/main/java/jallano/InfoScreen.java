@@ -3,16 +3,16 @@ package jallano;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows the scrolling opening or ending text, or paged help, chosen by game.state at enter.
+ * Shows the scrolling victory or defeat text, or paged help, chosen by game.state at enter.
  */
 public class InfoScreen extends Screen {
-  private final byte STAGE_OPENING = 11;
-  private final byte STAGE_ENDING = 12;
+  private final byte STAGE_VICTORY = 11;
+  private final byte STAGE_DEFEAT = 12;
   private final byte STAGE_HELP = 13;
   private String[] pageFooter;
   private String[][] helpPages;
-  private String[] endingLines;
-  private String[] openingLines;
+  private String[] defeatLines;
+  private String[] victoryLines;
   private boolean finished;
   private int textY;
   private int textX;
@@ -33,10 +33,10 @@ public class InfoScreen extends Screen {
     this.finished = false;
     // Any other value leaves every text array null. paint then only clears the screen.
     switch (this.game.state) {
-    case STAGE_OPENING:
+    case STAGE_VICTORY:
       // The first line is built from GameData at enter time, so those values must be set before
       // this screen is entered. The blank lines hold the end marker back while the text scrolls.
-      this.openingLines = new String[] {
+      this.victoryLines = new String[] {
           GameData.year + "年，君主" + GameData.selectedRegion.label,
           "励精图治终于一统中",
           "原结束佐群雄割据，",
@@ -55,8 +55,8 @@ public class InfoScreen extends Screen {
           "",
           "----青石制作"};
       break;
-    case STAGE_ENDING:
-      this.endingLines = new String[] {
+    case STAGE_DEFEAT:
+      this.defeatLines = new String[] {
           GameData.year + "年，君主" + 
               GameData.selectedRegion.label, "灭亡，一统中原的",
           "夙愿灰飞湮灭。三", "十五年后，司马后",
@@ -97,8 +97,8 @@ public class InfoScreen extends Screen {
 
   public void onKey(int key) {
     switch (this.game.state) {
-    case STAGE_OPENING:
-    case STAGE_ENDING:
+    case STAGE_VICTORY:
+    case STAGE_DEFEAT:
       // Keys do nothing until paint has finished the scroll.
       if (this.finished) {
         this.game.setScene(new MainMenu());
@@ -138,10 +138,10 @@ public class InfoScreen extends Screen {
     game.graphics.fillRect(0, 0, game.width, game.height);
     game.graphics.setColor(200, 200, 200);
     switch (game.state) {
-    case STAGE_OPENING:
+    case STAGE_VICTORY:
       game.setLabels("", "");
-      for (int i = 0; i < openingLines.length; i++) {
-        game.graphics.drawString(openingLines[i], textX, textY
+      for (int i = 0; i < victoryLines.length; i++) {
+        game.graphics.drawString(victoryLines[i], textX, textY
             + FontInfo.lineHeight * i, Graphics.TOP | Graphics.LEFT);
       }
       // Scrolling stops once the text is 11 lines above the top. For example, lineHeight 12 gives
@@ -152,13 +152,13 @@ public class InfoScreen extends Screen {
         finished = true;
       }
       break;
-    case STAGE_ENDING:
+    case STAGE_DEFEAT:
       game.setLabels("", "");
-      for(int i=0;i<endingLines.length;i++) {
-        game.graphics.drawString(endingLines[i],textX,textY+
+      for(int i=0;i<defeatLines.length;i++) {
+        game.graphics.drawString(defeatLines[i],textX,textY+
           FontInfo.lineHeight*i,Graphics.TOP|Graphics.LEFT);
       }
-      // The ending stops one line sooner, at 10 lines above the top.
+      // The defeat text stops one line sooner, at 10 lines above the top.
       if(textY>-FontInfo.lineHeight*10) {
         textY--;
       }

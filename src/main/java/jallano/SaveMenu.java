@@ -30,7 +30,7 @@ public class SaveMenu extends Screen {
 
 	int panelHeight;
 
-	int slideOffset;
+	int panelWidth;
 
 	int panelX;
 
@@ -54,7 +54,7 @@ public class SaveMenu extends Screen {
 	public void enter(GameCanvas game) {
 		this.game = game;
 		this.hzImage = new Sprite("/hz.png");
-		this.slideOffset = ((short) 0);
+		this.panelWidth = ((short) 0);
 		this.panelHeight = 83;
 		// The panel starts at the right edge of the centred 80% area and slides left. For example,
 		// width 240 gives 192 + 24 = 216.
@@ -135,18 +135,18 @@ public class SaveMenu extends Screen {
 			// the screen, it snaps to its final centred 80% width. For width 240: at frame 54 the
 			// width is 162 > 160, so it becomes x=24, width 192.
 			this.panelX -= 3;
-			this.slideOffset += 3;
-			if (this.slideOffset > this.game.width / 3 * 2) {
+			this.panelWidth += 3;
+			if (this.panelWidth > this.game.width / 3 * 2) {
 				this.panelX = ((short) ((this.game.width - this.game.width / 10 * 8) / 2));
-				this.slideOffset = ((short) (this.game.width / 10 * 8));
+				this.panelWidth = ((short) (this.game.width / 10 * 8));
 			}
 			this.game.graphics.setColor(181, 148, 99);
 			this.game.graphics.fillRect(this.panelX, this.panelY + 3,
-					this.slideOffset, this.panelHeight);
+					this.panelWidth, this.panelHeight);
 			for (int i = (4 * 0); i < 4; i += 1) {
 				this.game.drawSprite(this.panelX - 7, this.panelY + 2 + (2 + FontInfo.lineHeight) * i,
 						this.hzImage.getWidth(), 2 + FontInfo.lineHeight, 0, 3, this.hzImage);
-				this.game.drawSprite(this.panelX + this.slideOffset - 1, this.panelY + 2 + (2 + FontInfo.lineHeight)
+				this.game.drawSprite(this.panelX + this.panelWidth - 1, this.panelY + 2 + (2 + FontInfo.lineHeight)
 						* i + (4 * 0), this.hzImage.getWidth(), 2 + FontInfo.lineHeight, (4 * 0), 3,
 						this.hzImage);
 			}
@@ -154,13 +154,13 @@ public class SaveMenu extends Screen {
 					this.hzImage.getWidth(), 4, 0, 0, this.hzImage);
 			this.game.drawSprite(this.panelX - 7, this.panelY + 2 + (2 + FontInfo.lineHeight) * 4,
 					this.hzImage.getWidth(), 4, 0, 33, this.hzImage);
-			this.game.drawSprite(this.panelX + this.slideOffset - 1, this.panelY + 2 - 4,
+			this.game.drawSprite(this.panelX + this.panelWidth - 1, this.panelY + 2 - 4,
 					this.hzImage.getWidth(), 4, 0, 0, this.hzImage);
-			this.game.drawSprite(this.panelX + this.slideOffset - 1, this.panelY + 2 + (2 + FontInfo.lineHeight) * 4,
+			this.game.drawSprite(this.panelX + this.panelWidth - 1, this.panelY + 2 + (2 + FontInfo.lineHeight) * 4,
 					this.hzImage.getWidth(), 4, 0, 33, this.hzImage);
 			// Text and highlight are drawn only after the snap above has set the exact final
 			// width.
-			if (this.slideOffset != this.game.width / 10 * 8)
+			if (this.panelWidth != this.game.width / 10 * 8)
 				return;
 			this.game.graphics.setColor((4 * 0));
 			for (int i = (4 * 0); i < this.menuItems.length; i += 1) {
@@ -170,7 +170,7 @@ public class SaveMenu extends Screen {
 			}
 			this.game.graphics.setColor(255, 255, (0));
 			this.game.graphics.drawRoundRect(this.panelX + 2, this.panelY
-					+ 3 + (2 + FontInfo.lineHeight) * this.cursor, this.slideOffset - 4, FontInfo.lineHeight
+					+ 3 + (2 + FontInfo.lineHeight) * this.cursor, this.panelWidth - 4, FontInfo.lineHeight
 					+ 1, 6, 6);
 			break;
 		case STATE_PROGRESS:

@@ -56,9 +56,9 @@ public class CityTest extends Play {
         menu(1, 1);
         // The unowned and the own neighbour are refused: the cursor comes back for another pick.
         for (int city : new int[] {11, 15}) {
-            assertEquals(city, screen.cursor.selected);
+            assertEquals(city, screen.map.selected);
             key(FIRE);
-            await("cursor", () -> screen.cursor.active);
+            await("cursor", () -> screen.map.active);
             assertEquals(0, screen.stage);
             key(DOWN);
         }
@@ -161,7 +161,7 @@ public class CityTest extends Play {
         int gold = home.stats[8], grain = home.stats[6], troops = home.stats[9];
         menu(1, 3);
         key(DOWN, DOWN, FIRE);
-        await("cursor", () -> screen.cursor.active);
+        await("cursor", () -> screen.map.active);
         assertEquals(0, screen.stage);
         key(UP, UP, FIRE, DOWN, FIRE);
         send(100, 200, 300);

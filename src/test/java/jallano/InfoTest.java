@@ -29,7 +29,7 @@ public class InfoTest extends Play {
         key('3', '7', '3', '3', key);
         awaitScene(InfoScreen.class);
         assertEquals(stage, game().state);
-        String[] text = (String[]) field(game().currentScene, stage == 12 ? "endingLines" : "openingLines");
+        String[] text = (String[]) field(game().currentScene, stage == 12 ? "defeatLines" : "victoryLines");
         assertEquals("209年，君主" + GameData.selectedRegion.label, text[0]);
     }
 

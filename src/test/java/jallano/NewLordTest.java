@@ -27,9 +27,9 @@ public class NewLordTest extends Play {
     @Test
     public void newLordFoundsTheEmptyRegion() throws Exception {
         nameLord();
-        int[] rolled = ((int[]) field(screen, "soldierStats")).clone();
+        int[] rolled = ((int[]) field(screen, "lordStats")).clone();
         key(SOFT_R);
-        int[] stats = (int[]) field(screen, "soldierStats");
+        int[] stats = (int[]) field(screen, "lordStats");
         assertFalse(java.util.Arrays.equals(rolled, stats));
         key(FIRE);
         assertEquals("         赵", ((String[]) field(screen, "confirmLines"))[3]);
