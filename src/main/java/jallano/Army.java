@@ -45,12 +45,12 @@ public class Army {
 		this.stats[8] = gold;
 		this.stats[9] = troops;
 		this.stats[10] = 100;
-		this.generals = new MenuPanel(this.game, (byte)1);
+		this.generals = new MenuPanel(this.game, MenuPanel.SELECT_MODE);
 		this.generals.setSize(4, 5);
 		// A first entry of -1 marks an empty list. Otherwise every entry indexes GameData.units.
 		// An empty array would throw here.
 		if (generalIds[0] != -1) {
-			for (int i = (4 * 0); i < generalIds.length; i += 1) {
+			for (int i = 0; i < generalIds.length; i++) {
 				String label = GameData.units[generalIds[i]].name;
 				this.generals.addItem(label, generalIds[i]);
 			}
@@ -60,7 +60,7 @@ public class Army {
 		// The label goes right of the point on the left half of the screen and left of it on the
 		// right half.
 		if (this.x < this.game.width / 2) {
-			this.labelX = (short) (x + (4 * 2));
+			this.labelX = (short) (x + 8);
 		} else {
 			this.labelX = (short) (x - (FontInfo.charWidth * 2 + 2));
 		}
@@ -82,7 +82,7 @@ public class Army {
 		// After the last general leaves, the region gives up the city and owner becomes -1.
 		if (this.generals.items.size() == 0) {
 			GameData.regions[this.owner].removeCity(this.cityId);
-			this.owner = (byte) ((4 * 0) - 1);
+			this.owner = -1;
 		}
 	}
 
@@ -90,7 +90,7 @@ public class Army {
 	}
 
 	public boolean isNeighbor(byte cityIndex) {
-		for (int i = (4 * 0); i < this.neighbors.length; i += 1) {
+		for (int i = 0; i < this.neighbors.length; i++) {
 			if (this.neighbors[i] == cityIndex) {
 				return true;
 			}

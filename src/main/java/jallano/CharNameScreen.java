@@ -202,7 +202,7 @@ public class CharNameScreen extends Screen {
                 GameData.units[81] = new CardStats(GameData.units.length, lordName, lordStats[0],
                         lordStats[1], lordStats[2], lordStats[3], 0, 10, 10, cityIndex);
                 GameData.regions[10] = new Unit(10, 81);
-                canvas.gameData.loadRegion(10, new byte[] { (byte) 81 }, new byte[] { (byte) cityIndex },
+                canvas.gameData.loadRegion(10, new byte[] { 81 }, new byte[] { (byte) cityIndex },
                         cityIndex);
                 GameData.selectedRegion = GameData.regions[10];
                 // Holds every region except the player's, at the same indices. With size 10, this

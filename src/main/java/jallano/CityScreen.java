@@ -107,15 +107,15 @@ class CityScreen extends Screen {
         this.keyPending = false;
         this.statusMessage = "";
         // Builds the title as "<year>年<month>月". runAiTurn advances both.
-        this.dateTitle = String.valueOf(String.valueOf(new StringBuffer().append(GameData.year).append("年").append(GameData.month).append("月")));
+        this.dateTitle = new StringBuffer().append(GameData.year).append("年").append(GameData.month).append("月").toString();
         this.infoLines = new String[5];
         this.selectedGenerals = new byte[5];
         this.costs = new int[3];
         this.pendingText = "";
-        this.menuPage = (byte) 9;
-        this.menuOption = (byte) 100;
-        this.menuAction = (byte) 100;
-        this.stage = (short) 0;
+        this.menuPage = menuTop;
+        this.menuOption = menuDomestic;
+        this.menuAction = 100;
+        this.stage = 0;
         this.actionType = -1;
         this.rivalIndex = 0;
     }
@@ -143,7 +143,7 @@ class CityScreen extends Screen {
                     GameData.buildings[cityIds[i3]].stats[1] -= (GameData.buildings[cityIds[i3]].stats[1] * this.canvas.randomInt(2, 7)) / 10;
                     GameData.buildings[cityIds[i3]].stats[9] -= (GameData.buildings[cityIds[i3]].stats[9] * this.canvas.randomInt(1, 3)) / 10;
                     GameData.buildings[cityIds[i3]].stats[10] -= (GameData.buildings[cityIds[i3]].stats[10] * this.canvas.randomInt(3, 6)) / 10;
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生瘟疫")));
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生瘟疫").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -157,7 +157,7 @@ class CityScreen extends Screen {
                     GameData.buildings[cityIds[i3]].stats[6] -= (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(2, 5)) / (10 * factor2);
                     GameData.buildings[cityIds[i3]].stats[5] -= (GameData.buildings[cityIds[i3]].stats[5] * this.canvas.randomInt(2, 4)) / (10 * factor2);
                     GameData.buildings[cityIds[i3]].stats[3] -= (GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / (10 * factor2);
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生洪水")));
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生洪水").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -167,7 +167,7 @@ class CityScreen extends Screen {
                     GameData.buildings[cityIds[i3]].stats[1] -= (GameData.buildings[cityIds[i3]].stats[1] * this.canvas.randomInt(1, 3)) / 10;
                     GameData.buildings[cityIds[i3]].stats[6] -= (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(3, 6)) / 10;
                     GameData.buildings[cityIds[i3]].stats[5] -= (GameData.buildings[cityIds[i3]].stats[5] * this.canvas.randomInt(2, 4)) / 10;
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生火灾")));
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生火灾").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -175,7 +175,7 @@ class CityScreen extends Screen {
                 case 3:
                     GameData.buildings[cityIds[i3]].stats[6] -= (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(3, 6)) / 10;
                     GameData.buildings[cityIds[i3]].stats[3] -= (GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10;
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生蝗灾")));
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生蝗灾").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -192,7 +192,7 @@ class CityScreen extends Screen {
                     GameData.buildings[cityIds[i3]].stats[8] -= ((GameData.buildings[cityIds[i3]].stats[8] * this.canvas.randomInt(4, 6)) / 10) * factor3 / 100;
                     GameData.buildings[cityIds[i3]].stats[6] -= ((GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(1, 3)) / 10) * factor3 / 100;
                     GameData.buildings[cityIds[i3]].stats[3] -= ((GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10) * factor3 / 100;
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("被山贼袭击")));
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("被山贼袭击").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -202,7 +202,7 @@ class CityScreen extends Screen {
                     // The only beneficial event: grain and stats[3] grow instead of shrink.
                     GameData.buildings[cityIds[i3]].stats[6] += (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(3, 6)) / 10;
                     GameData.buildings[cityIds[i3]].stats[3] += (GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10;
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("大丰收")));
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("大丰收").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -231,13 +231,13 @@ class CityScreen extends Screen {
         this.map.setPendingOrder(this.map.defaultOrder);
         this.map.cursor = 0;
         this.statusMessage = "请选择目标城市";
-        this.menuPage = (byte) 9;
-        this.menuOption = (byte) 100;
-        this.menuAction = (byte) 100;
+        this.menuPage = menuTop;
+        this.menuOption = menuDomestic;
+        this.menuAction = 100;
         // State 5 draws the menu and lets onKey reach the menu navigation. State 6 is used while
         // an action runs, and state 7 during the AI turn.
-        this.canvas.state = (byte) 5;
-        this.stage = (short) 0;
+        this.canvas.state = 5;
+        this.stage = 0;
         this.actionType = -1;
         if (this.numberPicker != null) {
             this.numberPicker.visible = false;
@@ -264,11 +264,11 @@ class CityScreen extends Screen {
         updateInfoLines();
     }
 
-    @Override // jallano.Screen
+    @Override
     public void hide() {
     }
 
-    @Override // jallano.Screen
+    @Override
     public void enter(GameCanvas canvas) {
         this.canvas = canvas;
         // The picker is created once per enter and reused for every amount prompt. It is centred
@@ -330,15 +330,15 @@ class CityScreen extends Screen {
                 if (this.map.handleKey(key) == 1) {
                     // Moving is refused if the target is held by another ruler. Only own or
                     // unowned cities are accepted.
-                    if (mode == 112 && GameData.buildings[this.map.selected].owner != GameData.selectedRegion.ownerId && GameData.buildings[this.map.selected].owner != -1) {
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.map.selected].name).append("已归").append(GameData.regions[GameData.buildings[this.map.selected].owner].label).append("所有")));
+                    if (mode == actionMove && GameData.buildings[this.map.selected].owner != GameData.selectedRegion.ownerId && GameData.buildings[this.map.selected].owner != -1) {
+                        this.statusMessage = new StringBuffer().append(GameData.buildings[this.map.selected].name).append("已归").append(GameData.regions[GameData.buildings[this.map.selected].owner].label).append("所有").toString();
                         // Shows the refusal briefly, then re-arms the cursor from a side thread so
                         // this key handler returns at once. The delay is only a counted spin, so
                         // its length depends on the device.
                         new Thread() {
                             int wait = 0;
 
-                            @Override // java.lang.Runnable
+                            @Override
                             public void run() {
                                 while (wait < 10000) {
                                     wait++;
@@ -350,12 +350,12 @@ class CityScreen extends Screen {
                         return;
                     }
                     // Attacking is refused on own or unowned cities.
-                    if (mode == 110 && (GameData.buildings[this.map.selected].owner == GameData.selectedRegion.ownerId || GameData.buildings[this.map.selected].owner == -1)) {
+                    if (mode == actionAttack && (GameData.buildings[this.map.selected].owner == GameData.selectedRegion.ownerId || GameData.buildings[this.map.selected].owner == -1)) {
                         this.statusMessage = "无法攻击这个城市";
                         new Thread() {
                             int wait = 0;
 
-                            @Override // java.lang.Runnable
+                            @Override
                             public void run() {
                                 while (wait < 10000) {
                                     wait++;
@@ -369,10 +369,10 @@ class CityScreen extends Screen {
                     // Generals always come from the capital (selectedRegion.capital), not from the
                     // city under the cursor.
                     this.generalPanel = GameData.buildings[GameData.selectedRegion.capital].generals;
-                    this.generalPanel.setMode((byte) 1);
+                    this.generalPanel.setMode(MenuPanel.SELECT_MODE);
                     this.generalPanel.reset();
                     this.statusMessage = "选择武将";
-                    this.stage = (short) 1;
+                    this.stage = 1;
                     this.pendingText = "";
                 }
                 break;
@@ -383,7 +383,7 @@ class CityScreen extends Screen {
                     this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.capital].stats[8], 10, 10);
                     this.numberPicker.reset();
                     this.statusMessage = "用多少钱";
-                    this.stage = (short) 2;
+                    this.stage = 2;
                 }
                 break;
             case 2:
@@ -393,7 +393,7 @@ class CityScreen extends Screen {
                     this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.capital].stats[6], 10, 10);
                     this.numberPicker.reset();
                     this.statusMessage = "计划携带多少粮草？";
-                    this.stage = (short) 3;
+                    this.stage = 3;
                 }
                 break;
             case 3:
@@ -403,7 +403,7 @@ class CityScreen extends Screen {
                     this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.capital].stats[9], 10, 10);
                     this.numberPicker.reset();
                     this.statusMessage = "计划派遣多少兵马？";
-                    this.stage = (short) 4;
+                    this.stage = 4;
                 }
                 break;
             case 4:
@@ -419,10 +419,10 @@ class CityScreen extends Screen {
                     }
                     // Empty slots were turned into a blank so the summary always has five general
                     // lines.
-                    this.choicePanel.setLines(new String[]{"武将", "", names[0], names[1], names[2], names[3], names[4], String.valueOf(String.valueOf(new StringBuffer().append("金钱:").append(this.costs[0]))), String.valueOf(String.valueOf(new StringBuffer().append("粮草:").append(this.costs[1]))), String.valueOf(String.valueOf(new StringBuffer().append("兵马:").append(this.costs[2])))}, (byte) 0);
+                    this.choicePanel.setLines(new String[]{"武将", "", names[0], names[1], names[2], names[3], names[4], new StringBuffer().append("金钱:").append(this.costs[0]).toString(), new StringBuffer().append("粮草:").append(this.costs[1]).toString(), new StringBuffer().append("兵马:").append(this.costs[2]).toString()}, DialogPanel.MODE_MENU);
                     this.choicePanel.menu.setButtons(new String[]{"确定", "取消"});
                     this.choicePanel.show();
-                    this.stage = (short) 5;
+                    this.stage = 5;
                 }
                 break;
             case 5: {
@@ -434,7 +434,7 @@ class CityScreen extends Screen {
                             // fight blocks on frameTimer waits that need paint() to keep running,
                             // so it runs on its own thread and this handler returns.
                             new Thread() {
-                                @Override // java.lang.Runnable
+                                @Override
                                 public void run() {
                                     if (CityScreen.this.fight(GameData.selectedRegion, CityScreen.this.selectedGenerals, GameData.selectedRegion.capital, CityScreen.this.map.selected, CityScreen.this.costs[2], GameData.buildings[GameData.selectedRegion.capital].stats[10], CityScreen.this.costs[1], CityScreen.this.costs[0])) {
                                         CityScreen.this.checkVictory();
@@ -450,7 +450,7 @@ class CityScreen extends Screen {
                                     // and runAiTurn ends with its own resetTurn.
                                     if (--GameData.selectedRegion.actionPoints == 0) {
                                         new Thread() {
-                                            @Override // java.lang.Runnable
+                                            @Override
                                             public void run() {
                                                 CityScreen.this.runAiTurn();
                                             }
@@ -471,7 +471,7 @@ class CityScreen extends Screen {
                             int cityId = GameData.selectedRegion.capital;
                             for (int i2 = 0; i2 < this.selectedGenerals.length; i2++) {
                                 if (this.selectedGenerals[i2] != -1) {
-                                    GameData.buildings[cityId].removeGeneral((int) this.selectedGenerals[i2]);
+                                    GameData.buildings[cityId].removeGeneral(this.selectedGenerals[i2]);
                                     GameData.buildings[this.map.selected].addGeneral(this.selectedGenerals[i2]);
                                 }
                             }
@@ -481,7 +481,7 @@ class CityScreen extends Screen {
                             updateInfoLines();
                             if (--GameData.selectedRegion.actionPoints == 0) {
                                 new Thread() {
-                                    @Override // java.lang.Runnable
+                                    @Override
                                     public void run() {
                                         CityScreen.this.runAiTurn();
                                     }
@@ -515,34 +515,34 @@ class CityScreen extends Screen {
      */
     public void handleIntelKey(int mode, int key) {
         switch (mode) {
-            case 113:
+            case actionGenerals:
                 if (this.map.handleKey(key) == 1) {
                     this.generalPanel = GameData.buildings[this.map.selected].generals;
-                    this.generalPanel.setMode((byte) 0);
+                    this.generalPanel.setMode(MenuPanel.PLAIN_MODE);
                     this.generalPanel.reset();
                     // 113 jumps straight into the general list by switching to 114 at stage 2, so
                     // the rest of the flow is shared.
-                    this.stage = (short) 2;
-                    this.menuAction = (byte) 114;
+                    this.stage = 2;
+                    this.menuAction = actionOwnCity;
                 }
                 break;
-            case 114:
+            case actionOwnCity:
                 switch (this.stage) {
                     case 0:
                         if (this.map.handleKey(key) == 1) {
-                            this.choicePanel.setLines(new String[]{String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.selectedRegion.label))), String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.buildings[this.map.selected].generals.items.size()).append("员"))), String.valueOf(String.valueOf(new StringBuffer().append("商业:").append(GameData.buildings[this.map.selected].stats[2]))), String.valueOf(String.valueOf(new StringBuffer().append("农业:").append(GameData.buildings[this.map.selected].stats[3]))), String.valueOf(String.valueOf(new StringBuffer().append("治水:").append(GameData.buildings[this.map.selected].stats[4]))), String.valueOf(String.valueOf(new StringBuffer().append("城防:").append(GameData.buildings[this.map.selected].stats[5]))), String.valueOf(String.valueOf(new StringBuffer().append("统治:").append(GameData.buildings[this.map.selected].stats[7]))), String.valueOf(String.valueOf(new StringBuffer().append("人口:").append(GameData.buildings[this.map.selected].stats[1]))), String.valueOf(String.valueOf(new StringBuffer().append("金钱:").append(GameData.buildings[this.map.selected].stats[8]))), String.valueOf(String.valueOf(new StringBuffer().append("粮食:").append(GameData.buildings[this.map.selected].stats[6]))), String.valueOf(String.valueOf(new StringBuffer().append("兵力:").append(GameData.buildings[this.map.selected].stats[9]))), String.valueOf(String.valueOf(new StringBuffer().append("训练度:").append(GameData.buildings[this.map.selected].stats[10])))}, (byte) 0);
+                            this.choicePanel.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.selectedRegion.label).toString(), new StringBuffer().append("武将:").append(GameData.buildings[this.map.selected].generals.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.buildings[this.map.selected].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.buildings[this.map.selected].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.buildings[this.map.selected].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.buildings[this.map.selected].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.buildings[this.map.selected].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.buildings[this.map.selected].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.buildings[this.map.selected].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.buildings[this.map.selected].stats[6]).toString(), new StringBuffer().append("兵力:").append(GameData.buildings[this.map.selected].stats[9]).toString(), new StringBuffer().append("训练度:").append(GameData.buildings[this.map.selected].stats[10]).toString()}, DialogPanel.MODE_MENU);
                             this.choicePanel.menu.setButtons(new String[]{"武将", "确定"});
                             this.choicePanel.show();
-                            this.stage = (short) 1;
+                            this.stage = 1;
                         }
                         break;
                     case 1: {
                         int result = this.choicePanel.handleKey(key);
                         if (result == 1) {
                             this.generalPanel = GameData.buildings[this.map.selected].generals;
-                            this.generalPanel.setMode((byte) 0);
+                            this.generalPanel.setMode(MenuPanel.PLAIN_MODE);
                             this.generalPanel.reset();
-                            this.stage = (short) 2;
+                            this.stage = 2;
                             break;
                         }
                         if (result == 0) {
@@ -554,9 +554,9 @@ class CityScreen extends Screen {
                     case 2:
                         if (this.generalPanel.handleKey(key)) {
                             int currentGeneral = this.generalPanel.getCurrentValue();
-                            this.choicePanel.setLines(new String[]{String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.units[currentGeneral].name))), String.valueOf(String.valueOf(new StringBuffer().append("魅力:").append(GameData.units[currentGeneral].charm))), String.valueOf(String.valueOf(new StringBuffer().append("武力:").append(GameData.units[currentGeneral].martial))), String.valueOf(String.valueOf(new StringBuffer().append("谋略:").append(GameData.units[currentGeneral].strategy))), String.valueOf(String.valueOf(new StringBuffer().append("政治:").append(GameData.units[currentGeneral].politics)))}, (byte) 1);
+                            this.choicePanel.setLines(new String[]{new StringBuffer().append("武将:").append(GameData.units[currentGeneral].name).toString(), new StringBuffer().append("魅力:").append(GameData.units[currentGeneral].charm).toString(), new StringBuffer().append("武力:").append(GameData.units[currentGeneral].martial).toString(), new StringBuffer().append("谋略:").append(GameData.units[currentGeneral].strategy).toString(), new StringBuffer().append("政治:").append(GameData.units[currentGeneral].politics).toString()}, DialogPanel.MODE_TEXT);
                             this.choicePanel.show();
-                            this.stage = (short) 3;
+                            this.stage = 3;
                         }
                         break;
                     case 3:
@@ -569,25 +569,25 @@ class CityScreen extends Screen {
                         break;
                 }
                 break;
-            case 115:
+            case actionOtherCity:
                 switch (this.stage) {
                     case 0:
                         if (this.map.handleKey(key) == 1) {
                             if (GameData.buildings[this.map.selected].owner != -1) {
-                                this.choicePanel.setLines(new String[]{String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.regions[GameData.buildings[this.map.selected].owner].label))), String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.buildings[this.map.selected].generals.items.size()).append("员"))), String.valueOf(String.valueOf(new StringBuffer().append("商业:").append(GameData.buildings[this.map.selected].stats[2]))), String.valueOf(String.valueOf(new StringBuffer().append("农业:").append(GameData.buildings[this.map.selected].stats[3]))), String.valueOf(String.valueOf(new StringBuffer().append("治水:").append(GameData.buildings[this.map.selected].stats[4]))), String.valueOf(String.valueOf(new StringBuffer().append("城防:").append(GameData.buildings[this.map.selected].stats[5]))), String.valueOf(String.valueOf(new StringBuffer().append("统治:").append(GameData.buildings[this.map.selected].stats[7]))), String.valueOf(String.valueOf(new StringBuffer().append("人口:").append(GameData.buildings[this.map.selected].stats[1]))), String.valueOf(String.valueOf(new StringBuffer().append("金钱:").append(GameData.buildings[this.map.selected].stats[8]))), String.valueOf(String.valueOf(new StringBuffer().append("粮食:").append(GameData.buildings[this.map.selected].stats[6]))), String.valueOf(String.valueOf(new StringBuffer().append("兵力:").append(GameData.buildings[this.map.selected].stats[9]))), String.valueOf(String.valueOf(new StringBuffer().append("训练度:").append(GameData.buildings[this.map.selected].stats[10])))}, (byte) 0);
+                                this.choicePanel.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.regions[GameData.buildings[this.map.selected].owner].label).toString(), new StringBuffer().append("武将:").append(GameData.buildings[this.map.selected].generals.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.buildings[this.map.selected].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.buildings[this.map.selected].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.buildings[this.map.selected].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.buildings[this.map.selected].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.buildings[this.map.selected].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.buildings[this.map.selected].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.buildings[this.map.selected].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.buildings[this.map.selected].stats[6]).toString(), new StringBuffer().append("兵力:").append(GameData.buildings[this.map.selected].stats[9]).toString(), new StringBuffer().append("训练度:").append(GameData.buildings[this.map.selected].stats[10]).toString()}, DialogPanel.MODE_MENU);
                                 this.choicePanel.menu.setButtons(new String[]{"武将", "确定"});
                                 this.choicePanel.show();
                                 // An owned city hands over to the 114 flow at stage 1, so its "武将"
                                 // button opens the general list.
-                                this.menuAction = (byte) 114;
-                                this.stage = (short) 1;
+                                this.menuAction = actionOwnCity;
+                                this.stage = 1;
                             } else {
                                 // Unowned cities have no ruler or stats to show, so placeholders
                                 // are used.
-                                this.choicePanel.setLines(new String[]{"君主:(空白)", "武将:---", "商业:---", "农业:---", "治水:---", "城防:---", "统治:---", "人口:---", "金钱:---", "粮食:---", "兵力:---", "训练度:---"}, (byte) 0);
+                                this.choicePanel.setLines(new String[]{"君主:(空白)", "武将:---", "商业:---", "农业:---", "治水:---", "城防:---", "统治:---", "人口:---", "金钱:---", "粮食:---", "兵力:---", "训练度:---"}, DialogPanel.MODE_MENU);
                                 this.choicePanel.menu.setButtons(new String[]{"确定", "取消"});
                                 this.choicePanel.show();
-                                this.stage = (short) 1;
+                                this.stage = 1;
                             }
                         }
                         break;
@@ -812,7 +812,7 @@ class CityScreen extends Screen {
             attackerWon = true;
         }
         if (attackerWon) {
-            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(attacker.label).append("胜利")));
+            this.statusMessage = new StringBuffer().append(attacker.label).append("胜利").toString();
             this.frameTimer = 0;
             while (this.frameTimer < 30) {
             }
@@ -826,7 +826,7 @@ class CityScreen extends Screen {
                     attacker.addCity(targetCityId);
                     for (int k = 0; k < attackerGenerals.length; k++) {
                         if (attackerGenerals[k] != -1) {
-                            GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[k]);
+                            GameData.buildings[sourceCityId].removeGeneral(attackerGenerals[k]);
                             GameData.buildings[targetCityId].addGeneral(attackerGenerals[k]);
                         }
                     }
@@ -853,7 +853,7 @@ class CityScreen extends Screen {
                             }
                             GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].addGeneral(generalId);
                             GameData.buildings[targetCityId].removeGeneral(generalId);
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[generalId].name).append("逃跑").append(GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].name)));
+                            this.statusMessage = new StringBuffer().append(GameData.units[generalId].name).append("逃跑").append(GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].name).toString();
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
@@ -864,7 +864,7 @@ class CityScreen extends Screen {
                             defender.removeGeneral(generalId);
                             GameData.buildings[targetCityId].removeGeneral(generalId);
                             GameData.units[generalId].dead = true;
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[generalId].name).append("被杀")));
+                            this.statusMessage = new StringBuffer().append(GameData.units[generalId].name).append("被杀").toString();
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
@@ -875,7 +875,7 @@ class CityScreen extends Screen {
                         defender.removeGeneral(generalId);
                         GameData.buildings[targetCityId].removeGeneral(generalId);
                         GameData.units[generalId].dead = true;
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[generalId].name).append("被杀")));
+                        this.statusMessage = new StringBuffer().append(GameData.units[generalId].name).append("被杀").toString();
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
                         }
@@ -885,7 +885,7 @@ class CityScreen extends Screen {
                         // A surrendering general changes faction but stays listed in the city,
                         // which is why only this branch advances the index.
                         attacker.addGeneral(generalId);
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[generalId].name).append("归降").append(attacker.label)));
+                        this.statusMessage = new StringBuffer().append(GameData.units[generalId].name).append("归降").append(attacker.label).toString();
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
                         }
@@ -896,7 +896,7 @@ class CityScreen extends Screen {
                 }
             }
         }
-        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(attacker.label).append("失败")));
+        this.statusMessage = new StringBuffer().append(attacker.label).append("失败").toString();
         this.frameTimer = 0;
         while (this.frameTimer < 30) {
         }
@@ -910,26 +910,26 @@ class CityScreen extends Screen {
                 }
                 switch (fate) {
                     case 0:
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[k]].name).append("撤回")));
+                        this.statusMessage = new StringBuffer().append(GameData.units[attackerGenerals[k]].name).append("撤回").toString();
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
                         }
                         break;
                     case 1:
                         attacker.removeGeneral(attackerGenerals[k]);
-                        GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[k]);
+                        GameData.buildings[sourceCityId].removeGeneral(attackerGenerals[k]);
                         defender.addGeneral(attackerGenerals[k]);
                         GameData.buildings[targetCityId].addGeneral(attackerGenerals[k]);
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[k]].name).append("归降").append(defender.label)));
+                        this.statusMessage = new StringBuffer().append(GameData.units[attackerGenerals[k]].name).append("归降").append(defender.label).toString();
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
                         }
                         break;
                     case 2:
                         attacker.removeGeneral(attackerGenerals[k]);
-                        GameData.buildings[sourceCityId].removeGeneral((int) attackerGenerals[k]);
+                        GameData.buildings[sourceCityId].removeGeneral(attackerGenerals[k]);
                         GameData.units[attackerGenerals[k]].dead = true;
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[attackerGenerals[k]].name).append("被杀")));
+                        this.statusMessage = new StringBuffer().append(GameData.units[attackerGenerals[k]].name).append("被杀").toString();
                         this.frameTimer = 0;
                         while (this.frameTimer < 30) {
                         }
@@ -998,7 +998,7 @@ class CityScreen extends Screen {
                     if (ownerId != -1) {
                         GameData.regions[ownerId].addGeneral(i2);
                         GameData.buildings[GameData.units[i2].cityId].addGeneral(i2);
-                        this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[ownerId].label)));
+                        this.statusMessage = new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[ownerId].label).toString();
                         while (this.frameTimer < 30) {
                         }
                         this.frameTimer = 0;
@@ -1006,7 +1006,7 @@ class CityScreen extends Screen {
                 } else if (GameData.regions[targetRegion].capital == GameData.units[i2].cityId && !GameData.units[GameData.regions[targetRegion].rulerId].dead) {
                     GameData.regions[targetRegion].addGeneral(i2);
                     GameData.buildings[GameData.units[i2].cityId].addGeneral(i2);
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[targetRegion].label)));
+                    this.statusMessage = new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[targetRegion].label).toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -1038,15 +1038,15 @@ class CityScreen extends Screen {
                         this.numberPicker.setLimit(GameData.buildings[this.map.selected].stats[sourceStat], 10, 10);
                     }
                     this.numberPicker.reset();
-                    this.stage = (short) 1;
+                    this.stage = 1;
                 }
                 break;
             case 1:
                 if (this.numberPicker.handleKey(key) == 0) {
                     this.amount = this.numberPicker.value;
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append("决定对").append(GameData.buildings[this.map.selected].name).append("实行").append(actionName)));
+                    this.statusMessage = new StringBuffer().append("决定对").append(GameData.buildings[this.map.selected].name).append("实行").append(actionName).toString();
                     this.optionPanel.show();
-                    this.stage = (short) 2;
+                    this.stage = 2;
                 }
                 break;
             case 2: {
@@ -1054,11 +1054,11 @@ class CityScreen extends Screen {
                 if (result == 1) {
                     // Conscription does not pay the chosen amount up front. Its population cost is
                     // the number of recruits, taken below.
-                    if (this.menuAction != 109) {
+                    if (this.menuAction != actionConscript) {
                         GameData.buildings[this.map.selected].stats[costStat] -= this.amount;
                     }
                     int increase = 0;
-                    if (this.menuAction == 109) {
+                    if (this.menuAction == actionConscript) {
                         // Fewer than 10000 candidates yields no recruits. For example, 12000 * 3 *
                         // charm 80 / 1000 gives 2880 recruits, costing 2880 population and 28
                         // training.
@@ -1069,13 +1069,13 @@ class CityScreen extends Screen {
                         }
                         GameData.buildings[this.map.selected].stats[10] -= income / 100;
                         GameData.buildings[this.map.selected].stats[costStat] -= income;
-                    } else if (this.menuAction == 116) {
+                    } else if (this.menuAction == actionBuyGrain) {
                         // The rate depends on stats[2]. For example, 600 spent with stats[2] = 50
                         // gives 600 * 5 / 6 = 500.
-                        income = ((this.amount * (GameData.buildings[this.map.selected].stats[2] / 10)) / 6) * 1;
+                        income = ((this.amount * (GameData.buildings[this.map.selected].stats[2] / 10)) / 6);
                         actionName = "粮草";
-                    } else if (this.menuAction == 117) {
-                        income = ((this.amount * (GameData.buildings[this.map.selected].stats[2] / 10)) / 6) * 1;
+                    } else if (this.menuAction == actionSellGrain) {
+                        income = ((this.amount * (GameData.buildings[this.map.selected].stats[2] / 10)) / 6);
                         actionName = "金钱";
                     } else {
                         // For example, 5000 gold * roll 5 * politics 80 / 50000 gives +40. The
@@ -1090,8 +1090,8 @@ class CityScreen extends Screen {
                     if (targetStat < 6 && targetStat > 1 && GameData.buildings[this.map.selected].stats[targetStat] > 99) {
                         GameData.buildings[this.map.selected].stats[targetStat] = 99;
                     }
-                    this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.map.selected].name).append("的").append(actionName).append("为").append(String.valueOf(GameData.buildings[this.map.selected].stats[targetStat]))));
-                    this.stage = (short) 3;
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[this.map.selected].name).append("的").append(actionName).append("为").append(GameData.buildings[this.map.selected].stats[targetStat]).toString();
+                    this.stage = 3;
                     return;
                 }
                 if (result == 0) {
@@ -1105,7 +1105,7 @@ class CityScreen extends Screen {
                 // ends this action.
                 if (--GameData.selectedRegion.actionPoints == 0) {
                     new Thread() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             CityScreen.this.runAiTurn();
                         }
@@ -1126,7 +1126,7 @@ class CityScreen extends Screen {
      */
     public void checkVictory() {
         if (GameData.units[GameData.selectedRegion.rulerId].dead) {
-            this.canvas.state = (byte) 12;
+            this.canvas.state = 12;
             this.canvas.setScene(new InfoScreen());
             return;
         }
@@ -1135,7 +1135,7 @@ class CityScreen extends Screen {
                 return;
             }
         }
-        this.canvas.state = (byte) 11;
+        this.canvas.state = 11;
         this.canvas.setScene(new InfoScreen());
     }
 
@@ -1145,13 +1145,13 @@ class CityScreen extends Screen {
      * frameTimer.
      */
     public void runAiTurn() {
-        this.canvas.state = (byte) 7;
+        this.canvas.state = 7;
         this.map.setPendingOrder(this.map.defaultOrder);
         int incomingCityId = 0;
         for (int i = 0; i < GameData.rivals.length; i++) {
             if (!GameData.units[GameData.rivals[i].rulerId].dead) {
                 this.rivalIndex = i;
-                this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.rivalIndex].label).append("策略中...")));
+                this.statusMessage = new StringBuffer().append(GameData.rivals[this.rivalIndex].label).append("策略中...").toString();
                 this.map.setPendingOrder(GameData.rivals[this.rivalIndex].cityIds);
                 this.frameTimer = 0;
                 while (this.frameTimer < 30) {
@@ -1254,7 +1254,7 @@ class CityScreen extends Screen {
                             break;
                         }
                         case 7: {
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.rivalIndex].label).append("兵力调动...")));
+                            this.statusMessage = new StringBuffer().append(GameData.rivals[this.rivalIndex].label).append("兵力调动...").toString();
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
@@ -1351,7 +1351,6 @@ class CityScreen extends Screen {
                             for (int scan = 0; scan < commanders.length; scan++) {
                                 commanders[scan] = -1;
                             }
-                            int slotCount = 0;
                             int placed = 0;
                             while (placed < commanders.length) {
                                 int generalIndex = this.canvas.randomInt(0, GameData.buildings[cityId].generals.items.size() - 1);
@@ -1378,7 +1377,7 @@ class CityScreen extends Screen {
                             goldSent = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             soldiersSent = this.canvas.randomInt(0, GameData.buildings[cityId].stats[9]);
                             grainSent = this.canvas.randomInt(0, GameData.buildings[cityId].stats[6]);
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.rivals[this.rivalIndex].label).append("进攻").append(GameData.buildings[targetCityId].name)));
+                            this.statusMessage = new StringBuffer().append(GameData.rivals[this.rivalIndex].label).append("进攻").append(GameData.buildings[targetCityId].name).toString();
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
@@ -1397,7 +1396,7 @@ class CityScreen extends Screen {
             }
         }
         // The player's action points are refilled for the next turn.
-        GameData.selectedRegion.actionPoints = (byte) 5;
+        GameData.selectedRegion.actionPoints = 5;
         for (int i2 = 0; i2 < GameData.buildings.length; i2++) {
             if (GameData.buildings[i2].owner != -1) {
                 for (int j7 = 0; j7 < GameData.buildings[i2].stats.length; j7++) {
@@ -1423,11 +1422,11 @@ class CityScreen extends Screen {
         // Runs after the yearly update, while the canvas is still in state 7 so the event messages
         // can finish their waits.
         applyDisasters();
-        this.dateTitle = String.valueOf(String.valueOf(new StringBuffer().append(GameData.year).append("年").append(GameData.month).append("月")));
+        this.dateTitle = new StringBuffer().append(GameData.year).append("年").append(GameData.month).append("月").toString();
         resetTurn();
     }
 
-    @Override // jallano.Screen
+    @Override
     public void onKey(int key) {
         // Keys are ignored during the AI turn.
         if (this.canvas.state == 7) {
@@ -1495,7 +1494,7 @@ class CityScreen extends Screen {
             }
             if (key == 49) {
                 new Thread() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         CityScreen.this.runAiTurn();
                     }
@@ -1534,32 +1533,31 @@ class CityScreen extends Screen {
                             // numberPicker.value is copied into amount, but this action never
                             // uses it.
                             this.amount = this.numberPicker.value;
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append("决定对").append(GameData.buildings[this.map.selected].name).append("实行训练")));
+                            this.statusMessage = new StringBuffer().append("决定对").append(GameData.buildings[this.map.selected].name).append("实行训练").toString();
                             this.generalPanel = GameData.buildings[this.map.selected].generals;
-                            this.generalPanel.setMode((byte) 0);
+                            this.generalPanel.setMode(MenuPanel.PLAIN_MODE);
                             this.generalPanel.reset();
                             this.statusMessage = "选择武将";
-                            this.stage = (short) 1;
+                            this.stage = 1;
                         }
                         break;
                     case 1:
                         if (this.generalPanel.handleKey(key)) {
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append("委派").append(GameData.units[this.generalPanel.getCurrentValue()].name).append("执行训练吗?")));
+                            this.statusMessage = new StringBuffer().append("委派").append(GameData.units[this.generalPanel.getCurrentValue()].name).append("执行训练吗?").toString();
                             this.optionPanel.show();
-                            this.stage = (short) 2;
+                            this.stage = 2;
                         }
                         break;
                     case 2: {
                         int result = this.optionPanel.handleKey(key);
                         if (result == 1) {
-                            int income = 0;
                             int actorId = this.generalPanel.getCurrentValue();
                             // The training gain is martial * roll * charm / 1000. For example, 80
                             // * 5 * 70 / 1000 gives 28.
                             int trainingGain = (GameData.units[actorId].martial * this.canvas.randomInt(1, 10) * GameData.units[actorId].charm) / 1000;
                             GameData.buildings[this.map.selected].stats[10] += trainingGain;
-                            this.statusMessage = String.valueOf(String.valueOf(new StringBuffer().append(GameData.buildings[this.map.selected].name).append("的训练度为").append(GameData.buildings[this.map.selected].stats[10])));
-                            this.stage = (short) 3;
+                            this.statusMessage = new StringBuffer().append(GameData.buildings[this.map.selected].name).append("的训练度为").append(GameData.buildings[this.map.selected].stats[10]).toString();
+                            this.stage = 3;
                             return;
                         }
                         if (result == 0) {
@@ -1571,7 +1569,7 @@ class CityScreen extends Screen {
                     case 3:
                         if (--GameData.selectedRegion.actionPoints == 0) {
                             new Thread() {
-                                @Override // java.lang.Runnable
+                                @Override
                                 public void run() {
                                     CityScreen.this.runAiTurn();
                                 }
@@ -1610,34 +1608,32 @@ class CityScreen extends Screen {
                                 this.menuPage = (byte) (10 + (this.menuOption - 100));
                                 switch (this.menuOption) {
                                     case menuDomestic /* 100 */:
-                                        this.menuOption = (byte) 105;
+                                        this.menuOption = actionAgriculture;
                                         return;
                                     case menuMilitary /* 101 */:
-                                        this.menuOption = (byte) 109;
+                                        this.menuOption = actionConscript;
                                         return;
                                     case menuIntel /* 102 */:
-                                        this.menuOption = (byte) 113;
+                                        this.menuOption = actionGenerals;
                                         return;
                                     case menuTrade /* 103 */:
-                                        this.menuOption = (byte) 116;
+                                        this.menuOption = actionBuyGrain;
                                         return;
                                     default:
                                         return;
                                 }
                             case -4:
-                                byte b = (byte) (this.menuOption + 1);
-                                this.menuOption = b;
+                                this.menuOption++;
                                 // Cycles through 100 to 104.
-                                if (b > 104) {
-                                    this.menuOption = (byte) 100;
+                                if (this.menuOption > 104) {
+                                    this.menuOption = menuDomestic;
                                     return;
                                 }
                                 return;
                             case -3:
-                                byte b2 = (byte) (this.menuOption - 1);
-                                this.menuOption = b2;
-                                if (b2 < 100) {
-                                    this.menuOption = (byte) 104;
+                                this.menuOption--;
+                                if (this.menuOption < menuDomestic) {
+                                    this.menuOption = 104;
                                     return;
                                 }
                                 return;
@@ -1649,7 +1645,7 @@ class CityScreen extends Screen {
                             case -6:
                             case -5:
                                 this.statusMessage = "请选择目标城市";
-                                this.canvas.state = (byte) 6;
+                                this.canvas.state = 6;
                                 this.menuAction = this.menuOption;
                                 this.map.setPendingOrder(GameData.selectedRegion.cityIds);
                                 this.map.active = true;
@@ -1659,22 +1655,20 @@ class CityScreen extends Screen {
                             // Any other key leaves the submenu and returns to the top menu with
                             // this submenu's button highlighted.
                             default:
-                                this.menuOption = (byte) 100;
-                                this.menuPage = (byte) 9;
+                                this.menuOption = menuDomestic;
+                                this.menuPage = menuTop;
                                 return;
                             case -2:
-                                byte b3 = (byte) (this.menuOption - 1);
-                                this.menuOption = b3;
-                                if (b3 < 105) {
-                                    this.menuOption = (byte) 108;
+                                this.menuOption--;
+                                if (this.menuOption < actionAgriculture) {
+                                    this.menuOption = actionFortify;
                                     return;
                                 }
                                 return;
                             case -1:
-                                byte b4 = (byte) (this.menuOption + 1);
-                                this.menuOption = b4;
-                                if (b4 > 108) {
-                                    this.menuOption = (byte) 105;
+                                this.menuOption++;
+                                if (this.menuOption > actionFortify) {
+                                    this.menuOption = actionAgriculture;
                                     return;
                                 }
                                 return;
@@ -1684,13 +1678,13 @@ class CityScreen extends Screen {
                             case -6:
                             case -5:
                                 this.statusMessage = "请选择目标城市";
-                                this.canvas.state = (byte) 6;
+                                this.canvas.state = 6;
                                 this.menuAction = this.menuOption;
-                                this.stage = (short) 0;
+                                this.stage = 0;
                                 // Attack and move may only target the capital's neighbours, and
                                 // the cursor starts on the first of them. pendingText labels the
                                 // second soft key for cancelling.
-                                if (this.menuAction == 110 || this.menuAction == 112) {
+                                if (this.menuAction == actionAttack || this.menuAction == actionMove) {
                                     this.pendingText = "取消";
                                     this.map.setPendingOrder(GameData.buildings[GameData.selectedRegion.capital].neighbors);
                                     this.map.selected = GameData.buildings[GameData.selectedRegion.capital].neighbors[0];
@@ -1702,22 +1696,20 @@ class CityScreen extends Screen {
                             case -4:
                             case -3:
                             default:
-                                this.menuOption = (byte) 101;
-                                this.menuPage = (byte) 9;
+                                this.menuOption = menuMilitary;
+                                this.menuPage = menuTop;
                                 return;
                             case -2:
-                                byte b5 = (byte) (this.menuOption - 1);
-                                this.menuOption = b5;
-                                if (b5 < 109) {
-                                    this.menuOption = (byte) 112;
+                                this.menuOption--;
+                                if (this.menuOption < actionConscript) {
+                                    this.menuOption = actionMove;
                                     return;
                                 }
                                 return;
                             case -1:
-                                byte b6 = (byte) (this.menuOption + 1);
-                                this.menuOption = b6;
-                                if (b6 > 112) {
-                                    this.menuOption = (byte) 109;
+                                this.menuOption++;
+                                if (this.menuOption > actionMove) {
+                                    this.menuOption = actionConscript;
                                     return;
                                 }
                                 return;
@@ -1727,10 +1719,10 @@ class CityScreen extends Screen {
                             case -6:
                             case -5:
                                 this.menuAction = this.menuOption;
-                                this.canvas.state = (byte) 6;
+                                this.canvas.state = 6;
                                 this.statusMessage = "请选择目标城市";
                                 // 113 and 114 pick among own cities. 115 may look at any city.
-                                if (this.menuOption == 114 || this.menuOption == 113) {
+                                if (this.menuOption == actionOwnCity || this.menuOption == actionGenerals) {
                                     this.map.setPendingOrder(GameData.selectedRegion.cityIds);
                                 } else {
                                     this.map.setPendingOrder(this.map.defaultOrder);
@@ -1741,22 +1733,20 @@ class CityScreen extends Screen {
                             case -4:
                             case -3:
                             default:
-                                this.menuOption = (byte) 102;
-                                this.menuPage = (byte) 9;
+                                this.menuOption = menuIntel;
+                                this.menuPage = menuTop;
                                 return;
                             case -2:
-                                byte b7 = (byte) (this.menuOption - 1);
-                                this.menuOption = b7;
-                                if (b7 < 113) {
-                                    this.menuOption = (byte) 115;
+                                this.menuOption--;
+                                if (this.menuOption < actionGenerals) {
+                                    this.menuOption = actionOtherCity;
                                     return;
                                 }
                                 return;
                             case -1:
-                                byte b8 = (byte) (this.menuOption + 1);
-                                this.menuOption = b8;
-                                if (b8 > 115) {
-                                    this.menuOption = (byte) 113;
+                                this.menuOption++;
+                                if (this.menuOption > actionOtherCity) {
+                                    this.menuOption = actionGenerals;
                                     return;
                                 }
                                 return;
@@ -1766,7 +1756,7 @@ class CityScreen extends Screen {
                             case -6:
                             case -5:
                                 this.menuAction = this.menuOption;
-                                this.canvas.state = (byte) 6;
+                                this.canvas.state = 6;
                                 this.statusMessage = "请选择目标城市";
                                 this.map.setPendingOrder(GameData.selectedRegion.cityIds);
                                 this.map.active = true;
@@ -1774,17 +1764,17 @@ class CityScreen extends Screen {
                             case -4:
                             case -3:
                             default:
-                                this.menuOption = (byte) 103;
-                                this.menuPage = (byte) 9;
+                                this.menuOption = menuTrade;
+                                this.menuPage = menuTop;
                                 return;
                             case -2:
                             case -1:
                                 // Only two options, so both directions toggle between them.
-                                if (this.menuOption == 116) {
-                                    this.menuOption = (byte) 117;
+                                if (this.menuOption == actionBuyGrain) {
+                                    this.menuOption = actionSellGrain;
                                     return;
                                 } else {
-                                    this.menuOption = (byte) 116;
+                                    this.menuOption = actionBuyGrain;
                                     return;
                                 }
                         }
@@ -1794,7 +1784,7 @@ class CityScreen extends Screen {
         }
     }
 
-    @Override // jallano.Screen
+    @Override
     public void onKeyRelease(int key) {
     }
 
@@ -1803,15 +1793,15 @@ class CityScreen extends Screen {
      * city.
      */
     public void updateInfoLines() {
-        this.infoLines[0] = String.valueOf(String.valueOf(new StringBuffer().append("君主:").append(GameData.selectedRegion.label)));
-        this.infoLines[1] = String.valueOf(String.valueOf(new StringBuffer().append("都城:").append(GameData.buildings[GameData.selectedRegion.capital].name)));
-        this.infoLines[2] = String.valueOf(String.valueOf(new StringBuffer().append("城池:").append(GameData.selectedRegion.cityIds.length).append("座")));
-        this.infoLines[3] = String.valueOf(String.valueOf(new StringBuffer().append("武将:").append(GameData.selectedRegion.generalIds.length).append("员")));
-        this.infoLines[4] = String.valueOf(String.valueOf(new StringBuffer().append("行动值: ").append((int) GameData.selectedRegion.actionPoints).append("/5")));
+        this.infoLines[0] = new StringBuffer().append("君主:").append(GameData.selectedRegion.label).toString();
+        this.infoLines[1] = new StringBuffer().append("都城:").append(GameData.buildings[GameData.selectedRegion.capital].name).toString();
+        this.infoLines[2] = new StringBuffer().append("城池:").append(GameData.selectedRegion.cityIds.length).append("座").toString();
+        this.infoLines[3] = new StringBuffer().append("武将:").append(GameData.selectedRegion.generalIds.length).append("员").toString();
+        this.infoLines[4] = new StringBuffer().append("行动值: ").append(GameData.selectedRegion.actionPoints).append("/5").toString();
         this.map.selected = GameData.selectedRegion.cityIds[0];
     }
 
-    @Override // jallano.Screen
+    @Override
     public void paint() {
         this.canvas.graphics.setColor(164, 104, 19);
         this.canvas.graphics.fillRect(0, 0, this.canvas.width, this.canvas.height);
@@ -1828,22 +1818,22 @@ class CityScreen extends Screen {
                 switch (this.menuPage) {
                     case submenuDomestic /* 10 */:
                         for (int i2 = 5; i2 < 5 + 4; i2++) {
-                            drawButton(this.menuLabels[i2], 0, this.canvas.height - (GameData.commandImage.getHeight() * (((i2 - 5) + 1) + 1)));
+                            drawButton(this.menuLabels[i2], 0, this.canvas.height - (GameData.commandImage.getHeight() * (i2 - 5 + 2)));
                         }
                         return;
                     case submenuMilitary /* 11 */:
                         for (int i3 = 9; i3 < 9 + 4; i3++) {
-                            drawButton(this.menuLabels[i3], GameData.commandImage.getWidth(), this.canvas.height - (GameData.commandImage.getHeight() * (((i3 - 9) + 1) + 1)));
+                            drawButton(this.menuLabels[i3], GameData.commandImage.getWidth(), this.canvas.height - (GameData.commandImage.getHeight() * (i3 - 9 + 2)));
                         }
                         return;
                     case submenuIntel /* 12 */:
                         for (int i4 = 13; i4 < 13 + 3; i4++) {
-                            drawButton(this.menuLabels[i4], GameData.commandImage.getWidth() * 2, this.canvas.height - (GameData.commandImage.getHeight() * (((i4 - 13) + 1) + 1)));
+                            drawButton(this.menuLabels[i4], GameData.commandImage.getWidth() * 2, this.canvas.height - (GameData.commandImage.getHeight() * (i4 - 13 + 2)));
                         }
                         return;
                     case submenuTrade /* 13 */:
                         for (int i5 = 16; i5 < 16 + 2; i5++) {
-                            drawButton(this.menuLabels[i5], GameData.commandImage.getWidth() * 3, this.canvas.height - (GameData.commandImage.getHeight() * (((i5 - 16) + 1) + 1)));
+                            drawButton(this.menuLabels[i5], GameData.commandImage.getWidth() * 3, this.canvas.height - (GameData.commandImage.getHeight() * (i5 - 16 + 2)));
                         }
                         return;
                     default:

@@ -121,7 +121,7 @@ public class NumberPicker {
 		}
 
 		this.canvas.graphics.setColor(0);
-		this.canvas.graphics.drawString(new StringBuffer().append("上限:").append(String.valueOf(this.upperLimit)).toString(), this.posX + 8, this.posY + (this.height - this.height / 4) / 2 + 2 + FontInfo.lineHeight, 20);
+		this.canvas.graphics.drawString(new StringBuffer().append("上限:").append(this.upperLimit).toString(), this.posX + 8, this.posY + (this.height - this.height / 4) / 2 + 2 + FontInfo.lineHeight, 20);
 	}
 
 	public int getValue() {

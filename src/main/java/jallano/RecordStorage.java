@@ -26,14 +26,14 @@ public class RecordStorage {
 		RecordStore rs;
 		try {
 			rs = RecordStore.openRecordStore(this.recordStoreName,
-					(1 - 1 + 1 - 1) != (4 * 0));
-			if (rs.getNumRecords() == (4 * 0)) {
+					false);
+			if (rs.getNumRecords() == 0) {
 				rs.closeRecordStore();
 				return false;
 			}
 			// Record IDs start at 1. save keeps a single record in the store, so the data is always
 			// ID 1.
-			bytes = rs.getRecord((1 - 1 + 1));
+			bytes = rs.getRecord(1);
 			rs.closeRecordStore();
 		} catch (RecordStoreException ex) {
 			return false;
@@ -52,11 +52,11 @@ public class RecordStorage {
 			// Counts travel as signed bytes, so anything above 127 reads back negative.
 			int len = din.readByte();
 			GameData.rivals = new Unit[len];
-			for (int i = (4 * 0); i < len; i += 1) {
+			for (int i = 0; i < len; i++) {
 				index = din.readByte();
 				GameData.rivals[i] = GameData.regions[index];
 			}
-			for (int i = (4 * 0); i < GameData.regions.length; i += 1) {
+			for (int i = 0; i < GameData.regions.length; i++) {
 				GameData.regions[i].cityIds = new byte[din.readByte()];
 				din.read(GameData.regions[i].cityIds);
 				GameData.regions[i].generalIds = new byte[din.readByte()];
@@ -64,7 +64,7 @@ public class RecordStorage {
 				GameData.regions[i].actionPoints = din.readShort();
 				GameData.regions[i].capital = din.readInt();
 			}
-			for (int i = (4 * 0); i < GameData.units.length; i += 1) {
+			for (int i = 0; i < GameData.units.length; i++) {
 				GameData.units[i].dead = din.readBoolean();
 				GameData.units[i].charm = din.readShort();
 				GameData.units[i].martial = din.readShort();
@@ -73,14 +73,14 @@ public class RecordStorage {
 				GameData.units[i].lordId = din.readByte();
 				GameData.units[i].name = din.readUTF();
 			}
-			for (int i = (4 * 0); i < GameData.buildings.length; i += 1) {
+			for (int i = 0; i < GameData.buildings.length; i++) {
 				GameData.buildings[i].owner = din.readByte();
-				for (int j = (4 * 0); j < GameData.buildings[i].stats.length; j += 1) {
+				for (int j = 0; j < GameData.buildings[i].stats.length; j++) {
 					GameData.buildings[i].stats[j] = din.readInt();
 				}
 				GameData.buildings[i].generals.clear();
 				byte pathLen = din.readByte();
-				for (int k = (4 * 0); k < pathLen; k += 1) {
+				for (int k = 0; k < pathLen; k++) {
 					index = din.readByte();
 					GameData.buildings[i].generals.addTableItem(index);
 				}
@@ -104,10 +104,10 @@ public class RecordStorage {
 			dout.writeByte(GameData.selectedRegion.ownerId);
 			dout.writeUTF(GameData.selectedRegion.label);
 			dout.writeByte(GameData.rivals.length);
-			for (int i = (4 * 0); i < GameData.rivals.length; i += 1) {
+			for (int i = 0; i < GameData.rivals.length; i++) {
 				dout.writeByte(GameData.rivals[i].ownerId);
 			}
-			for (int i = (4 * 0); i < GameData.regions.length; i += 1) {
+			for (int i = 0; i < GameData.regions.length; i++) {
 				dout.writeByte(GameData.regions[i].cityIds.length);
 				dout.write(GameData.regions[i].cityIds);
 				dout.writeByte(GameData.regions[i].generalIds.length);
@@ -115,7 +115,7 @@ public class RecordStorage {
 				dout.writeShort(GameData.regions[i].actionPoints);
 				dout.writeInt(GameData.regions[i].capital);
 			}
-			for (int i = (4 * 0); i < GameData.units.length; i += 1) {
+			for (int i = 0; i < GameData.units.length; i++) {
 				dout.writeBoolean(GameData.units[i].dead);
 				dout.writeShort(GameData.units[i].charm);
 				dout.writeShort(GameData.units[i].martial);
@@ -124,15 +124,15 @@ public class RecordStorage {
 				dout.writeByte(GameData.units[i].lordId);
 				dout.writeUTF(GameData.units[i].name);
 			}
-			for (int i = (4 * 0); i < GameData.buildings.length; i += 1) {
+			for (int i = 0; i < GameData.buildings.length; i++) {
 				dout.writeByte(GameData.buildings[i].owner);
-				for (int j = (4 * 0); j < GameData.buildings[i].stats.length; j += 1) {
+				for (int j = 0; j < GameData.buildings[i].stats.length; j++) {
 					dout.writeInt(GameData.buildings[i].stats[j]);
 				}
 				// The path length is cut to a byte, matching the readByte in load.
 				byte pathLen = (byte) GameData.buildings[i].generals.items.size();
 				dout.writeByte(pathLen);
-				for (int k = (4 * 0); k < pathLen; k += 1) {
+				for (int k = 0; k < pathLen; k++) {
 					byte index = (byte) GameData.buildings[i].generals.valueAt(k);
 					dout.writeByte(index);
 				}
@@ -143,7 +143,7 @@ public class RecordStorage {
 		byte[] bytes = bout.toByteArray();
 		try {
 			RecordStore rs = RecordStore.openRecordStore(this.recordStoreName,
-					(1 - 1 + 1) != (4 * 0));
+					true);
 			// The first save adds record 1, later ones write over it, so a failed write keeps the
 			// last save.
 			try {

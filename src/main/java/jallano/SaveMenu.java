@@ -48,20 +48,20 @@ public class SaveMenu extends Screen {
 		this.statusLabels[0] = "";
 		this.statusLabels[1] = "保存……";
 		this.statusLabels[2] = "读取……";
-		this.cursor = (4 * 0);
+		this.cursor = 0;
 	}
 
 	public void enter(GameCanvas game) {
 		this.game = game;
 		this.hzImage = new Sprite("/hz.png");
-		this.panelWidth = ((short) 0);
+		this.panelWidth = 0;
 		this.panelHeight = 83;
 		// The panel starts at the right edge of the centred 80% area and slides left. For example,
 		// width 240 gives 192 + 24 = 216.
-		this.panelX = ((short) (this.game.width / 10 * 8 + (this.game.width - this.game.width / 10 * 8) / 2));
-		this.panelY = ((short) ((this.game.height - panelHeight) / 2));
+		this.panelX = this.game.width / 10 * 8 + (this.game.width - this.game.width / 10 * 8) / 2;
+		this.panelY = (this.game.height - panelHeight) / 2;
 		// Keys are ignored until this state is set.
-		game.state = (byte) STATE_MENU;
+		game.state = STATE_MENU;
 	}
 
 	public void onKey(int key) {
@@ -76,7 +76,7 @@ public class SaveMenu extends Screen {
 		case -5:
 			switch (this.cursor) {
 			case 0:
-				this.game.state = (byte) STATE_ENTER_GAME;
+				this.game.state = STATE_ENTER_GAME;
 				this.game.setScene(new CityScreen());
 				break;
 			case 1:
@@ -85,23 +85,23 @@ public class SaveMenu extends Screen {
 					// 1 (save) or slot 2 (load).
 					this.statusLabels[0] = this.statusLabels[1];
 					// cursor is not reset here, so the progress bar starts from the row index (1).
-					this.game.state = (byte) STATE_PROGRESS;
+					this.game.state = STATE_PROGRESS;
 				} else {
 					// Reset so the error screen counts its 50 frames from zero.
-					this.cursor = (byte) (4 * 0);
-					this.game.state = (byte) STATE_ERROR;
+					this.cursor = 0;
+					this.game.state = STATE_ERROR;
 				}
 				break;
 			case 2:
 				if (new RecordStorage().load()) {
 					this.statusLabels[0] = this.statusLabels[2];
-					this.game.state = (byte) STATE_PROGRESS;
+					this.game.state = STATE_PROGRESS;
 				} else {
-					this.game.state = (byte) STATE_ERROR;
+					this.game.state = STATE_ERROR;
 				}
 				break;
 			case 3:
-				this.game.state = (byte) STATE_NONE;
+				this.game.state = STATE_NONE;
 				this.game.setScene(new MainMenu());
 				break;
 			default:
@@ -117,7 +117,7 @@ public class SaveMenu extends Screen {
 		// up
 		case -1:
 			this.cursor -= 1;
-			if (this.cursor < (4 * 0))
+			if (this.cursor < 0)
 				this.cursor = 3;
 			break;
 		default:
@@ -137,17 +137,17 @@ public class SaveMenu extends Screen {
 			this.panelX -= 3;
 			this.panelWidth += 3;
 			if (this.panelWidth > this.game.width / 3 * 2) {
-				this.panelX = ((short) ((this.game.width - this.game.width / 10 * 8) / 2));
-				this.panelWidth = ((short) (this.game.width / 10 * 8));
+				this.panelX = (this.game.width - this.game.width / 10 * 8) / 2;
+				this.panelWidth = this.game.width / 10 * 8;
 			}
 			this.game.graphics.setColor(181, 148, 99);
 			this.game.graphics.fillRect(this.panelX, this.panelY + 3,
 					this.panelWidth, this.panelHeight);
-			for (int i = (4 * 0); i < 4; i += 1) {
+			for (int i = 0; i < 4; i++) {
 				this.game.drawSprite(this.panelX - 7, this.panelY + 2 + (2 + FontInfo.lineHeight) * i,
 						this.hzImage.getWidth(), 2 + FontInfo.lineHeight, 0, 3, this.hzImage);
 				this.game.drawSprite(this.panelX + this.panelWidth - 1, this.panelY + 2 + (2 + FontInfo.lineHeight)
-						* i + (4 * 0), this.hzImage.getWidth(), 2 + FontInfo.lineHeight, (4 * 0), 3,
+						* i, this.hzImage.getWidth(), 2 + FontInfo.lineHeight, 0, 3,
 						this.hzImage);
 			}
 			this.game.drawSprite(this.panelX - 7, this.panelY + 2 - 4,
@@ -162,8 +162,8 @@ public class SaveMenu extends Screen {
 			// width.
 			if (this.panelWidth != this.game.width / 10 * 8)
 				return;
-			this.game.graphics.setColor((4 * 0));
-			for (int i = (4 * 0); i < this.menuItems.length; i += 1) {
+			this.game.graphics.setColor(0);
+			for (int i = 0; i < this.menuItems.length; i++) {
 				int x = (this.game.width - FontInfo.font.stringWidth(this.menuItems[i])) / 2;
 				this.game.graphics.drawString(this.menuItems[i], x, this.panelY
 						+ 4 + (2 + FontInfo.lineHeight) * i, Graphics.TOP | Graphics.LEFT);
@@ -188,7 +188,7 @@ public class SaveMenu extends Screen {
 			// At 101 the filled bar has reached the 100 px outline, and the city screen takes
 			// over.
 			if (this.cursor == 101) {
-				this.game.state = (byte) STATE_ENTER_GAME;
+				this.game.state = STATE_ENTER_GAME;
 				this.game.setScene(new CityScreen());
 			}
 			break;
@@ -203,8 +203,8 @@ public class SaveMenu extends Screen {
 			// The message stays until cursor reaches 50, then the menu returns with the top row
 			// selected.
 			if (this.cursor == 50) {
-				this.game.state = (byte) STATE_MENU;
-				this.cursor = (4 * 0);
+				this.game.state = STATE_MENU;
+				this.cursor = 0;
 			}
 			break;
 		default:
