@@ -3,8 +3,8 @@ package jallano;
 // 城池画面
 class CityScreen extends Screen {
     /**
-     * These stat constants name indexes into a city's stats array, but the methods below index
-     * stats with literal numbers.
+     * These stat constants name indexes into a city's stats array. Gold (8), troops (9) and
+     * training (10) have no constant.
      */
     public final byte maxPopulationStat = 0;
     public final byte populationStat = 1;
@@ -131,51 +131,50 @@ class CityScreen extends Screen {
         // The number of events and the chosen cities both come from randomInt. The same city can
         // be picked more than once and then takes several hits.
         int[] cityIds = new int[this.canvas.randomInt(0, 5)];
-        for (int i2 = 0; i2 < cityIds.length; i2++) {
-            cityIds[i2] = this.canvas.randomInt(0, 26);
+        for (int i = 0; i < cityIds.length; i++) {
+            cityIds[i] = this.canvas.randomInt(0, 26);
         }
-        for (int i3 = 0; i3 < cityIds.length; i3++) {
-            int factor = 0;
+        for (int i = 0; i < cityIds.length; i++) {
             // actionType is reused here to hold the event kind. resetTurn puts it back to -1.
             this.actionType = this.canvas.randomInt(0, 5);
             switch (this.actionType) {
                 case 0:
-                    GameData.buildings[cityIds[i3]].stats[1] -= (GameData.buildings[cityIds[i3]].stats[1] * this.canvas.randomInt(2, 7)) / 10;
-                    GameData.buildings[cityIds[i3]].stats[9] -= (GameData.buildings[cityIds[i3]].stats[9] * this.canvas.randomInt(1, 3)) / 10;
-                    GameData.buildings[cityIds[i3]].stats[10] -= (GameData.buildings[cityIds[i3]].stats[10] * this.canvas.randomInt(3, 6)) / 10;
-                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生瘟疫").toString();
+                    GameData.buildings[cityIds[i]].stats[populationStat] -= (GameData.buildings[cityIds[i]].stats[populationStat] * this.canvas.randomInt(2, 7)) / 10;
+                    GameData.buildings[cityIds[i]].stats[9] -= (GameData.buildings[cityIds[i]].stats[9] * this.canvas.randomInt(1, 3)) / 10;
+                    GameData.buildings[cityIds[i]].stats[10] -= (GameData.buildings[cityIds[i]].stats[10] * this.canvas.randomInt(3, 6)) / 10;
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i]].name).append("发生瘟疫").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
                     break;
                 case 1: {
-                    // Higher stats[4] softens the flood. For example, stats[4] = 50 gives factor2
+                    // Higher stats[4] softens the flood. For example, stats[4] = 50 gives floodDivisor
                     // = 5, so a loss of pop * 5 / 50 turns 1000 population into a loss of 100.
-                    int factor2 = 10 - (GameData.buildings[cityIds[i3]].stats[4] / 10);
-                    GameData.buildings[cityIds[i3]].stats[1] -= (GameData.buildings[cityIds[i3]].stats[1] * this.canvas.randomInt(4, 6)) / (10 * factor2);
-                    GameData.buildings[cityIds[i3]].stats[9] -= (GameData.buildings[cityIds[i3]].stats[9] * this.canvas.randomInt(1, 3)) / (10 * factor2);
-                    GameData.buildings[cityIds[i3]].stats[6] -= (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(2, 5)) / (10 * factor2);
-                    GameData.buildings[cityIds[i3]].stats[5] -= (GameData.buildings[cityIds[i3]].stats[5] * this.canvas.randomInt(2, 4)) / (10 * factor2);
-                    GameData.buildings[cityIds[i3]].stats[3] -= (GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / (10 * factor2);
-                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生洪水").toString();
+                    int floodDivisor = 10 - (GameData.buildings[cityIds[i]].stats[irrigationStat] / 10);
+                    GameData.buildings[cityIds[i]].stats[populationStat] -= (GameData.buildings[cityIds[i]].stats[populationStat] * this.canvas.randomInt(4, 6)) / (10 * floodDivisor);
+                    GameData.buildings[cityIds[i]].stats[9] -= (GameData.buildings[cityIds[i]].stats[9] * this.canvas.randomInt(1, 3)) / (10 * floodDivisor);
+                    GameData.buildings[cityIds[i]].stats[grainStat] -= (GameData.buildings[cityIds[i]].stats[grainStat] * this.canvas.randomInt(2, 5)) / (10 * floodDivisor);
+                    GameData.buildings[cityIds[i]].stats[defenseStat] -= (GameData.buildings[cityIds[i]].stats[defenseStat] * this.canvas.randomInt(2, 4)) / (10 * floodDivisor);
+                    GameData.buildings[cityIds[i]].stats[agricultureStat] -= (GameData.buildings[cityIds[i]].stats[agricultureStat] * this.canvas.randomInt(1, 3)) / (10 * floodDivisor);
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i]].name).append("发生洪水").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
                     break;
                 }
                 case 2:
-                    GameData.buildings[cityIds[i3]].stats[1] -= (GameData.buildings[cityIds[i3]].stats[1] * this.canvas.randomInt(1, 3)) / 10;
-                    GameData.buildings[cityIds[i3]].stats[6] -= (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(3, 6)) / 10;
-                    GameData.buildings[cityIds[i3]].stats[5] -= (GameData.buildings[cityIds[i3]].stats[5] * this.canvas.randomInt(2, 4)) / 10;
-                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生火灾").toString();
+                    GameData.buildings[cityIds[i]].stats[populationStat] -= (GameData.buildings[cityIds[i]].stats[populationStat] * this.canvas.randomInt(1, 3)) / 10;
+                    GameData.buildings[cityIds[i]].stats[grainStat] -= (GameData.buildings[cityIds[i]].stats[grainStat] * this.canvas.randomInt(3, 6)) / 10;
+                    GameData.buildings[cityIds[i]].stats[defenseStat] -= (GameData.buildings[cityIds[i]].stats[defenseStat] * this.canvas.randomInt(2, 4)) / 10;
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i]].name).append("发生火灾").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
                     break;
                 case 3:
-                    GameData.buildings[cityIds[i3]].stats[6] -= (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(3, 6)) / 10;
-                    GameData.buildings[cityIds[i3]].stats[3] -= (GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10;
-                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("发生蝗灾").toString();
+                    GameData.buildings[cityIds[i]].stats[grainStat] -= (GameData.buildings[cityIds[i]].stats[grainStat] * this.canvas.randomInt(3, 6)) / 10;
+                    GameData.buildings[cityIds[i]].stats[agricultureStat] -= (GameData.buildings[cityIds[i]].stats[agricultureStat] * this.canvas.randomInt(1, 3)) / 10;
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i]].name).append("发生蝗灾").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -183,16 +182,16 @@ class CityScreen extends Screen {
                 case 4: {
                     // (x + |x|) / 2 is x when x is positive and 0 otherwise, so a city with
                     // stats[5] of 100 or more takes no bandit loss. For example, stats[5] = 60
-                    // gives factor3 = 40.
-                    int multiplier = 100 - GameData.buildings[cityIds[i3]].stats[5];
-                    int factor3 = (multiplier + Math.abs(multiplier)) / 2;
-                    // factor3 is the percentage of the rolled loss that is taken. For example,
+                    // gives lossPercent = 40.
+                    int defenseGap = 100 - GameData.buildings[cityIds[i]].stats[defenseStat];
+                    int lossPercent = (defenseGap + Math.abs(defenseGap)) / 2;
+                    // lossPercent is the percentage of the rolled loss that is taken. For example,
                     // 1000 * 5 / 10 * 40 / 100 = 200.
-                    GameData.buildings[cityIds[i3]].stats[2] -= ((GameData.buildings[cityIds[i3]].stats[2] * this.canvas.randomInt(4, 6)) / 10) * factor3 / 100;
-                    GameData.buildings[cityIds[i3]].stats[8] -= ((GameData.buildings[cityIds[i3]].stats[8] * this.canvas.randomInt(4, 6)) / 10) * factor3 / 100;
-                    GameData.buildings[cityIds[i3]].stats[6] -= ((GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(1, 3)) / 10) * factor3 / 100;
-                    GameData.buildings[cityIds[i3]].stats[3] -= ((GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10) * factor3 / 100;
-                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("被山贼袭击").toString();
+                    GameData.buildings[cityIds[i]].stats[commerceStat] -= ((GameData.buildings[cityIds[i]].stats[commerceStat] * this.canvas.randomInt(4, 6)) / 10) * lossPercent / 100;
+                    GameData.buildings[cityIds[i]].stats[8] -= ((GameData.buildings[cityIds[i]].stats[8] * this.canvas.randomInt(4, 6)) / 10) * lossPercent / 100;
+                    GameData.buildings[cityIds[i]].stats[grainStat] -= ((GameData.buildings[cityIds[i]].stats[grainStat] * this.canvas.randomInt(1, 3)) / 10) * lossPercent / 100;
+                    GameData.buildings[cityIds[i]].stats[agricultureStat] -= ((GameData.buildings[cityIds[i]].stats[agricultureStat] * this.canvas.randomInt(1, 3)) / 10) * lossPercent / 100;
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i]].name).append("被山贼袭击").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -200,9 +199,9 @@ class CityScreen extends Screen {
                 }
                 case 5:
                     // The only beneficial event: grain and stats[3] grow instead of shrink.
-                    GameData.buildings[cityIds[i3]].stats[6] += (GameData.buildings[cityIds[i3]].stats[6] * this.canvas.randomInt(3, 6)) / 10;
-                    GameData.buildings[cityIds[i3]].stats[3] += (GameData.buildings[cityIds[i3]].stats[3] * this.canvas.randomInt(1, 3)) / 10;
-                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i3]].name).append("大丰收").toString();
+                    GameData.buildings[cityIds[i]].stats[grainStat] += (GameData.buildings[cityIds[i]].stats[grainStat] * this.canvas.randomInt(3, 6)) / 10;
+                    GameData.buildings[cityIds[i]].stats[agricultureStat] += (GameData.buildings[cityIds[i]].stats[agricultureStat] * this.canvas.randomInt(1, 3)) / 10;
+                    this.statusMessage = new StringBuffer().append(GameData.buildings[cityIds[i]].name).append("大丰收").toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -212,11 +211,11 @@ class CityScreen extends Screen {
             }
         }
         // clamp negative stats to zero
-        for (int i4 = 0; i4 < GameData.buildings.length; i4++) {
+        for (int i = 0; i < GameData.buildings.length; i++) {
             // Starts at 1, so stats[0] is never clamped. The same (x + |x|) / 2 trick turns any
             // negative value into 0.
-            for (int j = 1; j < GameData.buildings[i4].stats.length; j++) {
-                GameData.buildings[i4].stats[j] = (GameData.buildings[i4].stats[j] + Math.abs(GameData.buildings[i4].stats[j])) / 2;
+            for (int j = 1; j < GameData.buildings[i].stats.length; j++) {
+                GameData.buildings[i].stats[j] = (GameData.buildings[i].stats[j] + Math.abs(GameData.buildings[i].stats[j])) / 2;
             }
         }
     }
@@ -390,7 +389,7 @@ class CityScreen extends Screen {
                 if (this.numberPicker.handleKey(key) == 0) {
                     this.costs[0] = this.numberPicker.value;
                     this.numberPicker.setTitle("粮草");
-                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.capital].stats[6], 10, 10);
+                    this.numberPicker.setLimit(GameData.buildings[GameData.selectedRegion.capital].stats[grainStat], 10, 10);
                     this.numberPicker.reset();
                     this.statusMessage = "计划携带多少粮草？";
                     this.stage = 3;
@@ -467,17 +466,17 @@ class CityScreen extends Screen {
                             // the stage 0 rule.
                             GameData.buildings[GameData.selectedRegion.capital].stats[9] -= this.costs[2];
                             GameData.buildings[GameData.selectedRegion.capital].stats[8] -= this.costs[0];
-                            GameData.buildings[GameData.selectedRegion.capital].stats[6] -= this.costs[1];
+                            GameData.buildings[GameData.selectedRegion.capital].stats[grainStat] -= this.costs[1];
                             int cityId = GameData.selectedRegion.capital;
-                            for (int i2 = 0; i2 < this.selectedGenerals.length; i2++) {
-                                if (this.selectedGenerals[i2] != -1) {
-                                    GameData.buildings[cityId].removeGeneral(this.selectedGenerals[i2]);
-                                    GameData.buildings[this.map.selected].addGeneral(this.selectedGenerals[i2]);
+                            for (int i = 0; i < this.selectedGenerals.length; i++) {
+                                if (this.selectedGenerals[i] != -1) {
+                                    GameData.buildings[cityId].removeGeneral(this.selectedGenerals[i]);
+                                    GameData.buildings[this.map.selected].addGeneral(this.selectedGenerals[i]);
                                 }
                             }
                             GameData.buildings[this.map.selected].stats[9] += this.costs[2];
                             GameData.buildings[this.map.selected].stats[8] += this.costs[0];
-                            GameData.buildings[this.map.selected].stats[6] += this.costs[1];
+                            GameData.buildings[this.map.selected].stats[grainStat] += this.costs[1];
                             updateInfoLines();
                             if (--GameData.selectedRegion.actionPoints == 0) {
                                 new Thread() {
@@ -530,7 +529,7 @@ class CityScreen extends Screen {
                 switch (this.stage) {
                     case 0:
                         if (this.map.handleKey(key) == 1) {
-                            this.choicePanel.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.selectedRegion.label).toString(), new StringBuffer().append("武将:").append(GameData.buildings[this.map.selected].generals.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.buildings[this.map.selected].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.buildings[this.map.selected].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.buildings[this.map.selected].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.buildings[this.map.selected].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.buildings[this.map.selected].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.buildings[this.map.selected].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.buildings[this.map.selected].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.buildings[this.map.selected].stats[6]).toString(), new StringBuffer().append("兵力:").append(GameData.buildings[this.map.selected].stats[9]).toString(), new StringBuffer().append("训练度:").append(GameData.buildings[this.map.selected].stats[10]).toString()}, DialogPanel.MODE_MENU);
+                            this.choicePanel.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.selectedRegion.label).toString(), new StringBuffer().append("武将:").append(GameData.buildings[this.map.selected].generals.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.buildings[this.map.selected].stats[commerceStat]).toString(), new StringBuffer().append("农业:").append(GameData.buildings[this.map.selected].stats[agricultureStat]).toString(), new StringBuffer().append("治水:").append(GameData.buildings[this.map.selected].stats[irrigationStat]).toString(), new StringBuffer().append("城防:").append(GameData.buildings[this.map.selected].stats[defenseStat]).toString(), new StringBuffer().append("统治:").append(GameData.buildings[this.map.selected].stats[governanceStat]).toString(), new StringBuffer().append("人口:").append(GameData.buildings[this.map.selected].stats[populationStat]).toString(), new StringBuffer().append("金钱:").append(GameData.buildings[this.map.selected].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.buildings[this.map.selected].stats[grainStat]).toString(), new StringBuffer().append("兵力:").append(GameData.buildings[this.map.selected].stats[9]).toString(), new StringBuffer().append("训练度:").append(GameData.buildings[this.map.selected].stats[10]).toString()}, DialogPanel.MODE_MENU);
                             this.choicePanel.menu.setButtons(new String[]{"武将", "确定"});
                             this.choicePanel.show();
                             this.stage = 1;
@@ -574,7 +573,7 @@ class CityScreen extends Screen {
                     case 0:
                         if (this.map.handleKey(key) == 1) {
                             if (GameData.buildings[this.map.selected].owner != -1) {
-                                this.choicePanel.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.regions[GameData.buildings[this.map.selected].owner].label).toString(), new StringBuffer().append("武将:").append(GameData.buildings[this.map.selected].generals.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.buildings[this.map.selected].stats[2]).toString(), new StringBuffer().append("农业:").append(GameData.buildings[this.map.selected].stats[3]).toString(), new StringBuffer().append("治水:").append(GameData.buildings[this.map.selected].stats[4]).toString(), new StringBuffer().append("城防:").append(GameData.buildings[this.map.selected].stats[5]).toString(), new StringBuffer().append("统治:").append(GameData.buildings[this.map.selected].stats[7]).toString(), new StringBuffer().append("人口:").append(GameData.buildings[this.map.selected].stats[1]).toString(), new StringBuffer().append("金钱:").append(GameData.buildings[this.map.selected].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.buildings[this.map.selected].stats[6]).toString(), new StringBuffer().append("兵力:").append(GameData.buildings[this.map.selected].stats[9]).toString(), new StringBuffer().append("训练度:").append(GameData.buildings[this.map.selected].stats[10]).toString()}, DialogPanel.MODE_MENU);
+                                this.choicePanel.setLines(new String[]{new StringBuffer().append("君主:").append(GameData.regions[GameData.buildings[this.map.selected].owner].label).toString(), new StringBuffer().append("武将:").append(GameData.buildings[this.map.selected].generals.items.size()).append("员").toString(), new StringBuffer().append("商业:").append(GameData.buildings[this.map.selected].stats[commerceStat]).toString(), new StringBuffer().append("农业:").append(GameData.buildings[this.map.selected].stats[agricultureStat]).toString(), new StringBuffer().append("治水:").append(GameData.buildings[this.map.selected].stats[irrigationStat]).toString(), new StringBuffer().append("城防:").append(GameData.buildings[this.map.selected].stats[defenseStat]).toString(), new StringBuffer().append("统治:").append(GameData.buildings[this.map.selected].stats[governanceStat]).toString(), new StringBuffer().append("人口:").append(GameData.buildings[this.map.selected].stats[populationStat]).toString(), new StringBuffer().append("金钱:").append(GameData.buildings[this.map.selected].stats[8]).toString(), new StringBuffer().append("粮食:").append(GameData.buildings[this.map.selected].stats[grainStat]).toString(), new StringBuffer().append("兵力:").append(GameData.buildings[this.map.selected].stats[9]).toString(), new StringBuffer().append("训练度:").append(GameData.buildings[this.map.selected].stats[10]).toString()}, DialogPanel.MODE_MENU);
                                 this.choicePanel.menu.setButtons(new String[]{"武将", "确定"});
                                 this.choicePanel.show();
                                 // An owned city hands over to the 114 flow at stage 1, so its "武将"
@@ -615,7 +614,7 @@ class CityScreen extends Screen {
         // The expedition leaves the source city before any fighting. On a loss nothing is returned
         // to it.
         GameData.buildings[sourceCityId].stats[9] -= soldiers;
-        GameData.buildings[sourceCityId].stats[6] -= grain;
+        GameData.buildings[sourceCityId].stats[grainStat] -= grain;
         GameData.buildings[sourceCityId].stats[8] -= gold;
         boolean attackerWon = true;
         byte defenderOwnerId = GameData.buildings[targetCityId].owner;
@@ -644,8 +643,8 @@ class CityScreen extends Screen {
         int defTotalStrategy = 0;
         short defBestStrategy = 0;
         short defBestCharm = 0;
-        for (int jj = 0; jj < GameData.buildings[targetCityId].generals.items.size(); jj++) {
-            int defGeneralId = GameData.buildings[targetCityId].generals.valueAt(jj);
+        for (int j = 0; j < GameData.buildings[targetCityId].generals.items.size(); j++) {
+            int defGeneralId = GameData.buildings[targetCityId].generals.valueAt(j);
             if (GameData.units[defGeneralId].strategy > defBestStrategy) {
                 defBestStrategy = GameData.units[defGeneralId].strategy;
             }
@@ -665,7 +664,7 @@ class CityScreen extends Screen {
         // Integer division makes each term a step. For example, stats[5] = 55 gives 5, and
         // training 80 plus charm 90 gives 170 / 100 = 1. So 2000 defenders hit for 2000 * 6 =
         // 12000.
-        int defenderDamage = GameData.buildings[targetCityId].stats[9] * (GameData.buildings[targetCityId].stats[5] / 10 + (GameData.buildings[targetCityId].stats[10] + defBestCharm) / 100);
+        int defenderDamage = GameData.buildings[targetCityId].stats[9] * (GameData.buildings[targetCityId].stats[defenseStat] / 10 + (GameData.buildings[targetCityId].stats[10] + defBestCharm) / 100);
         // This is the attacker's per-round damage. A sum under 100 makes it zero. Both damage
         // values are fixed here, so the changes to soldiers and training made in later rounds
         // do not alter them.
@@ -682,8 +681,8 @@ class CityScreen extends Screen {
                 if (GameData.buildings[targetCityId].stats[9] < 0) {
                     GameData.buildings[targetCityId].stats[9] = 0;
                 }
-                if (GameData.buildings[targetCityId].stats[6] < 0) {
-                    GameData.buildings[targetCityId].stats[6] = 0;
+                if (GameData.buildings[targetCityId].stats[grainStat] < 0) {
+                    GameData.buildings[targetCityId].stats[grainStat] = 0;
                 }
                 break;
             }
@@ -692,8 +691,8 @@ class CityScreen extends Screen {
                 if (GameData.buildings[targetCityId].stats[9] < 0) {
                     GameData.buildings[targetCityId].stats[9] = 0;
                 }
-                if (GameData.buildings[targetCityId].stats[6] < 0) {
-                    GameData.buildings[targetCityId].stats[6] = 0;
+                if (GameData.buildings[targetCityId].stats[grainStat] < 0) {
+                    GameData.buildings[targetCityId].stats[grainStat] = 0;
                 }
                 break;
             }
@@ -702,19 +701,19 @@ class CityScreen extends Screen {
                 if (GameData.buildings[targetCityId].stats[9] < 0) {
                     GameData.buildings[targetCityId].stats[9] = 0;
                 }
-                if (GameData.buildings[targetCityId].stats[6] < 0) {
-                    GameData.buildings[targetCityId].stats[6] = 0;
+                if (GameData.buildings[targetCityId].stats[grainStat] < 0) {
+                    GameData.buildings[targetCityId].stats[grainStat] = 0;
                 }
                 break;
             }
             // With grain left the defender fights this round. The else path, further down, is a
             // win for the attacker.
-            if (GameData.buildings[targetCityId].stats[6] > 0) {
+            if (GameData.buildings[targetCityId].stats[grainStat] > 0) {
                 GameData.buildings[targetCityId].stats[9] -= attackerDamage;
                 soldiers -= defenderDamage / lossDivisor;
                 // The defender eats 1 grain per 100 surviving troops. The attacker eats 3 grain
                 // per 100 soldiers.
-                GameData.buildings[targetCityId].stats[6] -= GameData.buildings[targetCityId].stats[9] / 100;
+                GameData.buildings[targetCityId].stats[grainStat] -= GameData.buildings[targetCityId].stats[9] / 100;
                 grain -= (soldiers * 3) / 100;
                 int attackRoll = this.canvas.randomInt(bestStrategy, totalStrategy);
                 int defenseRoll = this.canvas.randomInt(defBestStrategy, defTotalStrategy);
@@ -759,7 +758,7 @@ class CityScreen extends Screen {
                                 break;
                             }
                         } else if (gold > 30) {
-                            GameData.buildings[targetCityId].stats[6] -= GameData.buildings[targetCityId].stats[6] / this.canvas.randomInt(3, 5);
+                            GameData.buildings[targetCityId].stats[grainStat] -= GameData.buildings[targetCityId].stats[grainStat] / this.canvas.randomInt(3, 5);
                             gold -= 30;
                             break;
                         }
@@ -801,8 +800,8 @@ class CityScreen extends Screen {
             if (GameData.buildings[targetCityId].stats[9] < 0) {
                 GameData.buildings[targetCityId].stats[9] = 0;
             }
-            if (GameData.buildings[targetCityId].stats[6] < 0) {
-                GameData.buildings[targetCityId].stats[6] = 0;
+            if (GameData.buildings[targetCityId].stats[grainStat] < 0) {
+                GameData.buildings[targetCityId].stats[grainStat] = 0;
             }
             break;
         }
@@ -842,18 +841,18 @@ class CityScreen extends Screen {
                 // a general who flees or dies leaves the list, so the index only advances on surrender
                 switch (fate) {
                     case 0: {
-                        int i2 = 0;
+                        int n = 0;
                         // Flees to the first neighbour held by the defender or by nobody. With no
                         // such neighbour the general is killed.
-                        while (i2 < GameData.buildings[targetCityId].neighbors.length) {
+                        while (n < GameData.buildings[targetCityId].neighbors.length) {
                             fled = false;
-                            if (GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].owner != defender.ownerId && GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].owner != -1) {
-                                i2++;
+                            if (GameData.buildings[GameData.buildings[targetCityId].neighbors[n]].owner != defender.ownerId && GameData.buildings[GameData.buildings[targetCityId].neighbors[n]].owner != -1) {
+                                n++;
                                 continue;
                             }
-                            GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].addGeneral(generalId);
+                            GameData.buildings[GameData.buildings[targetCityId].neighbors[n]].addGeneral(generalId);
                             GameData.buildings[targetCityId].removeGeneral(generalId);
-                            this.statusMessage = new StringBuffer().append(GameData.units[generalId].name).append("逃跑").append(GameData.buildings[GameData.buildings[targetCityId].neighbors[i2]].name).toString();
+                            this.statusMessage = new StringBuffer().append(GameData.units[generalId].name).append("逃跑").append(GameData.buildings[GameData.buildings[targetCityId].neighbors[n]].name).toString();
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
@@ -942,9 +941,9 @@ class CityScreen extends Screen {
         // A repelled attack raises the target's training by 30 and lowers its stats[5] by 20,
         // never below zero.
         GameData.buildings[targetCityId].stats[10] += 30;
-        GameData.buildings[targetCityId].stats[5] -= 20;
-        if (GameData.buildings[targetCityId].stats[5] <= 0) {
-            GameData.buildings[targetCityId].stats[5] = 0;
+        GameData.buildings[targetCityId].stats[defenseStat] -= 20;
+        if (GameData.buildings[targetCityId].stats[defenseStat] <= 0) {
+            GameData.buildings[targetCityId].stats[defenseStat] = 0;
         }
         return attackerWon;
     }
@@ -959,22 +958,22 @@ class CityScreen extends Screen {
             if (GameData.buildings[i].owner != -1) {
                 // Gold grows by the mean of stats[7] and stats[2], times 100. For example, 60 and
                 // 40 add 50 * 100 = 5000.
-                GameData.buildings[i].stats[8] += ((GameData.buildings[i].stats[7] + GameData.buildings[i].stats[2]) / 2) * 100;
-                GameData.buildings[i].stats[6] += ((GameData.buildings[i].stats[3] * 100) * this.canvas.randomInt(7, 10)) / 10;
-                if (GameData.buildings[i].stats[7] > 75) {
+                GameData.buildings[i].stats[8] += ((GameData.buildings[i].stats[governanceStat] + GameData.buildings[i].stats[commerceStat]) / 2) * 100;
+                GameData.buildings[i].stats[grainStat] += ((GameData.buildings[i].stats[agricultureStat] * 100) * this.canvas.randomInt(7, 10)) / 10;
+                if (GameData.buildings[i].stats[governanceStat] > 75) {
                     // Growth only above 75. The rate is stats[7] / 10 percent, so 80 gives 8% and
                     // 10000 people gain 800, capped at stats[0].
-                    GameData.buildings[i].stats[1] += (GameData.buildings[i].stats[1] * (GameData.buildings[i].stats[7] / 10)) / 100;
-                    if (GameData.buildings[i].stats[1] > GameData.buildings[i].stats[0]) {
-                        GameData.buildings[i].stats[1] = GameData.buildings[i].stats[0];
+                    GameData.buildings[i].stats[populationStat] += (GameData.buildings[i].stats[populationStat] * (GameData.buildings[i].stats[governanceStat] / 10)) / 100;
+                    if (GameData.buildings[i].stats[populationStat] > GameData.buildings[i].stats[maxPopulationStat]) {
+                        GameData.buildings[i].stats[populationStat] = GameData.buildings[i].stats[maxPopulationStat];
                     }
                 }
-                GameData.buildings[i].stats[7] -= 20;
-                if (GameData.buildings[i].stats[7] < 0) {
-                    GameData.buildings[i].stats[7] = 0;
+                GameData.buildings[i].stats[governanceStat] -= 20;
+                if (GameData.buildings[i].stats[governanceStat] < 0) {
+                    GameData.buildings[i].stats[governanceStat] = 0;
                 }
                 // The lower stats[7] is, the likelier stats 2 to 4 each lose 20, floored at zero.
-                if (this.canvas.randomInt(0, GameData.buildings[i].stats[7]) < 25) {
+                if (this.canvas.randomInt(0, GameData.buildings[i].stats[governanceStat]) < 25) {
                     for (int j = 2; j < 5; j++) {
                         GameData.buildings[i].stats[j] -= 20;
                         if (GameData.buildings[i].stats[j] < 0) {
@@ -986,27 +985,27 @@ class CityScreen extends Screen {
         }
         int yearOffset = GameData.year - 209 + 1;
         this.map.setPendingOrder(this.map.defaultOrder);
-        for (int i2 = 0; i2 < GameData.units.length; i2++) {
+        for (int i = 0; i < GameData.units.length; i++) {
             // Units with id -1 are skipped. A unit with targetRegion -1 joins whoever owns
             // its home city. Otherwise it only joins its target region, and only if that region's
             // capital is the unit's city and the region's ruler is alive.
-            if (GameData.units[i2].id != -1 && GameData.units[i2].birthYear == yearOffset) {
-                short targetRegion = GameData.units[i2].targetRegion;
+            if (GameData.units[i].id != -1 && GameData.units[i].birthYear == yearOffset) {
+                short targetRegion = GameData.units[i].targetRegion;
                 if (targetRegion == -1) {
-                    short homeCity = GameData.units[i2].cityId;
+                    short homeCity = GameData.units[i].cityId;
                     byte ownerId = GameData.buildings[homeCity].owner;
                     if (ownerId != -1) {
-                        GameData.regions[ownerId].addGeneral(i2);
-                        GameData.buildings[GameData.units[i2].cityId].addGeneral(i2);
-                        this.statusMessage = new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[ownerId].label).toString();
+                        GameData.regions[ownerId].addGeneral(i);
+                        GameData.buildings[GameData.units[i].cityId].addGeneral(i);
+                        this.statusMessage = new StringBuffer().append(GameData.units[i].name).append("投奔").append(GameData.regions[ownerId].label).toString();
                         while (this.frameTimer < 30) {
                         }
                         this.frameTimer = 0;
                     }
-                } else if (GameData.regions[targetRegion].capital == GameData.units[i2].cityId && !GameData.units[GameData.regions[targetRegion].rulerId].dead) {
-                    GameData.regions[targetRegion].addGeneral(i2);
-                    GameData.buildings[GameData.units[i2].cityId].addGeneral(i2);
-                    this.statusMessage = new StringBuffer().append(GameData.units[i2].name).append("投奔").append(GameData.regions[targetRegion].label).toString();
+                } else if (GameData.regions[targetRegion].capital == GameData.units[i].cityId && !GameData.units[GameData.regions[targetRegion].rulerId].dead) {
+                    GameData.regions[targetRegion].addGeneral(i);
+                    GameData.buildings[GameData.units[i].cityId].addGeneral(i);
+                    this.statusMessage = new StringBuffer().append(GameData.units[i].name).append("投奔").append(GameData.regions[targetRegion].label).toString();
                     while (this.frameTimer < 30) {
                     }
                     this.frameTimer = 0;
@@ -1027,11 +1026,11 @@ class CityScreen extends Screen {
                 if (this.map.handleKey(key) == 1) {
                     this.statusMessage = "用多少钱";
                     this.numberPicker.setTitle(resourceName);
-                    if (sourceStat == 1) {
+                    if (sourceStat == populationStat) {
                         // Conscription can draw on at most a third of the city's population.
                         this.numberPicker.setLimit(GameData.buildings[this.map.selected].stats[sourceStat] / 3, 10, 10);
                         this.statusMessage = "计划从多少人中招募?";
-                    } else if (sourceStat == 6) {
+                    } else if (sourceStat == grainStat) {
                         this.statusMessage = "卖出多少粮草?";
                         this.numberPicker.setLimit(GameData.buildings[this.map.selected].stats[sourceStat], 10, 10);
                     } else {
@@ -1072,10 +1071,10 @@ class CityScreen extends Screen {
                     } else if (this.menuAction == actionBuyGrain) {
                         // The rate depends on stats[2]. For example, 600 spent with stats[2] = 50
                         // gives 600 * 5 / 6 = 500.
-                        income = ((this.amount * (GameData.buildings[this.map.selected].stats[2] / 10)) / 6);
+                        income = ((this.amount * (GameData.buildings[this.map.selected].stats[commerceStat] / 10)) / 6);
                         actionName = "粮草";
                     } else if (this.menuAction == actionSellGrain) {
-                        income = ((this.amount * (GameData.buildings[this.map.selected].stats[2] / 10)) / 6);
+                        income = ((this.amount * (GameData.buildings[this.map.selected].stats[commerceStat] / 10)) / 6);
                         actionName = "金钱";
                     } else {
                         // For example, 5000 gold * roll 5 * politics 80 / 50000 gives +40. The
@@ -1166,9 +1165,9 @@ class CityScreen extends Screen {
                             GameData.buildings[cityId].stats[8] -= goldForAgri;
                             // Same formula as the player's development action, capped at 99.
                             int agriBonus = (goldForAgri * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
-                            GameData.buildings[cityId].stats[3] += agriBonus;
-                            if (GameData.buildings[cityId].stats[3] > 99) {
-                                GameData.buildings[cityId].stats[3] = 99;
+                            GameData.buildings[cityId].stats[agricultureStat] += agriBonus;
+                            if (GameData.buildings[cityId].stats[agricultureStat] > 99) {
+                                GameData.buildings[cityId].stats[agricultureStat] = 99;
                             }
                             break;
                         }
@@ -1176,9 +1175,9 @@ class CityScreen extends Screen {
                             int goldForComm = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForComm;
                             int commBonus = (goldForComm * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
-                            GameData.buildings[cityId].stats[2] += commBonus;
-                            if (GameData.buildings[cityId].stats[2] > 99) {
-                                GameData.buildings[cityId].stats[2] = 99;
+                            GameData.buildings[cityId].stats[commerceStat] += commBonus;
+                            if (GameData.buildings[cityId].stats[commerceStat] > 99) {
+                                GameData.buildings[cityId].stats[commerceStat] = 99;
                             }
                             break;
                         }
@@ -1186,9 +1185,9 @@ class CityScreen extends Screen {
                             int goldForWater = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForWater;
                             int waterBonus = (goldForWater * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
-                            GameData.buildings[cityId].stats[4] += waterBonus;
-                            if (GameData.buildings[cityId].stats[4] > 99) {
-                                GameData.buildings[cityId].stats[4] = 99;
+                            GameData.buildings[cityId].stats[irrigationStat] += waterBonus;
+                            if (GameData.buildings[cityId].stats[irrigationStat] > 99) {
+                                GameData.buildings[cityId].stats[irrigationStat] = 99;
                             }
                             break;
                         }
@@ -1196,15 +1195,15 @@ class CityScreen extends Screen {
                             int goldForDef = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             GameData.buildings[cityId].stats[8] -= goldForDef;
                             int defBonus = (goldForDef * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
-                            GameData.buildings[cityId].stats[5] += defBonus;
-                            if (GameData.buildings[cityId].stats[5] > 99) {
-                                GameData.buildings[cityId].stats[5] = 99;
+                            GameData.buildings[cityId].stats[defenseStat] += defBonus;
+                            if (GameData.buildings[cityId].stats[defenseStat] > 99) {
+                                GameData.buildings[cityId].stats[defenseStat] = 99;
                             }
                             break;
                         }
                         case 4: {
-                            int peopleToMove = this.canvas.randomInt(0, GameData.buildings[cityId].stats[1] / 3);
-                            GameData.buildings[cityId].stats[1] -= peopleToMove;
+                            int peopleToMove = this.canvas.randomInt(0, GameData.buildings[cityId].stats[populationStat] / 3);
+                            GameData.buildings[cityId].stats[populationStat] -= peopleToMove;
                             int soldiersReturned = (peopleToMove * this.canvas.randomInt(1, 5) * GameData.units[GameData.rivals[i].rulerId].charm) / 1000;
                             GameData.buildings[cityId].stats[9] += soldiersReturned;
                             break;
@@ -1216,41 +1215,41 @@ class CityScreen extends Screen {
                             break;
                         }
                         case 6: {
-                            if (GameData.buildings[cityId].stats[2] < 50) {
+                            if (GameData.buildings[cityId].stats[commerceStat] < 50) {
                                 int goldForBoth = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                                 GameData.buildings[cityId].stats[8] -= goldForBoth;
                                 int farmBonus = (goldForBoth * this.canvas.randomInt(1, 10) * GameData.units[GameData.rivals[i].rulerId].politics) / 50000;
-                                GameData.buildings[cityId].stats[3] += farmBonus;
-                                if (GameData.buildings[cityId].stats[3] > 99) {
-                                    GameData.buildings[cityId].stats[3] = 99;
+                                GameData.buildings[cityId].stats[agricultureStat] += farmBonus;
+                                if (GameData.buildings[cityId].stats[agricultureStat] > 99) {
+                                    GameData.buildings[cityId].stats[agricultureStat] = 99;
                                 }
                                 break;
                             }
-                            if (GameData.buildings[cityId].stats[6] > 100) {
+                            if (GameData.buildings[cityId].stats[grainStat] > 100) {
                                 if (GameData.buildings[cityId].stats[8] < 50) {
                                     // With grain above 100 and gold under 50, part of the grain is
                                     // sold. The amount starts at 50, and the yield uses the
                                     // player's sell formula.
-                                    int grainToConvert = this.canvas.randomInt(50, GameData.buildings[cityId].stats[6] / 3);
-                                    int goldGained = (grainToConvert * (GameData.buildings[cityId].stats[2] / 10)) / 6;
-                                    GameData.buildings[cityId].stats[6] -= grainToConvert;
+                                    int grainToConvert = this.canvas.randomInt(50, GameData.buildings[cityId].stats[grainStat] / 3);
+                                    int goldGained = (grainToConvert * (GameData.buildings[cityId].stats[commerceStat] / 10)) / 6;
+                                    GameData.buildings[cityId].stats[grainStat] -= grainToConvert;
                                     GameData.buildings[cityId].stats[8] += goldGained;
                                 }
                                 break;
                             }
                             if (GameData.buildings[cityId].stats[8] > 50) {
-                                if (GameData.buildings[cityId].stats[6] < 100) {
+                                if (GameData.buildings[cityId].stats[grainStat] < 100) {
                                     int goldToConvert = this.canvas.randomInt(10, GameData.buildings[cityId].stats[8] / 3);
-                                    int foodGained = (goldToConvert * (GameData.buildings[cityId].stats[2] / 10)) / 4;
+                                    int foodGained = (goldToConvert * (GameData.buildings[cityId].stats[commerceStat] / 10)) / 4;
                                     GameData.buildings[cityId].stats[8] -= goldToConvert;
-                                    GameData.buildings[cityId].stats[6] += foodGained;
+                                    GameData.buildings[cityId].stats[grainStat] += foodGained;
                                 }
                                 break;
                             }
                             // As a fallback the city gets 0, 100 or 200 each of gold and grain.
                             int share = this.canvas.randomInt(0, 2);
                             GameData.buildings[cityId].stats[8] += share * 100;
-                            GameData.buildings[cityId].stats[6] += share * 100;
+                            GameData.buildings[cityId].stats[grainStat] += share * 100;
                             break;
                         }
                         case 7: {
@@ -1265,21 +1264,21 @@ class CityScreen extends Screen {
                             int maxCount = 0;
                             byte targetCity = GameData.rivals[i].cityIds[0];
                             byte sourceCity = GameData.rivals[i].cityIds[0];
-                            for (int j2 = 0; j2 < GameData.rivals[i].cityIds.length; j2++) {
-                                if (GameData.buildings[GameData.rivals[i].cityIds[j2]].generals.items.size() < minCount) {
-                                    minCount = GameData.buildings[GameData.rivals[i].cityIds[j2]].generals.items.size();
-                                    targetCity = GameData.rivals[i].cityIds[j2];
+                            for (int j = 0; j < GameData.rivals[i].cityIds.length; j++) {
+                                if (GameData.buildings[GameData.rivals[i].cityIds[j]].generals.items.size() < minCount) {
+                                    minCount = GameData.buildings[GameData.rivals[i].cityIds[j]].generals.items.size();
+                                    targetCity = GameData.rivals[i].cityIds[j];
                                 }
-                                if (GameData.buildings[GameData.rivals[i].cityIds[j2]].generals.items.size() > maxCount) {
-                                    maxCount = GameData.buildings[GameData.rivals[i].cityIds[j2]].generals.items.size();
-                                    sourceCity = GameData.rivals[i].cityIds[j2];
+                                if (GameData.buildings[GameData.rivals[i].cityIds[j]].generals.items.size() > maxCount) {
+                                    maxCount = GameData.buildings[GameData.rivals[i].cityIds[j]].generals.items.size();
+                                    sourceCity = GameData.rivals[i].cityIds[j];
                                 }
                                 // only the first neighbour is considered
                                 int k = 0;
                                 // An unowned first neighbour overrides the target with a count of
                                 // 0, so generals are sent out to occupy it.
-                                if (k < GameData.buildings[GameData.rivals[i].cityIds[j2]].neighbors.length && GameData.buildings[GameData.buildings[GameData.rivals[i].cityIds[j2]].neighbors[k]].owner == -1) {
-                                    targetCity = GameData.buildings[GameData.rivals[i].cityIds[j2]].neighbors[k];
+                                if (k < GameData.buildings[GameData.rivals[i].cityIds[j]].neighbors.length && GameData.buildings[GameData.buildings[GameData.rivals[i].cityIds[j]].neighbors[k]].owner == -1) {
+                                    targetCity = GameData.buildings[GameData.rivals[i].cityIds[j]].neighbors[k];
                                     minCount = 0;
                                 }
                             }
@@ -1287,8 +1286,8 @@ class CityScreen extends Screen {
                                 break;
                             }
                             int[] picked = new int[(maxCount - minCount) / 2];
-                            for (int j3 = 0; j3 < picked.length; j3++) {
-                                picked[j3] = -1;
+                            for (int j = 0; j < picked.length; j++) {
+                                picked[j] = -1;
                             }
                             int placedCount = 0;
                             // Draws random generals from the source until the chosen number of
@@ -1305,18 +1304,18 @@ class CityScreen extends Screen {
                                     }
                                 }
                                 if (fresh) {
-                                    for (int m2 = 0; m2 < picked.length; m2++) {
-                                        if (picked[m2] == -1) {
-                                            picked[m2] = generalId;
+                                    for (int m = 0; m < picked.length; m++) {
+                                        if (picked[m] == -1) {
+                                            picked[m] = generalId;
                                             placedCount++;
                                             break;
                                         }
                                     }
                                 }
                             }
-                            for (int m3 = 0; m3 < picked.length; m3++) {
-                                GameData.buildings[sourceCity].removeGeneral(picked[m3]);
-                                GameData.buildings[targetCity].addGeneral(picked[m3]);
+                            for (int m = 0; m < picked.length; m++) {
+                                GameData.buildings[sourceCity].removeGeneral(picked[m]);
+                                GameData.buildings[targetCity].addGeneral(picked[m]);
                             }
                             break;
                         }
@@ -1331,7 +1330,7 @@ class CityScreen extends Screen {
                                 // target has stats[5] under 70 and fewer troops than this city,
                                 // and is picked on a different random roll.
                                 if (targetOwner != GameData.rivals[i].ownerId && targetOwner != -1) {
-                                    boolean weakTarget = GameData.buildings[GameData.buildings[cityId].neighbors[n]].stats[5] < 70 && GameData.buildings[GameData.buildings[cityId].neighbors[n]].stats[9] < GameData.buildings[cityId].stats[9];
+                                    boolean weakTarget = GameData.buildings[GameData.buildings[cityId].neighbors[n]].stats[defenseStat] < 70 && GameData.buildings[GameData.buildings[cityId].neighbors[n]].stats[9] < GameData.buildings[cityId].stats[9];
                                     if (!weakTarget) {
                                         if (this.canvas.randomInt(0, 10) == 5) {
                                             targetCityId = GameData.buildings[cityId].neighbors[n];
@@ -1376,12 +1375,12 @@ class CityScreen extends Screen {
                             // stock.
                             goldSent = this.canvas.randomInt(0, GameData.buildings[cityId].stats[8]);
                             soldiersSent = this.canvas.randomInt(0, GameData.buildings[cityId].stats[9]);
-                            grainSent = this.canvas.randomInt(0, GameData.buildings[cityId].stats[6]);
+                            grainSent = this.canvas.randomInt(0, GameData.buildings[cityId].stats[grainStat]);
                             this.statusMessage = new StringBuffer().append(GameData.rivals[this.rivalIndex].label).append("进攻").append(GameData.buildings[targetCityId].name).toString();
                             this.frameTimer = 0;
                             while (this.frameTimer < 30) {
                             }
-                            fight(GameData.rivals[i], commanders, cityId, targetCityId, soldiersSent, GameData.buildings[cityId].stats[5], grainSent, goldSent);
+                            fight(GameData.rivals[i], commanders, cityId, targetCityId, soldiersSent, GameData.buildings[cityId].stats[defenseStat], grainSent, goldSent);
                             checkVictory();
                             if (this.canvas.state != 11 && this.canvas.state != 12) {
                                 break;
@@ -1397,16 +1396,16 @@ class CityScreen extends Screen {
         }
         // The player's action points are refilled for the next turn.
         GameData.selectedRegion.actionPoints = 5;
-        for (int i2 = 0; i2 < GameData.buildings.length; i2++) {
-            if (GameData.buildings[i2].owner != -1) {
-                for (int j7 = 0; j7 < GameData.buildings[i2].stats.length; j7++) {
+        for (int i = 0; i < GameData.buildings.length; i++) {
+            if (GameData.buildings[i].owner != -1) {
+                for (int j = 0; j < GameData.buildings[i].stats.length; j++) {
                     // Every owned-city stat except stats[7] loses 2, and all stats are floored at
                     // zero.
-                    if (j7 != 7) {
-                        GameData.buildings[i2].stats[j7] -= 2;
+                    if (j != governanceStat) {
+                        GameData.buildings[i].stats[j] -= 2;
                     }
-                    if (GameData.buildings[i2].stats[j7] <= 0) {
-                        GameData.buildings[i2].stats[j7] = 0;
+                    if (GameData.buildings[i].stats[j] <= 0) {
+                        GameData.buildings[i].stats[j] = 0;
                     }
                 }
             }
@@ -1508,19 +1507,19 @@ class CityScreen extends Screen {
             case actionAgriculture /* 105 */:
                 // The arguments are label, prompt, action name, source stat, target stat and cost
                 // stat. Here gold (8) is spent to raise stats[3].
-                handleAmountKey(key, "金钱", "用多少钱", "农业", 8, 3, 8);
+                handleAmountKey(key, "金钱", "用多少钱", "农业", 8, agricultureStat, 8);
                 return;
             case actionCommerce /* 106 */:
-                handleAmountKey(key, "金钱", "用多少钱", "商业", 8, 2, 8);
+                handleAmountKey(key, "金钱", "用多少钱", "商业", 8, commerceStat, 8);
                 return;
             case actionIrrigate /* 107 */:
-                handleAmountKey(key, "金钱", "用多少钱", "治水", 8, 4, 8);
+                handleAmountKey(key, "金钱", "用多少钱", "治水", 8, irrigationStat, 8);
                 return;
             case actionFortify /* 108 */:
-                handleAmountKey(key, "金钱", "用多少钱", "城防", 8, 5, 8);
+                handleAmountKey(key, "金钱", "用多少钱", "城防", 8, defenseStat, 8);
                 return;
             case actionConscript /* 109 */:
-                handleAmountKey(key, "人口", "招募多少兵马", "招兵", 1, 9, 1);
+                handleAmountKey(key, "人口", "招募多少兵马", "招兵", populationStat, 9, populationStat);
                 return;
             case actionAttack /* 110 */:
             case actionMove /* 112 */:
@@ -1588,10 +1587,10 @@ class CityScreen extends Screen {
                 handleIntelKey(this.menuAction, key);
                 return;
             case actionBuyGrain /* 116 */:
-                handleAmountKey(key, "金钱", "用多少钱", "交易", 8, 6, 8);
+                handleAmountKey(key, "金钱", "用多少钱", "交易", 8, grainStat, 8);
                 return;
             case actionSellGrain /* 117 */:
-                handleAmountKey(key, "粮草", "买入多少粮草", "交易", 6, 8, 6);
+                handleAmountKey(key, "粮草", "买入多少粮草", "交易", grainStat, 8, grainStat);
                 return;
             default:
                 switch (this.menuPage) {
@@ -1817,23 +1816,23 @@ class CityScreen extends Screen {
                 }
                 switch (this.menuPage) {
                     case submenuDomestic /* 10 */:
-                        for (int i2 = 5; i2 < 5 + 4; i2++) {
-                            drawButton(this.menuLabels[i2], 0, this.canvas.height - (GameData.commandImage.getHeight() * (i2 - 5 + 2)));
+                        for (int i = 5; i < 5 + 4; i++) {
+                            drawButton(this.menuLabels[i], 0, this.canvas.height - (GameData.commandImage.getHeight() * (i - 5 + 2)));
                         }
                         return;
                     case submenuMilitary /* 11 */:
-                        for (int i3 = 9; i3 < 9 + 4; i3++) {
-                            drawButton(this.menuLabels[i3], GameData.commandImage.getWidth(), this.canvas.height - (GameData.commandImage.getHeight() * (i3 - 9 + 2)));
+                        for (int i = 9; i < 9 + 4; i++) {
+                            drawButton(this.menuLabels[i], GameData.commandImage.getWidth(), this.canvas.height - (GameData.commandImage.getHeight() * (i - 9 + 2)));
                         }
                         return;
                     case submenuIntel /* 12 */:
-                        for (int i4 = 13; i4 < 13 + 3; i4++) {
-                            drawButton(this.menuLabels[i4], GameData.commandImage.getWidth() * 2, this.canvas.height - (GameData.commandImage.getHeight() * (i4 - 13 + 2)));
+                        for (int i = 13; i < 13 + 3; i++) {
+                            drawButton(this.menuLabels[i], GameData.commandImage.getWidth() * 2, this.canvas.height - (GameData.commandImage.getHeight() * (i - 13 + 2)));
                         }
                         return;
                     case submenuTrade /* 13 */:
-                        for (int i5 = 16; i5 < 16 + 2; i5++) {
-                            drawButton(this.menuLabels[i5], GameData.commandImage.getWidth() * 3, this.canvas.height - (GameData.commandImage.getHeight() * (i5 - 16 + 2)));
+                        for (int i = 16; i < 16 + 2; i++) {
+                            drawButton(this.menuLabels[i], GameData.commandImage.getWidth() * 3, this.canvas.height - (GameData.commandImage.getHeight() * (i - 16 + 2)));
                         }
                         return;
                     default:
