@@ -1,5 +1,7 @@
 package jallano;
 
+import javax.microedition.lcdui.Graphics;
+
 // 城池画面
 class CityScreen extends Screen {
     /**
@@ -295,7 +297,7 @@ class CityScreen extends Screen {
         } else {
             this.canvas.graphics.setColor(255, 255, 255);
         }
-        this.canvas.graphics.drawString(text, x + 6, y + 5, 20);
+        this.canvas.graphics.drawString(text, x + 6, y + 5, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawInfoPanel(int x, int y, int w, int h) {
@@ -303,13 +305,13 @@ class CityScreen extends Screen {
         this.canvas.graphics.setColor(164, 104, 19);
         this.canvas.graphics.fillRect(x, y, w, FontInfo.lineHeight + 2);
         this.canvas.graphics.setColor(255, 255, 255);
-        this.canvas.graphics.drawString(this.dateTitle, x + 8, y + 1, 20);
+        this.canvas.graphics.drawString(this.dateTitle, x + 8, y + 1, Graphics.TOP | Graphics.LEFT);
         this.canvas.graphics.setColor(8, 71, 12);
         // The body starts one header height below y, under the header bar.
         this.canvas.graphics.fillRect(x, py, w, h - FontInfo.lineHeight + 2);
         this.canvas.graphics.setColor(255, 255, 255);
         for (int i = 0; i < this.infoLines.length; i++) {
-            this.canvas.graphics.drawString(this.infoLines[i], x + 8, (py + 2) + (i * (FontInfo.lineHeight + 3)), 20);
+            this.canvas.graphics.drawString(this.infoLines[i], x + 8, (py + 2) + (i * (FontInfo.lineHeight + 3)), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1846,7 +1848,7 @@ class CityScreen extends Screen {
                 this.canvas.graphics.setColor(164, 104, 19);
                 this.canvas.graphics.fillRect(0, this.canvas.height - (FontInfo.font.getHeight() + 2), this.canvas.width, FontInfo.font.getHeight() + 2);
                 this.canvas.graphics.setColor(0);
-                this.canvas.graphics.drawString(this.statusMessage, 2, this.canvas.height - (FontInfo.font.getHeight() + 1), 20);
+                this.canvas.graphics.drawString(this.statusMessage, 2, this.canvas.height - (FontInfo.font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
                 this.numberPicker.paint();
                 this.optionPanel.paint(this.canvas.width - (GameData.commandImage.getWidth() * 2), (this.canvas.height - GameData.commandImage.getHeight()) - (FontInfo.font.getHeight() + 2));
                 this.choicePanel.paint(0, 0, this.canvas.width, this.canvas.height);
@@ -1860,7 +1862,7 @@ class CityScreen extends Screen {
                 this.canvas.graphics.setColor(164, 104, 19);
                 this.canvas.graphics.fillRect(0, this.canvas.height - (FontInfo.font.getHeight() + 2), this.canvas.width, FontInfo.font.getHeight() + 2);
                 this.canvas.graphics.setColor(0);
-                this.canvas.graphics.drawString(this.statusMessage, 2, this.canvas.height - (FontInfo.font.getHeight() + 1), 20);
+                this.canvas.graphics.drawString(this.statusMessage, 2, this.canvas.height - (FontInfo.font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
                 this.frameTimer++;
                 return;
             default:

@@ -28,7 +28,6 @@ public class DialogPanel {
   }
 
   public void paint(int x1, int y1, int w, int h) {
-    int offset = 0;
     int i = 0;
     int labelDy = 0;
 

@@ -15,7 +15,7 @@ public class FontInfo {
    * charWidth as it was.
    */
   public FontInfo(int mode, GameCanvas game) {
-    font = Font.getFont(0, 0, 8);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     switch (mode) {
     case MODE_CJK:
       charWidth = (short) font.charWidth('中');

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 class GameCanvas extends Canvas implements CommandListener {
 
@@ -159,14 +158,14 @@ class GameCanvas extends Canvas implements CommandListener {
         //游戏的所需字体
         fontHolder = new FontInfo(0, this);
         try{
-            String readVersion = ((MIDlet)app).getAppProperty( "MIDlet-Version" );
-            if ( readVersion != null ) version = "" + readVersion.substring( 0, 3 );
+            String readVersion = app.getAppProperty( "MIDlet-Version" );
+            if ( readVersion != null ) version = readVersion.substring( 0, 3 );
         }
         catch ( Exception e ) { version = ""; }
         
         
         try{
-            String readDigitalRed = ((MIDlet)app).getAppProperty( "DigitalRed-Define-1" );
+            String readDigitalRed = app.getAppProperty( "DigitalRed-Define-1" );
             if ( readDigitalRed.equals( "1" ) ) digitalRedEnabled = true;
             else digitalRedEnabled = false;
         }
@@ -182,7 +181,7 @@ class GameCanvas extends Canvas implements CommandListener {
                  }
 
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                graphics.drawImage(sprite.image, clipX-x, clipY-y, 20);
+                graphics.drawImage(sprite.image, clipX-x, clipY-y, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, width, height);
     }
     // 设置当前场景

@@ -1,5 +1,7 @@
 package jallano;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * 用于选择数字,up键和down键使数字增减，left和right使数位增减
  */
@@ -103,7 +105,7 @@ public class NumberPicker {
 
 	private void drawTitleAndDigits() {
 		this.canvas.graphics.setColor(0);
-		this.canvas.graphics.drawChars(this.title, 0, this.title.length, this.posX + 8, this.posY + 7, 20);
+		this.canvas.graphics.drawChars(this.title, 0, this.title.length, this.posX + 8, this.posY + 7, Graphics.TOP | Graphics.LEFT);
 		// Each digit slot is charWidth - 4 wide, and the six slots are centred horizontally.
 		int margin = (this.width - (FontInfo.charWidth - 4) * this.digitChars.length) / 2;
 		// rightX is the rightmost slot, where digit 0 goes; digit i is drawn i slots to its left.
@@ -117,11 +119,11 @@ public class NumberPicker {
 				this.canvas.graphics.setColor(255, 255, 255);
 			}
 
-			this.canvas.graphics.drawChar(this.digitChars[i], rightX - i * (FontInfo.charWidth - 4), this.posY + (this.height - this.height / 4) / 2 + 1, 20);
+			this.canvas.graphics.drawChar(this.digitChars[i], rightX - i * (FontInfo.charWidth - 4), this.posY + (this.height - this.height / 4) / 2 + 1, Graphics.TOP | Graphics.LEFT);
 		}
 
 		this.canvas.graphics.setColor(0);
-		this.canvas.graphics.drawString(new StringBuffer().append("上限:").append(this.upperLimit).toString(), this.posX + 8, this.posY + (this.height - this.height / 4) / 2 + 2 + FontInfo.lineHeight, 20);
+		this.canvas.graphics.drawString(new StringBuffer().append("上限:").append(this.upperLimit).toString(), this.posX + 8, this.posY + (this.height - this.height / 4) / 2 + 2 + FontInfo.lineHeight, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public int getValue() {

@@ -1,6 +1,7 @@
 package jallano;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Display Credits
@@ -51,14 +52,14 @@ public class SplashScreen extends Screen {
 		this.logo = new Sprite("/Dlogo.png");
 		// Eight frames of slide-in (offset -8 to -1) come before the logo stands still.
 		this.offset = -8;
-		this.state = 2;
+		this.state = STATE_SLIDE_IN;
 	}
 
 	public void reset(byte newState) {
 		switch (newState) {
-			case 2:
+			case STATE_SLIDE_IN:
 				this.offset = -8;
-				this.state = 2;
+				this.state = STATE_SLIDE_IN;
 			default:
 		}
 	}
@@ -78,7 +79,7 @@ public class SplashScreen extends Screen {
 
 	public void paint() {
 		switch (this.state) {
-			case 2:
+			case STATE_SLIDE_IN:
 				this.canvas.graphics.setColor(0);
 				this.canvas.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 				if (this.offset < 0) {
@@ -98,10 +99,10 @@ public class SplashScreen extends Screen {
 					int brightness = Math.min(255, Math.abs(this.offset) * 10);
 					this.canvas.drawSprite(this.centerX - this.logo.getWidth() / 2, LOGO_Y, this.logo.getWidth(), this.logo.getHeight(), 0, 0, this.logo);
 					this.canvas.graphics.setColor(brightness, brightness, brightness);
-					this.canvas.graphics.setFont(Font.getFont(0, 0, 8));
+					this.canvas.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 					for (int line = this.credits.length - 1; line >= 0; --line) {
-						this.canvas.graphics.drawString(this.credits[line], this.centerX, TEXT_TOP_Y + line * LINE_SPACING, 17);
+						this.canvas.graphics.drawString(this.credits[line], this.centerX, TEXT_TOP_Y + line * LINE_SPACING, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 
