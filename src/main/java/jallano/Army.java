@@ -23,8 +23,8 @@ public class Army {
 	public GameCanvas game;
 
 	/**
-	 * Stats go into fixed stats slots. maxPopulation goes to slot 0 and population to slot 1, the reverse of
-	 * parameter order. Slot 10 always starts at 100.
+	 * Stats go into fixed stats slots. maxPopulation goes to slot 0 and population to slot 1,
+	 * the reverse of parameter order. Slot 10 always starts at 100.
 	 */
 	public Army(GameCanvas game, int cityId, int owner, String name,
 	 int x, int y, int population, int maxPopulation, int commerce, int agriculture, int irrigation, int defense, int grain, int governance, int gold, int troops,byte[] neighbors,byte[] generalIds) {

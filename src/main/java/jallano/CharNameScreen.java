@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class CharNameScreen extends Screen {
     private final byte STATE_CITY       = 0;
     private final byte STATE_NAME_INPUT = 1;
-    private final byte STATE_STATS    = 2;
+    private final byte STATE_STATS      = 2;
     private final byte STATE_CONFIRM    = 3;
     private final byte STATE_DONE       = 5;
     private final byte NONE             = -1;

@@ -13,7 +13,8 @@ public class Unit {
 	public String label;
 
 	/**
-	 * generalIds and cityIds stay null until setLinks is called, and the add and remove methods need them.
+	 * generalIds and cityIds stay null until setLinks is called, and the add and remove methods
+	 * need them.
 	 */
 	public Unit(int ownerId, int rulerId) {
 		this.ownerId = (byte) ownerId;
