@@ -98,7 +98,7 @@ class CityScreen extends Screen {
      */
     public byte[] keyState;
     public int amount;
-    String pendingText;
+    String cancelLabel;
     public boolean winAllBattles = false;
 
     /**
@@ -113,7 +113,7 @@ class CityScreen extends Screen {
         this.infoLines = new String[5];
         this.selectedGenerals = new byte[5];
         this.costs = new int[3];
-        this.pendingText = "";
+        this.cancelLabel = "";
         this.menuPage = menuTop;
         this.menuOption = menuDomestic;
         this.menuAction = 100;
@@ -324,7 +324,7 @@ class CityScreen extends Screen {
         switch (this.stage) {
             case 0:
                 if (key == -7) {
-                    this.pendingText = "";
+                    this.cancelLabel = "";
                     resetTurn();
                     return;
                 }
@@ -374,7 +374,7 @@ class CityScreen extends Screen {
                     this.generalPanel.reset();
                     this.statusMessage = "选择武将";
                     this.stage = 1;
-                    this.pendingText = "";
+                    this.cancelLabel = "";
                 }
                 break;
             case 1:
@@ -1683,10 +1683,10 @@ class CityScreen extends Screen {
                                 this.menuAction = this.menuOption;
                                 this.stage = 0;
                                 // Attack and move may only target the capital's neighbours, and
-                                // the cursor starts on the first of them. pendingText labels the
+                                // the cursor starts on the first of them. cancelLabel labels the
                                 // second soft key for cancelling.
                                 if (this.menuAction == actionAttack || this.menuAction == actionMove) {
-                                    this.pendingText = "取消";
+                                    this.cancelLabel = "取消";
                                     this.map.setPendingOrder(GameData.buildings[GameData.selectedRegion.capital].neighbors);
                                     this.map.selected = GameData.buildings[GameData.selectedRegion.capital].neighbors[0];
                                 } else {
@@ -1841,7 +1841,7 @@ class CityScreen extends Screen {
                         return;
                 }
             case 6:
-                this.canvas.setLabels("确定", this.pendingText);
+                this.canvas.setLabels("确定", this.cancelLabel);
                 // Advancing frameTimer here and in state 7 is what ends the 30-frame message
                 // waits.
                 this.frameTimer++;

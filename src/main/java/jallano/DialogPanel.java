@@ -10,7 +10,7 @@ public class DialogPanel {
   public static final byte MODE_MENU = 0;
   public static final byte MODE_TEXT = 1;
   public static final byte MODE_MENU_RIGHT = 2;
-  public GameCanvas owner;
+  public GameCanvas canvas;
   public short x,y,width,height;
   public ConfirmDialog menu;
   public boolean visible;
@@ -18,9 +18,9 @@ public class DialogPanel {
   public String[] lines;
 
   public DialogPanel(GameCanvas game) {
-    owner = game;
+    canvas = game;
     visible = false;
-    menu = new ConfirmDialog(owner);
+    menu = new ConfirmDialog(canvas);
     lines = new String[12];
     for (int i = 0; i < lines.length; i++) {
       lines[i] = "";
@@ -40,18 +40,18 @@ public class DialogPanel {
     // The frame fills the whole canvas, not the rectangle passed in.
     if(!drawFrame())return;
 
-    owner.graphics.setColor(0);
+    canvas.graphics.setColor(0);
     switch (mode) {
     case MODE_MENU:
       for (i = 0; i < 7; i++) { // 前7个换列显示
         // Right column x is x1+(x1+w)/2+2. For example, x1=6 and w=170 give 96.
-        owner.graphics.drawString(lines[i], x1+ (x1 + w) / 2 * (i % 2) + 2,
+        canvas.graphics.drawString(lines[i], x1+ (x1 + w) / 2 * (i % 2) + 2,
             y1 + labelDy, Graphics.TOP | Graphics.LEFT);
-        labelDy += i % 2 * owner.fontHolder.lineHeight;
+        labelDy += i % 2 * canvas.fontHolder.lineHeight;
       }
       for (i = 7; i < lines.length; i++) { // 7个以后正常显示
-        labelDy += owner.fontHolder.lineHeight;
-        owner.graphics.drawString(lines[i], x1 + 2, y1 + labelDy,
+        labelDy += canvas.fontHolder.lineHeight;
+        canvas.graphics.drawString(lines[i], x1 + 2, y1 + labelDy,
             Graphics.TOP | Graphics.LEFT);
       }
       // The menu is anchored bottom-right, two command images wide.
@@ -59,20 +59,20 @@ public class DialogPanel {
       break;
     case MODE_TEXT:
       for (i = 0; i < lines.length; i++) {
-        owner.graphics.drawString(lines[i], x1 + 2, y1 + labelDy,
+        canvas.graphics.drawString(lines[i], x1 + 2, y1 + labelDy,
             Graphics.TOP | Graphics.LEFT);
-        labelDy += owner.fontHolder.lineHeight;
+        labelDy += canvas.fontHolder.lineHeight;
       }
       break;
     case MODE_MENU_RIGHT:
       for(i=0;i<7;i++) { // 前7个换列显示
-        owner.graphics.drawString(lines[i],x1+ (x1+w)/2*(i%2)+2,
+        canvas.graphics.drawString(lines[i],x1+ (x1+w)/2*(i%2)+2,
           y1+labelDy,Graphics.TOP|Graphics.LEFT);
-        labelDy += i%2*owner.fontHolder.lineHeight;
+        labelDy += i%2*canvas.fontHolder.lineHeight;
       }
       for(i=7;i<lines.length;i++) { // 7个以后正常显示
-        labelDy += owner.fontHolder.lineHeight;
-        owner.graphics.drawString(lines[i],x1 + 2,y1 + labelDy,
+        labelDy += canvas.fontHolder.lineHeight;
+        canvas.graphics.drawString(lines[i],x1 + 2,y1 + labelDy,
             Graphics.TOP|Graphics.LEFT);
       }
       menu.paint(x1+w - GameData.commandImage.getWidth()*2,y1+h - GameData.commandImage.getHeight());
@@ -81,10 +81,10 @@ public class DialogPanel {
   }
   
   private boolean drawFrame(){
-    owner.graphics.setColor(0xB5, 0x94, 0x63);
-    owner.graphics.fillRect(0, 0, owner.width, owner.height);
-    owner.graphics.setColor(169, 85, 19);
-    owner.graphics.drawRect(1, 1, owner.width - 2, owner.height -2);
+    canvas.graphics.setColor(0xB5, 0x94, 0x63);
+    canvas.graphics.fillRect(0, 0, canvas.width, canvas.height);
+    canvas.graphics.setColor(169, 85, 19);
+    canvas.graphics.drawRect(1, 1, canvas.width - 2, canvas.height -2);
     return true;
   }
 

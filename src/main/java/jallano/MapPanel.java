@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class MapPanel {
   int drawIndex;
   public Sprite mapSprite, icoSprite;
-  public GameCanvas owner;
+  public GameCanvas canvas;
   public byte[] order, defaultOrder;
   public byte[] pendingOrder;
   public boolean hasPendingOrder;
@@ -18,7 +18,7 @@ public class MapPanel {
   public int[] colors;
 
   public MapPanel(GameCanvas game) {
-    owner = game;
+    canvas = game;
     hasPendingOrder = false;
     mapSprite = new Sprite("/map.png");
     icoSprite = new Sprite("/ico.png");
@@ -43,7 +43,7 @@ public class MapPanel {
       order = pendingOrder;
       pendingOrder = null;
     }
-    owner.drawSprite(0, 0, mapSprite.getWidth(), mapSprite.getHeight(), 0, 0,
+    canvas.drawSprite(0, 0, mapSprite.getWidth(), mapSprite.getHeight(), 0, 0,
         mapSprite);
 
     drawIndex = 0;
@@ -52,29 +52,29 @@ public class MapPanel {
       if (GameData.buildings[order[drawIndex]].owner == -1) {
         continue;
       }
-      owner.graphics
+      canvas.graphics
           .setColor(colors[GameData.buildings[order[drawIndex]].owner]);
-      owner.graphics.fillRect(
+      canvas.graphics.fillRect(
           GameData.buildings[order[drawIndex]].x,
           GameData.buildings[order[drawIndex]].y, 11, 11);
     }
     if (!active) {
       return;
     }
-    owner.graphics.setColor(255, 255, 255);
+    canvas.graphics.setColor(255, 255, 255);
     // The box fits two characters plus 1 px padding each side. For example, charWidth 12 gives 26
     // px.
-    owner.graphics.fillRect(GameData.buildings[selected].labelX,
+    canvas.graphics.fillRect(GameData.buildings[selected].labelX,
         GameData.buildings[selected].y + 2, FontInfo.charWidth * 2 + 2,
         FontInfo.lineHeight + 2);
-    owner.graphics.setColor(0);
-    owner.graphics.drawRect(GameData.buildings[selected].labelX,
+    canvas.graphics.setColor(0);
+    canvas.graphics.drawRect(GameData.buildings[selected].labelX,
         GameData.buildings[selected].y + 2, FontInfo.charWidth * 2 + 2,
         FontInfo.lineHeight + 2);
-    owner.graphics.drawString(GameData.buildings[selected].name,
+    canvas.graphics.drawString(GameData.buildings[selected].name,
         GameData.buildings[selected].labelX + 1,
         GameData.buildings[selected].y + 3, Graphics.TOP | Graphics.LEFT);
-    owner.drawSprite(GameData.buildings[selected].x + 2,
+    canvas.drawSprite(GameData.buildings[selected].x + 2,
         GameData.buildings[selected].y + 2, 8, 8, 0, 0, icoSprite);
   }
 

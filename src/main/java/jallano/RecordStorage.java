@@ -79,8 +79,8 @@ public class RecordStorage {
 					GameData.buildings[i].stats[j] = din.readInt();
 				}
 				GameData.buildings[i].generals.clear();
-				byte pathLen = din.readByte();
-				for (int k = 0; k < pathLen; k++) {
+				byte generalCount = din.readByte();
+				for (int k = 0; k < generalCount; k++) {
 					index = din.readByte();
 					GameData.buildings[i].generals.addTableItem(index);
 				}
@@ -129,10 +129,10 @@ public class RecordStorage {
 				for (int j = 0; j < GameData.buildings[i].stats.length; j++) {
 					dout.writeInt(GameData.buildings[i].stats[j]);
 				}
-				// The path length is cut to a byte, matching the readByte in load.
-				byte pathLen = (byte) GameData.buildings[i].generals.items.size();
-				dout.writeByte(pathLen);
-				for (int k = 0; k < pathLen; k++) {
+				// The general count is cut to a byte, matching the readByte in load.
+				byte generalCount = (byte) GameData.buildings[i].generals.items.size();
+				dout.writeByte(generalCount);
+				for (int k = 0; k < generalCount; k++) {
 					byte index = (byte) GameData.buildings[i].generals.valueAt(k);
 					dout.writeByte(index);
 				}
